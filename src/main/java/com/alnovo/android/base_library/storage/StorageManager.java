@@ -1,0 +1,129 @@
+package com.alnovo.android.base_library.storage;
+
+import com.alnovo.android.base_library.core.AppConfig;
+
+/**
+ * Storage support with pluggable backends, with in-memory caching
+ */
+public class StorageManager {
+
+    public static String getStorageState() {
+        return PreferenceStore.getState();
+    }
+
+    public static void removeKey(String key) {
+        PreferenceStore.remove(key);
+    }
+
+    /**
+     * Clears the in-memory map, then the backend, then the preference store. The persistent map in
+     * ValueCache is not cleared.
+     */
+    public static void clearAll() {
+        ValueCache.getInstance().clearMemory();
+        getBackend().clear();
+        PreferenceStore.remove(null);
+    }
+
+    private static StorageBackend getBackend() {
+        return AppConfig.getInstance().getStorageBackend();
+    }
+
+    /**
+     * The cache is updated only while the backend is ready; the backend write happens regardless.
+     */
+    public static <T> void putValue(String key, T value, Serializer<T> serializer, boolean async) {
+        if (getBackend().isReady())
+            putCached(key, value, async);
+        getBackend().putAsync(key, value, serializer, async);
+    }
+
+    /**
+     * Async writes go to the memory map and sync writes to the persistent map. getValue reads them
+     * back by the same flag.
+     */
+    private static <T> void putCached(String key, T value, boolean async) {
+        if (async)
+            ValueCache.getInstance().putMemory(key, value);
+        else
+            ValueCache.getInstance().putPersistent(key, value);
+
+    }
+
+    public static void putString(String key, String value) {
+        putString(key, value, true);
+    }
+
+    public static void putString(String key, String value, boolean async) {
+        if (getBackend().isReady())
+            putCached(key, value, async);
+        getBackend().putString(key, value, async);
+    }
+
+    public static void putBoolean(String key, boolean value, boolean async) {
+        putBoolean(key, value, async, false);
+    }
+
+    public static void putBoolean(String key, boolean value, boolean async, boolean useNative) {
+        if (getBackend().isReady())
+            putCached(key, value, async);
+        getBackend().putBoolean(key, value, async);
+    }
+
+    /**
+     * A cache hit is served only when a callback is given; otherwise the backend is queried and
+     * its result cached.
+     */
+    public static <T> void getValue(String key, final ResultCallback<T> callback, final boolean cached) {
+        if (getBackend().isReady()) {
+            Object cV = ValueCache.getInstance().getValue(key, cached);
+            if (cV != null && callback != null) {
+                callback.onResult((T) cV);
+                return;
+            }
+        }
+        getBackend().getAsync(key, new ResultCallback<T>() {
+            @Override
+            public void onResult(T val) {
+                // Backend results that arrive while the backend is not ready are neither cached
+                // nor delivered.
+                if (getBackend().isReady()) {
+                    putCached(key, val, cached);
+                    if (callback != null)
+                        callback.onResult(val);
+                }
+            }
+
+            @Override
+            public T loadInBackground(String k) {
+                if (callback != null)
+                    return callback.loadInBackground(k);
+                else
+                    return null;
+            }
+
+        });
+    }
+
+    public static String getString(String key, ResultCallback<String> callback) {
+        return getStringCached(key, callback, true);
+    }
+
+    /**
+     * Without a callback, a cache hit is returned directly; on a miss the backend supplies the
+     * result.
+     */
+    public static String getStringCached(String key, ResultCallback<String> callback, boolean cached) {
+        if (getBackend().isReady()) {
+            String val = (String) ValueCache.getInstance().getValue(key, cached);
+            if (val != null) {
+                if (callback != null)
+                    callback.onResult(val);
+                else
+                    return val;
+            }
+        }
+        return getBackend().getString(key, callback);
+    }
+
+}

@@ -1,0 +1,169 @@
+package com.alnovo.android.base_library.ui;
+
+import android.content.DialogInterface;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import com.alnovo.android.base_library.model.DialogState;
+import com.alnovo.android.base_library.model.NavigationEvent;
+import com.alnovo.android.base_library.data.api.ApiCallback;
+import com.alnovo.android.base_library.data.api.ApiResponse;
+import com.alnovo.android.base_library.utils.AppLog;
+
+import java.util.HashSet;
+
+/**
+ * Base for screen view models. It exposes lazily created LiveData for the view and tracks tasks
+ * that must be cancelled when the view model is cleared.
+ */
+public abstract class BaseViewModel extends ViewModel {
+    private int idCounter = 0;
+    /**
+     * Tasks passed to showError are kept here until showResult removes them or onCleared cancels
+     * them.
+     */
+    public HashSet<ApiCallback> activeTasks = new HashSet<>();
+
+    private MutableLiveData<Boolean> loadingVisible;
+    private MutableLiveData<ApiResponse> messageEvent;
+    private MutableLiveData<Boolean> closeEvent;
+    private MutableLiveData<DialogState> dialogState;
+
+    private MutableLiveData<ApiResponse> statusData;
+    private MutableLiveData<NavigationEvent> navigationEvent;
+
+
+    protected abstract void initialize();
+
+    /**
+     * These getters create their LiveData on first call. The callbacks skip a null field, so
+     * events fired before the view asks for a stream are dropped.
+     */
+    LiveData<DialogState> getDialogState() {
+        if (dialogState == null) {
+            dialogState = new MutableLiveData<>();
+        }
+        return dialogState;
+    }
+
+    LiveData<Boolean> getLoadingVisible() {
+        if (loadingVisible == null) {
+            loadingVisible = new MutableLiveData<>();
+        }
+        return loadingVisible;
+    }
+
+    /**
+     * Messages, status and navigation use SingleLiveEvent, so a value is delivered once and not
+     * replayed when the view re-subscribes.
+     */
+    LiveData<ApiResponse> getMessageEvent() {
+        if (messageEvent == null) {
+            messageEvent = new SingleLiveEvent<>();
+        }
+        return messageEvent;
+    }
+
+    LiveData<Boolean> getCloseEvent() {
+        if (closeEvent == null) {
+            closeEvent = new MutableLiveData<>();
+        }
+        return closeEvent;
+    }
+
+    LiveData<ApiResponse> getStatusData() {
+        if (statusData == null) {
+            statusData = new SingleLiveEvent<>();
+        }
+        return statusData;
+    }
+
+    LiveData<NavigationEvent> getNavigationEvent() {
+        if (navigationEvent == null) {
+            navigationEvent = new SingleLiveEvent<>();
+        }
+        return navigationEvent;
+    }
+
+    /**
+     * Does nothing until getStatusData has been called at least once.
+     */
+    public void setStatus(int status) {
+        if (statusData != null) {
+            statusData.setValue(new ApiResponse(status));
+        }
+    }
+
+    public LoadingView getCallbacks() {
+        return callbacks;
+    }
+
+    private LoadingView callbacks = new LoadingView() {
+        @Override
+        public void showResult(ApiCallback task) {
+            activeTasks.remove(task);
+        }
+
+        @Override
+        public void showError(ApiCallback task) {
+            // Ids increase by one per registered task, starting at 1.
+            idCounter++;
+            task.id = idCounter;
+            activeTasks.add(task);
+        }
+
+        @Override
+        public void showLoading() {
+            if (loadingVisible != null) loadingVisible.setValue(false);
+        }
+
+        @Override
+        public void hideLoading() {
+            // postValue may be called from a background thread. The other callbacks use setValue,
+            // which must run on the main thread.
+            if (dialogState != null) dialogState.postValue(null);
+        }
+
+        @Override
+        public void showEmpty() {
+            if (loadingVisible != null) loadingVisible.setValue(true);
+        }
+
+        @Override
+        public void showProgress(String message, DialogInterface.OnCancelListener onCancelListener) {
+            if (dialogState != null) {
+                dialogState.setValue(new DialogState(message, onCancelListener));
+            }
+        }
+
+        @Override
+        public void hideEmpty() {
+            if (closeEvent != null) closeEvent.setValue(true);
+        }
+
+        @Override
+        public void showMessage(String message, ApiResponse apiResponse) {
+            if (statusData != null) statusData.setValue(apiResponse);
+        }
+    };
+
+    /**
+     * Every tracked task is cancelled once, null entries are skipped, and the set is then emptied.
+     */
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+
+        for (ApiCallback task : activeTasks) {
+            if (task != null) {
+                task.cancelBackgroundOperation();
+
+                AppLog.logTagged(getClass().getSimpleName(), "cancelBackgroundOperation");
+            }
+        }
+
+        activeTasks.clear();
+    }
+}

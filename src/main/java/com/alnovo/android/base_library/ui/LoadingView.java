@@ -1,0 +1,32 @@
+package com.alnovo.android.base_library.ui;
+
+import android.content.DialogInterface;
+
+import com.alnovo.android.base_library.data.api.ApiCallback;
+import com.alnovo.android.base_library.data.api.ApiResponse;
+
+/**
+ * UI state handler
+ */
+public interface LoadingView {
+
+    void showLoading();
+
+    /**
+     * Separate from showLoading: shows a titled progress display, and cancelTask handles a user
+     * cancel.
+     */
+    void showProgress(String title, DialogInterface.OnCancelListener cancelTask);
+
+    void showMessage(String msg, ApiResponse resp);
+
+    void showResult(ApiCallback request);
+
+    void hideLoading();
+
+    void showError(ApiCallback request);
+
+    void showEmpty();
+
+    void hideEmpty();
+}

@@ -1,0 +1,85 @@
+package com.alnovo.go_beauty_client.ui.main.order.address;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.alnovo.android.base_library.network.api.ApiCallback;
+import com.alnovo.android.base_library.network.api.ApiResponse;
+import com.alnovo.android.base_library.ui.DataViewModel;
+import com.alnovo.android.base_library.ui.LoadingView;
+import com.alnovo.go_beauty.R;
+import com.alnovo.go_beauty.shared.json.RequestJsonBuilder;
+import com.alnovo.go_beauty.shared.model.unguarded.ServiceProvider;
+import com.alnovo.go_beauty_client.ClientApplication;
+import com.alnovo.go_beauty_client.api.ApiService;
+import com.alnovo.go_beauty_client.model.SupportedLocation;
+
+/**
+ * Checks a coordinate against the backend and publishes the SupportedLocation through
+ * addressLiveData.
+ */
+public class AddressViewModel extends DataViewModel<ApiService> {
+
+    private MutableLiveData<SupportedLocation> addressLiveData;
+
+    public LiveData<SupportedLocation> getAddressLiveData() {
+
+        if (addressLiveData == null) {
+            addressLiveData = new MutableLiveData<>();
+        }
+
+        return addressLiveData;
+    }
+
+    @Override
+    protected void init() {
+
+    }
+
+    /**
+     * 273 is the request code handed to the callback. Results only reach observers if
+     * getAddressLiveData was called first, because the LiveData is created lazily.
+     */
+    public void checkAddress(double lat, double lng, ServiceProvider serviceProvider) {
+        model.searchProviders(new AddressCheckTask(getLoadingView(), 273),
+                lat, lng, serviceProvider);
+    }
+
+    class AddressCheckTask extends ApiCallback<SupportedLocation> {
+
+        public AddressCheckTask(LoadingView loadingView, int requestCode) {
+            super(loadingView, requestCode, false,
+                    ClientApplication.getInstance().getString(R.string.msg_checking_address));
+        }
+
+        @Override
+        public void inTheEndOfDoInBackground(ApiResponse apiResponse) {
+            super.inTheEndOfDoInBackground(apiResponse);
+
+            // Parsed in the background so onPostExecute only has to read data.
+            apiResponse.data = RequestJsonBuilder.parseResponse(apiResponse.body, SupportedLocation.class);
+        }
+
+        @Override
+        public void onPostExecute(ApiResponse<SupportedLocation> result) {
+            super.onPostExecute(result);
+
+            if (addressLiveData != null) {
+                addressLiveData.setValue(result.data);
+            }
+        }
+
+        @Override
+        public void onError(String err, ApiResponse response) {
+            // A null value tells observers the check failed. response.failed is set before the
+            // base class handles the error.
+            if (addressLiveData != null) {
+                addressLiveData.setValue(null);
+            }
+
+            response.failed = true;
+            super.onError(err, response);
+        }
+    }
+
+}

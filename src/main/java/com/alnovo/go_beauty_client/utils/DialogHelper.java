@@ -1,0 +1,28 @@
+package com.alnovo.go_beauty_client.utils;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+
+import com.alnovo.go_beauty.R;
+import com.alnovo.go_beauty.shared.images.BaseDialogHelper;
+
+/**
+ * Info dialogs built on the shared info_dialog layout, with a message view, two buttons and a
+ * close icon.
+ */
+public class DialogHelper extends BaseDialogHelper {
+    public static Dialog showInfoDialog(final Context ctx, int titleRes, int btnLabel1, int btnLabel2, View.OnClickListener callback, View.OnClickListener callback1, View.OnClickListener callback2) {
+        // A title resource with no message string.
+        return showActionDialog(ctx, titleRes, null, btnLabel1, btnLabel2, callback, callback1, callback2,
+                R.layout.info_dialog, R.id.tvDialogMessage,
+                R.id.btnYes, R.id.btnNo, R.id.ivX);
+    }
+
+    public static Dialog showInfoDialog(final Context ctx, String message, int btnLabel1, int btnLabel2, View.OnClickListener callback, View.OnClickListener callback1, View.OnClickListener callback2) {
+        // Passes 0 as the title resource so the given message string is shown instead.
+        return showActionDialog(ctx, 0, message, btnLabel1, btnLabel2, callback, callback1, callback2,
+                R.layout.info_dialog, R.id.tvDialogMessage,
+                R.id.btnYes, R.id.btnNo, R.id.ivX);
+    }
+}
