@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.alnovo.android.base_library.config.AppConfig;
 import com.alnovo.android.base_library.data.ServiceLocator;
-import com.alnovo.android.base_library.data.network.ApiResponse;
+import com.alnovo.android.base_library.network.api.ApiResponse;
 import com.alnovo.android.base_library.data.network.ResponseParser;
 import com.alnovo.android.base_library.data.storage.StorageCodec;
 import com.alnovo.android.base_library.storage.StorageManager;
@@ -50,7 +50,7 @@ public class ClientApplication extends Application {
                 this, false, "com.alnovo.go_beauty", "release",
                 "production", 17, "3.0"
         )
-                .setBaseUrl("https://backend.example/")
+                .setBaseUrl(System.getProperty("backend.url", "https://backend.example/"))
                 .setLogging(true)
                 .setLanguageHeader("Accept-Language")
                 .setAuthHeader("x-auth-token")
@@ -80,7 +80,7 @@ public class ClientApplication extends Application {
         LocaleHelper.applyLocaleLegacy(this, getBaseContext().getResources().getConfiguration());
         AppSettings.initDeviceId(this);
 
-        ImageVisitHelper.urlPrefix = "https://backend.example/v1.0/resources/";
+        ImageVisitHelper.urlPrefix = System.getProperty("backend.url", "https://backend.example/") + "v1.0/resources/";
         Analytics.initialize(this);
 
     }

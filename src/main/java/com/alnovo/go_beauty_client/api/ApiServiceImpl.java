@@ -177,7 +177,7 @@ public class ApiServiceImpl implements ApiService {
 
     @Override
     public String[] getLanguages() {
-        return AppSettings.getLanguages();
+        return AppSettings.getCredentials();
     }
 
     @Override

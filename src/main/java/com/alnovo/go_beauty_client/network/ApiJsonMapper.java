@@ -3,7 +3,7 @@ package com.alnovo.go_beauty_client.network;
 import android.util.JsonReader;
 import android.util.JsonWriter;
 
-import com.alnovo.android.base_library.data.api.ApiResponse;
+import com.alnovo.android.base_library.network.api.ApiResponse;
 import com.alnovo.android.base_library.storage.JsonUtils;
 import com.alnovo.android.base_library.utils.ListUtils;
 import com.alnovo.go_beauty.shared.images.ImageVisitHelper;
@@ -13,6 +13,7 @@ import com.alnovo.go_beauty.shared.model.unguarded.Language;
 import com.alnovo.go_beauty.shared.model.unguarded.Visit;
 import com.alnovo.go_beauty_client.model.CardInfo;
 import com.alnovo.go_beauty_client.model.CardsResponse;
+import com.alnovo.go_beauty_client.model.EpayAuthResult;
 import com.alnovo.go_beauty_client.model.EpayToken;
 import com.alnovo.go_beauty_client.model.LoginResponse;
 import com.alnovo.go_beauty_client.model.ResponseData;
@@ -49,6 +50,7 @@ public class ApiJsonMapper extends RequestJsonBuilder {
         writer.beginObject();
         writeDevice(writer);
 
+        writer.name("id").value(user.getId());
         writer.name("name").value(user.getName());
         writer.name("email").value(user.getEmail());
         if (!skipPassword && user.getPassword() != null) {
@@ -64,6 +66,13 @@ public class ApiJsonMapper extends RequestJsonBuilder {
             SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
             writer.name("dateOfBirth").value(f.format(user.getDateOfBirth()));
         }
+        // The card fields go under the names readUser takes them back from, so a stored user
+        // keeps its card.
+        writer.name("lastFourCardDigits").value(user.getCardDigits());
+        writer.name("cardHolderName").value(user.getCardHolderName());
+        writer.name("cardName").value(user.getCardName());
+        if (user.getExpiryMonth() != null) writer.name("expiryMonth").value(user.getExpiryMonth());
+        if (user.getExpiryYear() != null) writer.name("expiryYear").value(user.getExpiryYear());
 
         writer.endObject();
         writer.close();
@@ -189,6 +198,10 @@ public class ApiJsonMapper extends RequestJsonBuilder {
 
     public static ResponseData parseResponseData(String body) {
         return fromJson(body, ResponseData.class);
+    }
+
+    public static EpayAuthResult parseAuthResult(String body) {
+        return fromJson(body, EpayAuthResult.class);
     }
 
     public static EpayToken parseEpayToken(String body) {

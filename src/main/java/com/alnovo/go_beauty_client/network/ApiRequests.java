@@ -254,7 +254,7 @@ public class ApiRequests {
         params.put("CODE", code);
         ApiRequest request = new ApiRequest(
                 2,
-                "https://www.epay.bg/v3/api/api/token/get",
+                System.getProperty("epay.url", "https://www.epay.bg/") + "v3/api/api/token/get",
                 null,
                 params
         );
@@ -272,7 +272,7 @@ public class ApiRequests {
         params.put("KEY", key);
         ApiRequest request =new ApiRequest(
                 2,
-                "https://www.epay.bg/v3/api/api/code/get",
+                System.getProperty("epay.url", "https://www.epay.bg/") + "v3/api/api/code/get",
                 null,
                 params
         );
@@ -289,7 +289,7 @@ public class ApiRequests {
         params.put("TOKEN", token);
         ApiRequest request = new ApiRequest(
                 2,
-                "https://www.epay.bg/v3/api/user/info/pins",
+                System.getProperty("epay.url", "https://www.epay.bg/") + "v3/api/user/info/pins",
                 null,
                 params
         );

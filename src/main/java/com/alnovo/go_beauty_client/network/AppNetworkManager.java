@@ -1,9 +1,9 @@
 package com.alnovo.go_beauty_client.network;
 
-import com.alnovo.android.base_library.data.api.ApiCallback;
-import com.alnovo.android.base_library.data.api.ApiClient;
-import com.alnovo.android.base_library.data.api.ApiRequest;
-import com.alnovo.android.base_library.data.api.ApiResponse;
+import com.alnovo.android.base_library.network.api.ApiCallback;
+import com.alnovo.android.base_library.network.api.ApiClient;
+import com.alnovo.android.base_library.network.api.ApiRequest;
+import com.alnovo.android.base_library.network.api.ApiResponse;
 import com.alnovo.android.base_library.utils.AppLog;
 import com.alnovo.go_beauty.shared.model.unguarded.ServiceProvider;
 import com.alnovo.go_beauty.shared.model.unguarded.Visit;

@@ -1,8 +1,8 @@
 package com.alnovo.go_beauty_client.settings;
 
 import com.alnovo.android.base_library.config.AppConfig;
-import com.alnovo.android.base_library.data.network.ApiResponse;
-import com.alnovo.android.base_library.storage.ResultCallback;
+import com.alnovo.android.base_library.network.api.ApiResponse;
+import com.alnovo.android.base_library.data.storage.LoadCallback;
 import com.alnovo.android.base_library.storage.Serializer;
 import com.alnovo.android.base_library.storage.StorageManager;
 import com.alnovo.android.base_library.utils.ListUtils;
@@ -29,6 +29,17 @@ public class AppSettings extends AppPreferences {
       if (lang != null && lang.equalsIgnoreCase("bg")) {lang = "bg"; } else lang = "en";
 
       return lang;
+   }
+
+   public static void saveToken(String token, String type) {
+      StorageManager.putString(type, token);
+   }
+
+   /**
+    * Forgets the stored credentials, so no new session is opened with them.
+    */
+   public static void clearSession() {
+      saveCredentials(null, null);
    }
 
    /**
@@ -80,7 +91,7 @@ public class AppSettings extends AppPreferences {
    public static void loadUser(final DataCallback<CardInfo> callback) {
       if(callback == null) return;
 
-      StorageManager.getValue("user", new ResultCallback<String, CardInfo>() {
+      StorageManager.getValue("user", new LoadCallback<CardInfo>() {
          @Override
          public void onResult(CardInfo value) {
             deliver(value);
@@ -138,7 +149,7 @@ public class AppSettings extends AppPreferences {
    }
 
    private static void loadServiceNames(final DataCallback<ArrayList<String>> callback) {
-      StorageManager.getValue("SERVICES", new ResultCallback<String, ArrayList<String>>(){
+      StorageManager.getValue("SERVICES", new LoadCallback<ArrayList<String>>(){
 
          @Override
          public void onResult(ArrayList<String> value) {
@@ -212,7 +223,7 @@ public class AppSettings extends AppPreferences {
    public static void loadServicesFor(String categoryId, final DataCallback<List<AppService>> callback) {
       if(categoryId == null || callback == null) return;
 
-      StorageManager.getStringCached(categoryId + "SERVICES", new ResultCallback<String, String>() {
+      StorageManager.getStringCached(categoryId + "SERVICES", new LoadCallback<String>() {
          @Override
          public void onResult(String value) {
             deliver(value);

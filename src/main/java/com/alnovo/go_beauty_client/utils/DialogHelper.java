@@ -5,13 +5,12 @@ import android.content.Context;
 import android.view.View;
 
 import com.alnovo.go_beauty.R;
-import com.alnovo.go_beauty.shared.images.BaseDialogHelper;
 
 /**
  * Info dialogs built on the shared info_dialog layout, with a message view, two buttons and a
  * close icon.
  */
-public class DialogHelper extends BaseDialogHelper {
+public class DialogHelper extends com.alnovo.go_beauty.shared.images.DialogHelper {
     public static Dialog showInfoDialog(final Context ctx, int titleRes, int btnLabel1, int btnLabel2, View.OnClickListener callback, View.OnClickListener callback1, View.OnClickListener callback2) {
         // A title resource with no message string.
         return showActionDialog(ctx, titleRes, null, btnLabel1, btnLabel2, callback, callback1, callback2,

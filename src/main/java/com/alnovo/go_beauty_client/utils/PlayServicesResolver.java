@@ -49,8 +49,8 @@ public class PlayServicesResolver implements GoogleApiClient.ConnectionCallbacks
                 builder.addApi(client);
             }
 
-            apiClient = builder.b();
-            apiClient.b();
+            apiClient = builder.build();
+            apiClient.connect();
         }
     }
 
@@ -63,9 +63,9 @@ public class PlayServicesResolver implements GoogleApiClient.ConnectionCallbacks
                 // Clearing the flag lets the next onConnectionFailed start a new resolution.
                 resolvingError = false;
 
-                if (responseCode == Activity.RESULT_OK && !apiClient.e() && !apiClient.d()) {
+                if (responseCode == Activity.RESULT_OK && !apiClient.isConnecting() && !apiClient.isConnected()) {
                     // make sure to (re)connect the APIs
-                    apiClient.b();
+                    apiClient.connect();
                 }
             }
         }
@@ -95,17 +95,17 @@ public class PlayServicesResolver implements GoogleApiClient.ConnectionCallbacks
         // Stops a second resolution or dialog from being stacked while one is still open.
         if (resolvingError) {
             return; // already attempting to resolve an error
-        } else if (result.a()) {
+        } else if (result.hasResolution()) {
             try {
                 resolvingError = true;
                 result.startResolutionForResult(activity, 1001);
             } catch (IntentSender.SendIntentException e) {
                 // there was an error with the resolution intent. Try again.
-                apiClient.b();
+                apiClient.connect();
             }
         } else {
             // Show the localized error dialog.
-            showErrorDialog(result.c());
+            showErrorDialog(result.getErrorCode());
             // Stays true after the dialog is shown, so later failures are ignored until
             // onActivityResult clears it.
             resolvingError = true;
@@ -146,7 +146,7 @@ public class PlayServicesResolver implements GoogleApiClient.ConnectionCallbacks
             // Get the error code and retrieve the appropriate dialog
             int errorCode = getArguments().getInt("dialog_error");
 
-            return GoogleApiAvailability.a().getErrorDialog(getActivity(), errorCode, 1001);
+            return GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), errorCode, 1001);
         }
         @Override
         public void onDismiss(DialogInterface dialog) {

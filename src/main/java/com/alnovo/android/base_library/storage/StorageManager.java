@@ -1,6 +1,6 @@
 package com.alnovo.android.base_library.storage;
 
-import com.alnovo.android.base_library.core.AppConfig;
+import com.alnovo.android.base_library.config.AppConfig;
 
 /**
  * Storage support with pluggable backends, with in-memory caching
@@ -110,8 +110,8 @@ public class StorageManager {
     }
 
     /**
-     * Without a callback, a cache hit is returned directly; on a miss the backend supplies the
-     * result.
+     * A cache hit is returned directly (and handed to the callback); on a miss the backend supplies
+     * the result.
      */
     public static String getStringCached(String key, ResultCallback<String> callback, boolean cached) {
         if (getBackend().isReady()) {
@@ -119,8 +119,7 @@ public class StorageManager {
             if (val != null) {
                 if (callback != null)
                     callback.onResult(val);
-                else
-                    return val;
+                return val;
             }
         }
         return getBackend().getString(key, callback);

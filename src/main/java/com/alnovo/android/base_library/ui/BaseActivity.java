@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProviders;
 
-import com.alnovo.android.base_library.core.AppConfig;
+import com.alnovo.android.base_library.config.AppConfig;
 import com.alnovo.android.base_library.utils.LogSink;
 
 /**
@@ -104,7 +104,7 @@ public abstract class BaseActivity<T extends DataViewModel> extends AppCompatAct
         resumed = false;
     }
 
-    public boolean isResumed() {
+    public boolean isActivityResumed() {
         return resumed;
     }
 

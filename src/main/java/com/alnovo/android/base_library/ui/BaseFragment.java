@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.alnovo.android.base_library.core.AppConfig;
+import com.alnovo.android.base_library.config.AppConfig;
 
 /**
  * Base fragment class. Registers itself with the host activity so the activity

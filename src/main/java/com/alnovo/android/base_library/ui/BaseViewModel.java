@@ -6,10 +6,10 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import com.alnovo.android.base_library.model.DialogState;
-import com.alnovo.android.base_library.model.NavigationEvent;
-import com.alnovo.android.base_library.data.api.ApiCallback;
-import com.alnovo.android.base_library.data.api.ApiResponse;
+import com.alnovo.android.base_library.core.DialogState;
+import com.alnovo.android.base_library.core.NavigationEvent;
+import com.alnovo.android.base_library.network.api.ApiCallback;
+import com.alnovo.android.base_library.network.api.ApiResponse;
 import com.alnovo.android.base_library.utils.AppLog;
 
 import java.util.HashSet;

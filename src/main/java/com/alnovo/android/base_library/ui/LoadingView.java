@@ -2,8 +2,8 @@ package com.alnovo.android.base_library.ui;
 
 import android.content.DialogInterface;
 
-import com.alnovo.android.base_library.data.api.ApiCallback;
-import com.alnovo.android.base_library.data.api.ApiResponse;
+import com.alnovo.android.base_library.network.api.ApiCallback;
+import com.alnovo.android.base_library.network.api.ApiResponse;
 
 /**
  * UI state handler

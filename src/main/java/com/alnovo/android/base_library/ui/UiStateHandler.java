@@ -13,7 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.alnovo.android.base_library.R;
 import com.alnovo.android.base_library.core.DialogState;
 import com.alnovo.android.base_library.core.NavigationEvent;
-import com.alnovo.android.base_library.data.api.ApiResponse;
+import com.alnovo.android.base_library.network.api.ApiResponse;
 import com.alnovo.android.base_library.utils.MessageUtils;
 
 /**
@@ -67,7 +67,7 @@ public class UiStateHandler {
             }
         });
 
-        viewModel.getErrorResponse().observe(owner, new Observer<ApiResponse>() {
+        viewModel.getStatusData().observe(owner, new Observer<ApiResponse>() {
 
             @Override
             public void onChanged(@Nullable ApiResponse apiResponse) {
@@ -79,7 +79,7 @@ public class UiStateHandler {
             }
         });
 
-        viewModel.getLoadingState().observe(owner, new Observer<Boolean>() {
+        viewModel.getLoadingVisible().observe(owner, new Observer<Boolean>() {
 
             @Override
             public void onChanged(@Nullable Boolean loading) {
@@ -95,7 +95,7 @@ public class UiStateHandler {
             }
         });
 
-        viewModel.getNetworkError().observe(owner, new Observer<Boolean>() {
+        viewModel.getCloseEvent().observe(owner, new Observer<Boolean>() {
 
             @Override
             public void onChanged(@Nullable Boolean networkError) {
@@ -122,7 +122,7 @@ public class UiStateHandler {
             }
         });
 
-        viewModel.getToastResponse().observe(owner, new Observer<ApiResponse>() {
+        viewModel.getMessageEvent().observe(owner, new Observer<ApiResponse>() {
 
             @Override
             public void onChanged(@Nullable ApiResponse apiResponse) {
@@ -145,7 +145,7 @@ public class UiStateHandler {
     }
 
     private void showErrorResponse(String message, ApiResponse response) {
-        showError(message, response == null ? 0 : response.code);
+        showError(message, response == null ? 0 : response.errorStringRes);
     }
 
     // An error listener takes over entirely. Otherwise a nonzero code is used as a string
@@ -162,7 +162,7 @@ public class UiStateHandler {
     }
 
     private void showToastResponse(String message, ApiResponse response) {
-        showToastError(message, response == null ? 0 : response.code);
+        showToastError(message, response == null ? 0 : response.errorStringRes);
     }
 
     // Same precedence as showError, but shown as an alert and without the listener.

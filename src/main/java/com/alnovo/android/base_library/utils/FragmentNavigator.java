@@ -197,7 +197,7 @@ public class FragmentNavigator {
             // A BaseActivity host counts as available only while resumed. Any other host only
             // needs to be non-null and not finishing.
             if (host instanceof BaseActivity) {
-                return !((BaseActivity) host).isResumed();
+                return !((BaseActivity) host).isActivityResumed();
             }
 
             return host == null || host.isFinishing();

@@ -65,7 +65,7 @@ public class FlutterHelper {
 
     public void sendConfig(boolean isProd, String flavorName, boolean debugDrawer, int selectedEnvironment, String beBaseURL, String metricsUrl){
         if(channel != null)
-            channel.invokeMethod("CONFIG", RequestJsonBuilder.toCommandJson(
+            channel.invokeMethod("CONFIG", RequestJsonBuilder.toCommandMessageJson(
                 new CommandMessage(flavorName, debugDrawer,
                         isProd, selectedEnvironment, beBaseURL, metricsUrl)
             ));

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import com.alnovo.android.base_library.app.AppConfig;
+import com.alnovo.android.base_library.config.AppConfig;
 import com.alnovo.android.base_library.utils.AppLog;
 import com.alnovo.android.base_library.utils.FontUtils;
 import com.alnovo.go_beauty.shared.Resources2;
@@ -62,11 +62,11 @@ public class ImageVisitHelper {
                 // Before layout the height is still 0, so this step is skipped until the view has
                 // been measured.
                 if (imageView.getHeight() > 0) {
-                    creator.a(imageView.getWidth(), imageView.getHeight()).d();
+                    creator.resize(imageView.getWidth(), imageView.getHeight()).centerCrop();
                 }
                 // A placeholder of 0 means none is set.
                 if (placeholder != 0) {
-                    creator.a(placeholder);
+                    creator.placeholder(placeholder);
                 }
                 creator.into(imageView, new com.squareup.picasso.Callback() {
                     @Override
@@ -75,7 +75,7 @@ public class ImageVisitHelper {
                         // Only a successful local-file load reaches the target's callback, and it
                         // passes null. A failed load is only logged.
                         if (target != null && target.getCallback() != null) {
-                            target.getCallback().onLoaded(null);
+                            target.getCallback().onBitmapLoaded(null);
                         }
                     }
 
@@ -110,12 +110,12 @@ public class ImageVisitHelper {
             if (f.exists()) {
                 RequestCreator creator = Picasso.get().load(f);
                 if (target.getHeight() > 0) {
-                    creator.a(target.getWidth(), target.getHeight()).d();
+                    creator.resize(target.getWidth(), target.getHeight()).centerCrop();
                 }
                 if (placeholder != 0) {
-                    creator.a(placeholder);
+                    creator.placeholder(placeholder);
                 }
-                creator.into(target);
+                creator.into((Target) target);
             } else {
                 AppLog.log("getting image with TargetImageView");
                 loadFromUrl(context, imageUrl, target);

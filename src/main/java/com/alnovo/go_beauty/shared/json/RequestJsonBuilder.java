@@ -3,7 +3,7 @@ package com.alnovo.go_beauty.shared.json;
 import android.util.JsonReader;
 import android.util.JsonWriter;
 
-import com.alnovo.android.base_library.data.network.ApiResponse;
+import com.alnovo.android.base_library.network.api.ApiResponse;
 import com.alnovo.android.base_library.storage.JsonUtils;
 import com.alnovo.android.base_library.utils.AppLog;
 import com.alnovo.go_beauty.shared.images.ImageVisitHelper;
@@ -101,7 +101,7 @@ public class RequestJsonBuilder extends JsonUtils {
         String lang = AppPreferences.getLanguage();
         // Falls back to "bg" when no language has been saved yet.
         w.name("deviceLanguage").value(lang == null ? "bg" : lang);
-        w.name("token").value(FirebaseInstanceId.a().g());
+        w.name("token").value(FirebaseInstanceId.getInstance().getToken());
 
         w.endObject();
     }

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 
 import com.alnovo.android.base_library.utils.AppLog;
-import com.alnovo.android.base_library.utils.image.BitmapFileUtils;
+import com.alnovo.android.base_library.utils.bitmap.BitmapFileUtils;
 import com.alnovo.go_beauty.shared.Resources2;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -47,7 +47,7 @@ public class TargetImageView extends AppCompatImageView implements Target {
             // The blur runs asynchronously, so the blurred image reaches the view later. The
             // callback below fires first and gets the unblurred bitmap.
             if (blur) {
-                blurlib.core.api.BlurEffect.with(getContext())
+                jp.wasabeef.blurry.Blurry.with(getContext())
                         .color(ContextCompat.getColor(getContext(), Resources2.Colors.colorBlur))
                         .radius(10)
                         .sampling(1)

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.lifecycle.Observer;
 
-import com.alnovo.android.base_library.data.network.ApiRequest;
+import com.alnovo.android.base_library.network.api.ApiRequest;
 import com.alnovo.android.base_library.storage.StorageManager;
 import com.alnovo.android.base_library.ui.versions.VersionsActivity;
 import com.alnovo.android.base_library.utils.FragmentNavigator;
@@ -72,8 +72,8 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Versi
             VersionsUtil versionsUtil = new VersionsUtil();
 
             // The versions request is not cached, so each launch fetches it again.
-            versionsUtil.checkVersions(this, viewModel.getLoadingView(),
-                    new ApiRequest(7, "https://backend.example/versions/ANDROID_CLIENT", null).setCached(false).setSilent(true),
+            versionsUtil.checkVersions(this, viewModel.getCallbacks(),
+                    new ApiRequest(7, System.getProperty("backend.url", "https://backend.example/") + "versions/ANDROID_CLIENT", null).setCached(false).setSilent(true),
                     273, 17, callback);
 
         } else {
@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Versi
 
     @Override
     public void onLanguageChanged() {
-        LocaleHelper.changeLocale(this, new Locale(AppSettings.getSelectedLanguage()), "LOGOUT");
+        LocaleHelper.changeLocale(this, new Locale(AppSettings.getLanguage2()), "LOGOUT");
     }
 
     @Override
@@ -167,7 +167,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Versi
     private void autoLogin() {
         // credentials[0] is the saved email and credentials[1] the password, in the order onLogin
         // takes them.
-        String credentials[] = viewModel.getModel().getCredentials();
+        String credentials[] = viewModel.getModel().getLanguages();
         if (credentials[0] != null) {
             onLogin(credentials[0], credentials[1]);
         } else if (getIntent().getBooleanExtra("LOGOUT", false)) {
@@ -211,7 +211,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Versi
         beginTransaction().popToRoot().setAddToBackStack(false)
                 .show(DiscountFragment.newInstance(20));
         // The model records that the offer was shown as soon as the fragment is requested.
-        viewModel.getModel().setDiscountShown(true);
+        viewModel.getModel().setBulgarian(true);
     }
 
     public void openMain(boolean isNewLogin) {

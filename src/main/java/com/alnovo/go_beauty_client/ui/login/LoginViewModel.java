@@ -3,8 +3,8 @@ package com.alnovo.go_beauty_client.ui.login;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import com.alnovo.android.base_library.data.network.ApiCallback;
-import com.alnovo.android.base_library.data.network.ApiResponse;
+import com.alnovo.android.base_library.network.api.ApiCallback;
+import com.alnovo.android.base_library.network.api.ApiResponse;
 import com.alnovo.android.base_library.ui.DataViewModel;
 import com.alnovo.android.base_library.ui.LoadingView;
 import com.alnovo.go_beauty.R;
@@ -47,15 +47,15 @@ public class LoginViewModel extends DataViewModel<ApiService> {
     }
 
     public void login(String email, String password) {
-        model.login(new LoginTask(getLoadingView(), 273, email, password), email, password);
+        model.login(new LoginTask(getCallbacks(), 273, email, password), email, password);
     }
 
     public void register(CardInfo user) {
-        model.registerCustomer(new RegisterTask(getLoadingView(), 273, user), user);
+        model.registerCustomer(new RegisterTask(getCallbacks(), 273, user), user);
     }
 
     public void forgotPassword(String email) {
-        model.requestPasswordReset(new ForgotPasswordTask(getLoadingView(), 273, email), email);
+        model.requestPasswordReset(new ForgotPasswordTask(getCallbacks(), 273, email), email);
     }
 
     /**
@@ -87,7 +87,7 @@ public class LoginViewModel extends DataViewModel<ApiService> {
             super.onPostExecute(response);
             // Null data means the credentials were rejected; false here lets the activity tell a
             // plain login from a registration.
-            if (((CardInfo) response.data) != null) {
+            if (((CardInfo) response.result) != null) {
                 model.saveCredentials(email, password);
                 if (loginSuccessData != null)
                     loginSuccessData.setValue(false);
@@ -95,7 +95,7 @@ public class LoginViewModel extends DataViewModel<ApiService> {
                 // false marks a bad login whose message is already shown, while onError posts
                 // true; the activity shows the login form for both.
                 response.errorStringRes = R.string.err_wrong_login;
-                getLoadingView().showMessage("", response);
+                getCallbacks().showMessage("", response);
                 if (loginErrorData != null)
                     loginErrorData.setValue(false);
             }
@@ -132,7 +132,7 @@ public class LoginViewModel extends DataViewModel<ApiService> {
         @Override
         public void onPostExecute(ApiResponse response) {
             super.onPostExecute(response);
-            if (((CardInfo) response.data) != null) {
+            if (((CardInfo) response.result) != null) {
                 // Saves the credentials from the submitted form, not from the response.
                 model.saveCredentials(user.getEmail(), user.getPassword());
                 if (loginSuccessData != null)
@@ -140,7 +140,7 @@ public class LoginViewModel extends DataViewModel<ApiService> {
             } else {
                 // Unlike LoginTask, nothing is posted to a stream, so the register screen stays
                 // visible.
-                getLoadingView().showMessage(null, new ApiResponse(R.string.err_wrong_login));
+                getCallbacks().showMessage(null, new ApiResponse(R.string.err_wrong_login));
             }
         }
 

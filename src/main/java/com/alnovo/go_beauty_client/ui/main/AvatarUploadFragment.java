@@ -33,7 +33,7 @@ public abstract class AvatarUploadFragment<T extends DataViewModel<ApiService>> 
         // The helper is optional. Without it, results, resumes and permission answers are only
         // handled by the base class.
         if (activityResultHelper != null) {
-            activityResultHelper.onActivityResult(requestCode, resultCode, data);
+            activityResultHelper.handleActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -41,7 +41,7 @@ public abstract class AvatarUploadFragment<T extends DataViewModel<ApiService>> 
     public void onResume() {
         super.onResume();
         if (activityResultHelper != null) {
-            activityResultHelper.onResume();
+            activityResultHelper.consumePermissionRequest();
         }
     }
 
@@ -49,7 +49,7 @@ public abstract class AvatarUploadFragment<T extends DataViewModel<ApiService>> 
     public void onRequestPermissionsResult(final int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (activityResultHelper != null) {
-            activityResultHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            activityResultHelper.handlePermissionResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -57,7 +57,7 @@ public abstract class AvatarUploadFragment<T extends DataViewModel<ApiService>> 
     public void onDetach() {
         // The helper is detached first, while the base class still holds its host references.
         if (activityResultHelper != null) {
-            activityResultHelper.onDetach();
+            activityResultHelper.dismiss();
         }
         super.onDetach();
     }
@@ -73,8 +73,8 @@ public abstract class AvatarUploadFragment<T extends DataViewModel<ApiService>> 
             // Clearing Picasso's cache for this file makes a file rewritten at the same path load
             // again instead of showing the old image.
             picasso.invalidate(file);
-            picasso.load(file).a(viewWidth, viewHeight).c()
-                    .b(R.drawable.ic_default_avatar).into(avatarView, new Callback() {
+            picasso.load(file).resize(viewWidth, viewHeight).centerCrop()
+                    .error(R.drawable.ic_default_avatar).into(avatarView, new Callback() {
                 @Override
                 public void onSuccess() {
                     // Uploading waits for a successful load because uploadAvatar takes the bitmap
@@ -84,7 +84,7 @@ public abstract class AvatarUploadFragment<T extends DataViewModel<ApiService>> 
 
                 @Override
                 public void onError(Exception e) {
-                    getHelper().showMessage(getString(R.string.err_loading_image), Toast.LENGTH_SHORT);
+                    getHelper().showError(getString(R.string.err_loading_image), Toast.LENGTH_SHORT);
                 }
             });
         }

@@ -476,7 +476,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
     private void removePendingFragment() {
         FragmentNavigator.with(this).popToRoot();
         if (pendingFragment != null) {
-            FragmentNavigator.with(this).remove(pendingFragment);
+            FragmentNavigator.with(this).remove2(pendingFragment);
             pendingFragment = null;
         }
     }
@@ -525,9 +525,9 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
         if (channel == null) {
             AppLog.warn("no channel");
         } else {
-            channel.invokeMethod("OPEN_SCREEN", RequestJsonBuilder.toCommandJson(new CommandMessage(
+            channel.invokeMethod("OPEN_SCREEN", RequestJsonBuilder.toCommandMessageJson(new CommandMessage(
                     "SHOW_COMPANY", StorageManager.getStorageState())));
-            FlutterHelper.getInstance().createChannel(this);
+            FlutterHelper.getInstance().openFlutterActivity(this);
         }
     }
 
@@ -687,9 +687,9 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
         final CardDetails card = cardInfo == null || !cardInfo.hasCard() ? null :
                 new CardDetails(cardInfo.getCardDigits(), cardInfo.getCardHolderName(),
                         cardInfo.getCardName(), cardInfo.getExpiryYear().intValue(), cardInfo.getExpiryMonth());
-        channel.invokeMethod("OPEN_SCREEN", RequestJsonBuilder.toCommandJson(new CommandMessage(
+        channel.invokeMethod("OPEN_SCREEN", RequestJsonBuilder.toCommandMessageJson(new CommandMessage(
                 "SHOW_CARD", card, StorageManager.getStorageState())));
-        FlutterHelper.getInstance().createChannel(this);
+        FlutterHelper.getInstance().openFlutterActivity(this);
         // Installed after the screen is opened and cleared again in onStart. Only RESULT_CARD is
         // handled.
         channel.setMethodCallHandler(new MethodChannel.MethodCallHandler() {
@@ -750,7 +750,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
         // The Flutter side falls back to "bg" when no language is stored.
         FlutterHelper.getInstance().sendConfig(true, lang == null ? "bg" : lang,
                 false, FlutterHelper.environmentToId("production"),
-                "https://server.example/", StorageManager.getStorageState());
+                "https://backend.example/", StorageManager.getStorageState());
     }
 
     private void initServices() {
@@ -758,10 +758,10 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
     }
 
     @Override
-    public void onAddressConfirmed(String address, double latitude, double longitude, String door, String building) {
+    public void onAddressConfirmed(String locationId, double latitude, double longitude, String address, String geoId) {
         // The location is set only when an order is in progress; the schedule opens either way.
         if (visit != null) {
-            visit.setLocation(new Location(address, latitude, longitude, door, building));
+            visit.setLocation(new Location(locationId, latitude, longitude, address, null));
         }
         showOrderSchedule();
     }
@@ -814,12 +814,12 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
 
     @Override
     public void onPaymentFailed() {
-        FragmentNavigator.with(this).popBackStack();
+        FragmentNavigator.with(this).popBackStack2();
     }
 
     @Override
     public void onPaymentDone() {
-        FragmentNavigator.with(this).popBackStack();
+        FragmentNavigator.with(this).popBackStack2();
     }
 
     /**
@@ -871,7 +871,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
     }
 
     @Override
-    public void onServiceProviderCategorySelected(AppCategory category, ServiceProvider serviceProvider) {
+    public void onCategorySelected2(AppCategory category, ServiceProvider serviceProvider) {
         onCategorySelected(category, serviceProvider);
     }
 
@@ -904,7 +904,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
     }
 
     @Override
-    public void onSelectCardRequested() {
+    public void onAddCardRequested2() {
         showDetailScreen();
     }
 

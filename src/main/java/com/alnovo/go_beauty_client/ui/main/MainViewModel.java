@@ -3,8 +3,8 @@ package com.alnovo.go_beauty_client.ui.main;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import com.alnovo.android.base_library.network.tasks.ApiCallback;
-import com.alnovo.android.base_library.network.tasks.ApiResponse;
+import com.alnovo.android.base_library.network.api.ApiCallback;
+import com.alnovo.android.base_library.network.api.ApiResponse;
 import com.alnovo.android.base_library.ui.DataViewModel;
 import com.alnovo.android.base_library.ui.LoadingView;
 import com.alnovo.go_beauty.shared.json.RequestJsonBuilder;
@@ -71,8 +71,8 @@ public class MainViewModel extends DataViewModel<ApiService> {
     }
 
     public void unregisterListener() {
-        // Passing null to syncVisits is how this view model unregisters.
-        model.syncVisits(null);
+        // Ends the session on the server and clears it locally; nobody waits for the answer.
+        model.logout(null);
     }
 
     public void loadCategories() {

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.alnovo.android.base_library.R;
-import com.alnovo.android.base_library.model.AppConfig;
+import com.alnovo.android.base_library.config.AppConfig;
 import com.alnovo.android.base_library.utils.UrlOpener;
 
 /**

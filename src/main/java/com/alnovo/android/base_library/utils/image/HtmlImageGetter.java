@@ -35,7 +35,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
                 .load(url);
 
         if (placeholderResId != 0)
-            requestCreator.a(placeholderResId);
+            requestCreator.placeholder(placeholderResId);
 
         requestCreator.into(drawableTarget);
 

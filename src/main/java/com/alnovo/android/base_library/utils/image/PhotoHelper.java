@@ -28,7 +28,7 @@ import com.alnovo.android.base_library.R;
 import com.alnovo.android.base_library.config.AppConfig;
 import com.alnovo.android.base_library.utils.AppLog;
 import com.alnovo.android.base_library.utils.DebouncedClickListener;
-import com.alnovo.android.base_library.utils.file.BitmapSaver;
+import com.alnovo.android.base_library.utils.bitmap.BitmapSaver;
 import com.alnovo.android.base_library.utils.file.FileUtils;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -264,8 +264,8 @@ public class PhotoHelper {
 
       Picasso.get()
           .load(imageUri)
-          .a(width, height)
-          .d().b(placeholderRes)
+          .resize(width, height)
+          .centerInside().error(placeholderRes)
           .into(this.imageView, new Callback() {
             @Override
             public void onSuccess() {

@@ -19,7 +19,7 @@ public class CommandMessage {
     private String locale;
     private boolean isDebug;
     private boolean isClient;
-    private Card card;
+    private CardDetails card;
     private int flavor;
     private String baseUrl;
 
@@ -38,7 +38,7 @@ public class CommandMessage {
     /**
      * The card travels with the command, e.g. SHOW_CARD with the card to show.
      */
-    public CommandMessage(String command, Card card, String sessionId) {
+    public CommandMessage(String command, CardDetails card, String sessionId) {
         this.command = command;
         this.card = card;
         this.sessionId = sessionId;
@@ -89,11 +89,11 @@ public class CommandMessage {
         isClient = client;
     }
 
-    public Card getCard() {
+    public CardDetails getCard() {
         return card;
     }
 
-    public void setCard(Card card) {
+    public void setCard(CardDetails card) {
         this.card = card;
     }
 

@@ -23,7 +23,7 @@ import com.alnovo.go_beauty_client.ui.main.BaseToolbarFragment;
 
 /**
  * Shows the saved card, if any, and lets the user add a card or remove it. The hosting activity
- * must implement AddCardListener, and host must be an ApiService.
+ * must implement AddCardListener; the card is read through the ApiService in data.
  */
 public class AddCardFragment extends BaseToolbarFragment<AddCardViewModel> {
 
@@ -161,7 +161,7 @@ public class AddCardFragment extends BaseToolbarFragment<AddCardViewModel> {
      * Loads users saved credit card if there is one
      */
     private void loadSavedCard() {
-        ((ApiService) host).loadCustomer(new AppSettings.DataCallback() {
+        data.loadCustomer(new AppSettings.DataCallback() {
             @Override
             public void onData(Object data) {
                 // The callback result is cast to CardInfo; data of any other type throws

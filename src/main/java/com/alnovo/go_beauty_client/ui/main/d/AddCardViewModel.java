@@ -3,8 +3,8 @@ package com.alnovo.go_beauty_client.ui.main.d;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import com.alnovo.android.base_library.b.a.ApiCallback;
-import com.alnovo.android.base_library.b.a.ApiResponse;
+import com.alnovo.android.base_library.network.api.ApiCallback;
+import com.alnovo.android.base_library.network.api.ApiResponse;
 import com.alnovo.android.base_library.ui.DataViewModel;
 import com.alnovo.android.base_library.ui.LoadingView;
 import com.alnovo.go_beauty_client.settings.AppSettings;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.alnovo.android.base_library.utils.UrlOpener;
 import com.alnovo.go_beauty.R;
-import com.alnovo.go_beauty_client.util.DialogHelper;
+import com.alnovo.go_beauty_client.utils.DialogHelper;
 import com.alnovo.go_beauty_client.ui.main.MainBaseFragment;
 
 /**
@@ -26,7 +26,7 @@ public class ContactFragment extends MainBaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof InviteFragment.InviteListener) {
+        if (context instanceof ContactListener) {
             this.listener = (ContactListener) context;
         } else {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");

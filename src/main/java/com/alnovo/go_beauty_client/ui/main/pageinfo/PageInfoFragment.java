@@ -111,7 +111,7 @@ public class PageInfoFragment extends BaseToolbarFragment<PageInfoViewModel> {
     private void showFaqToolbar() {
         switch (pageId) {
             case "FAQs":
-                toolbarListener.showToolbar(0, 2, R.string.faq,
+                toolbarListener.setToolbar(0, 2, R.string.faq,
                         0, null, null);
                 break;
         }

@@ -17,8 +17,8 @@ import com.alnovo.android.base_library.utils.image.PhotoHelper;
 import com.alnovo.go_beauty.R;
 import com.alnovo.go_beauty_client.settings.AppSettings;
 import com.alnovo.go_beauty_client.api.ApiService;
-import com.alnovo.go_beauty_client.helpers.AvatarHelper;
-import com.alnovo.go_beauty_client.helpers.DialogHelper;
+import com.alnovo.go_beauty_client.utils.DialogHelper;
+import com.alnovo.go_beauty_client.utils.VisitUtils;
 import com.alnovo.go_beauty_client.model.CardInfo;
 import com.alnovo.go_beauty_client.ui.main.AvatarUploadFragment;
 
@@ -112,7 +112,7 @@ public class EditProfileFragment extends AvatarUploadFragment<ProfileViewModel>{
                 R.string.yes, R.string.no, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        FragmentNavigator.with(getActivity()).goBack();
+                        FragmentNavigator.with(getActivity()).popBackStack2();
                     }
                 }, null, null);
         return true;
@@ -154,7 +154,7 @@ public class EditProfileFragment extends AvatarUploadFragment<ProfileViewModel>{
      */
     public void uploadAvatar(){
         if(profile!=null){
-            AvatarHelper.loadAvatar(getActivity(), profile, avatarView);
+            VisitUtils.loadAvatar(getActivity(), profile, avatarView);
             nameField.setText(profile.getName());
             emailField.setText(profile.getEmail());
             phoneField.setText(profile.getPhone());

@@ -225,7 +225,7 @@ public class RateFragment extends BaseToolbarFragment<RateViewModel> {
 
                 // With no star selected, a message is shown and nothing is submitted.
                 if (rating <= 0) {
-                    getHelper().showMessage(null, R.string.err_no_rating_selected);
+                    getHelper().showError(null, R.string.err_no_rating_selected);
                 } else {
                     viewModel.submitRating(visitId, rating, feedbackInput.getText().toString());
                 }

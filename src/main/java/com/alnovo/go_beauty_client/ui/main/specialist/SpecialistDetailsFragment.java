@@ -124,7 +124,7 @@ public class SpecialistDetailsFragment extends BaseToolbarFragment<SpecialistsVi
     }
 
     private void setupToolbar() {
-        toolbarListener.showToolbar(R.drawable.btn_back,
+        toolbarListener.setToolbar(R.drawable.btn_back,
                 2,
                 R.string.toolbar_title_specialist,
                 0,

@@ -4,8 +4,8 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import com.alnovo.android.base_library.network.tasks.ApiCallback;
-import com.alnovo.android.base_library.network.tasks.ApiResponse;
+import com.alnovo.android.base_library.network.api.ApiCallback;
+import com.alnovo.android.base_library.network.api.ApiResponse;
 import com.alnovo.android.base_library.ui.DataViewModel;
 import com.alnovo.go_beauty.shared.json.RequestJsonBuilder;
 import com.alnovo.go_beauty.shared.model.unguarded.ServiceProvider;

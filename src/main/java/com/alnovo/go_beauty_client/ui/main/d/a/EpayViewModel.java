@@ -3,8 +3,8 @@ package com.alnovo.go_beauty_client.ui.main.d.a;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import com.alnovo.android.base_library.b.a.ApiCallback;
-import com.alnovo.android.base_library.b.a.ApiResponse;
+import com.alnovo.android.base_library.network.api.ApiCallback;
+import com.alnovo.android.base_library.network.api.ApiResponse;
 import com.alnovo.android.base_library.ui.DataViewModel;
 import com.alnovo.android.base_library.ui.LoadingView;
 import com.alnovo.android.base_library.utils.ValidationUtils;
@@ -190,12 +190,13 @@ public class EpayViewModel extends DataViewModel<ApiService> {
             card.setCardHolderName(details.getToken().getRealname());
 
             if (!ValidationUtils.isEmpty(details.getPaymentInstrument().getExpires())) {
-                // Expects "month/year", e.g. "12/34" gives month 12 and year 34. Fewer than two
-                // parts keeps the old expiry; non-numeric parts throw NumberFormatException.
+                // Expects "month/year", e.g. "12/34" gives month 12 and year 2034, the four-digit
+                // year the detail screen compares. Fewer than two parts keeps the old expiry;
+                // non-numeric parts throw NumberFormatException.
                 String[] dateData = details.getPaymentInstrument().getExpires().split("/");
                 if (dateData.length >= 2) {
                     card.setExpiryMonth(Integer.parseInt(dateData[0]));
-                    card.setExpiryYear(Integer.parseInt(dateData[1]));
+                    card.setExpiryYear(2000 + Integer.parseInt(dateData[1]) % 100);
                 }
             } else {
                 // No expiry clears only the year, so AddCardFragment shows the card name alone;

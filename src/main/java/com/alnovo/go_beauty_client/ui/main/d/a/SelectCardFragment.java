@@ -120,9 +120,9 @@ public class SelectCardFragment extends BaseToolbarFragment<EpayViewModel> {
         webView.setWebViewClient(new EpayWebViewClient());
         webView.setWebChromeClient(new WebChromeClient());
         // The language follows the host: bg when isBulgarian(), otherwise en.
-        webView.loadUrl("https://www.epay.bg/v3/mob/api/start?APPID=YOUR_EPAY_APP_ID&DEVICEID="
+        webView.loadUrl(System.getProperty("epay.url", "https://www.epay.bg/") + "v3/mob/api/start?APPID=YOUR_EPAY_APP_ID&DEVICEID="
                 + AppSettings.getDeviceId() + "&KEY=" + sessionId + "&lang=" +
-                (host.isBulgarian() ? "bg" : "en")
+                (data.isBulgarian() ? "bg" : "en")
         );
     }
 
@@ -136,7 +136,7 @@ public class SelectCardFragment extends BaseToolbarFragment<EpayViewModel> {
                     R.string.select_card_exit_btn_yes, R.string.select_card_exit_btn_no, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            FragmentNavigator.with(getActivity()).goBack();
+                            FragmentNavigator.with(getActivity()).popBackStack2();
                         }
                     }, null, null
             );

@@ -32,7 +32,7 @@ public class AddressViewModel extends DataViewModel<ApiService> {
     }
 
     @Override
-    protected void init() {
+    protected void initialize() {
 
     }
 
@@ -41,7 +41,7 @@ public class AddressViewModel extends DataViewModel<ApiService> {
      * getAddressLiveData was called first, because the LiveData is created lazily.
      */
     public void checkAddress(double lat, double lng, ServiceProvider serviceProvider) {
-        model.searchProviders(new AddressCheckTask(getLoadingView(), 273),
+        model.searchProviders(new AddressCheckTask(getCallbacks(), 273),
                 lat, lng, serviceProvider);
     }
 
@@ -57,7 +57,7 @@ public class AddressViewModel extends DataViewModel<ApiService> {
             super.inTheEndOfDoInBackground(apiResponse);
 
             // Parsed in the background so onPostExecute only has to read data.
-            apiResponse.data = RequestJsonBuilder.parseResponse(apiResponse.body, SupportedLocation.class);
+            apiResponse.data = RequestJsonBuilder.fromJson(apiResponse.body, SupportedLocation.class);
         }
 
         @Override

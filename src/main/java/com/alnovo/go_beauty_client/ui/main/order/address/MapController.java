@@ -26,7 +26,7 @@ import com.alnovo.android.base_library.utils.AppLog;
 import com.alnovo.go_beauty.R;
 import com.alnovo.go_beauty_client.network.GeocodeAddressIntentService;
 import com.alnovo.go_beauty_client.utils.DialogHelper;
-import com.alnovo.go_beauty_client.utils.GoogleApiUtils;
+import com.alnovo.go_beauty_client.utils.PlayServicesResolver;
 import com.alnovo.go_beauty_client.utils.KeyboardUtils;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -57,7 +57,7 @@ import java.util.TimerTask;
  * with a 15 s fallback), keeps a "my position" marker centred, and reverse-geocodes the camera
  * centre each time the camera settles.
  */
-public class MapController implements GoogleApiUtils.GoogleApiUtilsCallback,
+public class MapController implements PlayServicesResolver.ResolverCallback,
         LocationListener {
 
     public interface MapCallback {
@@ -81,7 +81,7 @@ public class MapController implements GoogleApiUtils.GoogleApiUtilsCallback,
      */
     public MapCallback host;
 
-    GoogleApiUtils googleApiUtils;
+    PlayServicesResolver googleApiUtils;
 
     GoogleApiClient googleApiClient;
 
@@ -151,7 +151,7 @@ public class MapController implements GoogleApiUtils.GoogleApiUtilsCallback,
 
         if (host != null) {
 
-            googleApiUtils = new GoogleApiUtils(
+            googleApiUtils = new PlayServicesResolver(
                     host.getActivity(), LocationServices.API, this);
 
             googleApiClient = googleApiUtils.getApiClient();
@@ -185,18 +185,18 @@ public class MapController implements GoogleApiUtils.GoogleApiUtilsCallback,
     }
 
     @Override
-    public void onGoogleApiUtilDialogDismissed(DialogInterface dialogInterface) {
+    public void onDialogDismissed(DialogInterface dialogInterface) {
         googleApiUtils.resolvingError = false;
         AppLog.log("MapController", "onGoogleApiUtilDialogDismissed");
     }
 
     @Override
-    public void onGoogleApiUtilConnected(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
         checkLocationPermission();
     }
 
     @Override
-    public void onGoogleApiUtilOnConnectionSuspended(int cause) {
+    public void onSuspended(int cause) {
         AppLog.log("MapController", "googleApiUtilOnConnectionSuspended");
     }
 
@@ -307,7 +307,7 @@ public class MapController implements GoogleApiUtils.GoogleApiUtilsCallback,
                 currentLocation.getLongitude());
 
         if (myPositionMarker != null) {
-            myPositionMarker.a();
+            myPositionMarker.remove();
         }
 
         BitmapDescriptor iconFactory = KeyboardUtils.toBitmapDescriptor(
@@ -317,10 +317,10 @@ public class MapController implements GoogleApiUtils.GoogleApiUtilsCallback,
 
         myPositionMarker = host.getMap().addMarker(new MarkerOptions()
                 .position(marker).icon(iconFactory)
-                .a(host.getActivity().getString(R.string.my_position_marker_title))
-                .a(0.5f, 0.5f)
+                .title(host.getActivity().getString(R.string.my_position_marker_title))
+                .anchor(0.5f, 0.5f)
         );
-        myPositionMarker.b();
+        myPositionMarker.showInfoWindow();
 
         moveCameraTo(marker);
     }
@@ -330,9 +330,9 @@ public class MapController implements GoogleApiUtils.GoogleApiUtilsCallback,
      */
     private void moveCameraTo(LatLng marker) {
 
-        CameraPosition cameraPosition = new CameraPosition.Builder().target(marker).a(19.0f).c(0.0f).b(0.0f).build();
+        CameraPosition cameraPosition = new CameraPosition.Builder().target(marker).zoom(19.0f).tilt(0.0f).bearing(0.0f).build();
 
-        host.getMap().a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        host.getMap().moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     /**
@@ -340,7 +340,7 @@ public class MapController implements GoogleApiUtils.GoogleApiUtilsCallback,
      * must match the one handled in onPermissionResult.
      */
     private void checkLocationPermission() {
-        if (!autoLocate || host == null || !googleApiClient.d())
+        if (!autoLocate || host == null || !googleApiClient.isConnected())
             return;
 
         if (ActivityCompat.checkSelfPermission(host.getActivity(),
@@ -367,9 +367,9 @@ public class MapController implements GoogleApiUtils.GoogleApiUtilsCallback,
         // Local request that shadows the field. The cached field from getLocationRequest is used
         // only for the settings check.
         LocationRequest locationRequest = LocationRequest.create();
-        locationRequest.a(1000L);
-        locationRequest.b(0L);
-        locationRequest.a(com.google.android.gms.location.LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(1000L);
+        locationRequest.setFastestInterval(0L);
+        locationRequest.setPriority(com.google.android.gms.location.LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
 
@@ -465,11 +465,11 @@ public class MapController implements GoogleApiUtils.GoogleApiUtilsCallback,
             // built once and reused for the location settings check
             locationRequest = LocationRequest.create();
 
-            locationRequest.a(1000L);
+            locationRequest.setInterval(1000L);
 
-            locationRequest.b(1000L);
+            locationRequest.setFastestInterval(1000L);
 
-            locationRequest.a(com.google.android.gms.location.LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest.setPriority(com.google.android.gms.location.LocationRequest.PRIORITY_HIGH_ACCURACY);
         }
         return locationRequest;
     }

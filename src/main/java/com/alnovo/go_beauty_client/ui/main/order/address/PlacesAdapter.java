@@ -173,7 +173,7 @@ public class PlacesAdapter {
         @Override
         public void onComplete(@NonNull Task<FetchPlaceResponse> task) {
             try {
-                if (task.b()) {
+                if (task.isSuccessful()) {
                     FetchPlaceResponse response = task.getResult();
                     Place place = null;
                     if (response != null) {

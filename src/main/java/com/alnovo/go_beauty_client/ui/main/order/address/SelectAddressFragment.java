@@ -21,7 +21,7 @@ import androidx.lifecycle.Observer;
 
 import com.alnovo.go_beauty.R;
 import com.alnovo.go_beauty.shared.model.unguarded.Visit;
-import com.alnovo.go_beauty_client.util.DialogHelper;
+import com.alnovo.go_beauty_client.utils.DialogHelper;
 import com.alnovo.go_beauty_client.model.SupportedLocation;
 import com.alnovo.go_beauty_client.ui.main.BaseToolbarFragment;
 import com.google.android.gms.maps.GoogleMap;
@@ -34,7 +34,7 @@ import com.google.android.libraries.places.api.model.Place;
  * Screen for choosing the visit address, by map or by place search, before handing it to the host
  * through AddressListener.
  */
-public class SelectAddressFragment extends BaseToolbarFragment<SelectAddressViewModel> implements OnMapReadyCallback {
+public class SelectAddressFragment extends BaseToolbarFragment<AddressViewModel> implements OnMapReadyCallback {
     MapView mapView;
     TextView addressText;
     TextView symptomsButton;
@@ -73,13 +73,13 @@ public class SelectAddressFragment extends BaseToolbarFragment<SelectAddressView
     }
 
     @Override
-    protected Class<SelectAddressViewModel> getViewModelClass() {
-        return SelectAddressViewModel.class;
+    protected Class<AddressViewModel> getViewModelClass() {
+        return AddressViewModel.class;
     }
 
     @Override
     protected void onViewModelReady() {
-        viewModel.getSupportedLocation().observe(this, new Observer<SupportedLocation>() {
+        viewModel.getAddressLiveData().observe(this, new Observer<SupportedLocation>() {
             @Override
             public void onChanged(@Nullable final SupportedLocation location) {
                 // A null location means the address is not supported at all, and nothing is
@@ -165,57 +165,57 @@ public class SelectAddressFragment extends BaseToolbarFragment<SelectAddressView
     @Override
     public void onStart() {
         super.onStart();
-        mapView.c();
+        mapView.onStart();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mapView.a();
+        mapView.onResume();
         // onPause may have dropped the callback, so it is rebuilt before it is reattached.
         if (mapCallback == null) {
             createMapCallback();
         }
-        mapController.setCallback(mapCallback);
-        mapController.resume();
+        mapController.setHost(mapCallback);
+        mapController.resumePendingLocation();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mapView.b();
+        mapView.onPause();
         // The callback is kept only while the controller awaits a result. Otherwise it is
         // detached, so the paused fragment gets no calls.
-        if (!mapController.awaitingResult) {
+        if (!mapController.permissionRequested) {
             mapCallback = null;
-            mapController.setCallback(mapCallback);
+            mapController.setHost(mapCallback);
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        mapView.d();
+        mapView.onStop();
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        mapView.e();
+        mapView.onDestroy();
         listener = null;
     }
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.b(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
         // Until this runs, the callback's getMap() returns null.
         this.googleMap = googleMap;
-        mapController.onMapReady();
+        mapController.registerCameraListener();
     }
 
     @Override
@@ -225,8 +225,8 @@ public class SelectAddressFragment extends BaseToolbarFragment<SelectAddressView
         if (mapCallback == null) {
             createMapCallback();
         }
-        mapController.setCallback(mapCallback);
-        mapController.onActivityResult(requestCode, resultCode, data);
+        mapController.setHost(mapCallback);
+        mapController.handleActivityResult(requestCode, resultCode, data);
     }
 
     private void createMapCallback() {
@@ -237,29 +237,29 @@ public class SelectAddressFragment extends BaseToolbarFragment<SelectAddressView
             }
 
             @Override
-            public FragmentActivity getHostActivity() {
-                return getActivity();
+            public FragmentActivity getActivity() {
+                return SelectAddressFragment.this.getActivity();
             }
 
             @Override
-            public void showLocationLoading() {
+            public void showLoading() {
                 showLocationDialog();
             }
 
             @Override
-            public void hideLocationLoading() {
+            public void hideLoading() {
                 hideLocationDialog();
             }
 
             @Override
-            public void showAddressLoading() {
+            public void onLookupStarted() {
                 showProgress();
             }
 
             @Override
-            public void onAddressResolved(Address address, String name) {
+            public void showAddress(Address address, String name) {
                 if (placesAdapter != null) {
-                    placesAdapter.reset();
+                    placesAdapter.suppressNextQuery();
                 }
                 // A null name leaves the field empty, and the confirm button then rejects it as
                 // shorter than 3 characters.
@@ -272,7 +272,7 @@ public class SelectAddressFragment extends BaseToolbarFragment<SelectAddressView
     private void setupPlacesSearch() {
         PlacesAdapter.PlacesListener listener = new PlacesAdapter.PlacesListener() {
             @Override
-            public void onLoadingStarted() {
+            public void onQueryStarted() {
                 // Posted to the view's queue so the visibility change runs on the UI thread,
                 // whatever thread the adapter calls back on.
                 progressBar.post(new Runnable() {
@@ -284,7 +284,7 @@ public class SelectAddressFragment extends BaseToolbarFragment<SelectAddressView
             }
 
             @Override
-            public void onLoadingFinished() {
+            public void onQueryFinished() {
                 progressBar.post(new Runnable() {
                     @Override
                     public void run() {
@@ -299,7 +299,7 @@ public class SelectAddressFragment extends BaseToolbarFragment<SelectAddressView
             }
 
             @Override
-            public void onPlaceSelected(Place place) {
+            public void onPlaceFetched(Place place) {
                 if (place != null) {
                     // addressText is the same view as placesInput, so the field is rewritten only
                     // when the place address differs, ignoring case.
@@ -308,7 +308,7 @@ public class SelectAddressFragment extends BaseToolbarFragment<SelectAddressView
                     }
                     placesInput.dismissDropDown();
                     if (mapController != null) {
-                        mapController.moveTo(place.getLatLng());
+                        mapController.setLocation(place.getLatLng());
                     }
                 }
                 // Runs even for a null place, so the spinner started in onPredictionSelected is
@@ -316,9 +316,12 @@ public class SelectAddressFragment extends BaseToolbarFragment<SelectAddressView
                 hideProgress();
             }
 
-            @Override
             public void onPlaceError() {
                 hideProgress();
+            }
+
+            @Override
+            public void onDismissed() {
             }
         };
         // Suggestions are requested only after 5 characters are typed.
@@ -349,7 +352,7 @@ public class SelectAddressFragment extends BaseToolbarFragment<SelectAddressView
 
     private void initMapView(Bundle savedInstanceState, View view) {
         mapView = view.findViewById(R.id.mapView);
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
     }
 
@@ -373,7 +376,7 @@ public class SelectAddressFragment extends BaseToolbarFragment<SelectAddressView
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        mapController.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        mapController.onPermissionResult(requestCode, permissions, grantResults);
     }
 
     private void setupConfirmButton() {
@@ -384,7 +387,7 @@ public class SelectAddressFragment extends BaseToolbarFragment<SelectAddressView
                 if (listener != null) {
                     // A map position is checked first, then an address text of at least 3
                     // characters.
-                    if (mapController.selectedLocation == null) {
+                    if (mapController.currentLocation == null) {
                         DialogHelper.showInfoDialog(
                                 getActivity(),
                                 R.string.msg_no_location,
@@ -408,20 +411,20 @@ public class SelectAddressFragment extends BaseToolbarFragment<SelectAddressView
                         return;
                     }
                     // The provider may be null here and is passed on as is.
-                    viewModel.findProviders(mapController.selectedLocation.getLatitude(), mapController.selectedLocation.getLongitude(), visit.getProvider());
+                    viewModel.checkAddress(mapController.currentLocation.getLatitude(), mapController.currentLocation.getLongitude(), visit.getProvider());
                 }
             }
         });
     }
 
     /**
-     * Needs selectedLocation set and the listener attached. geoId is always sent as null.
+     * Needs currentLocation set and the listener attached. geoId is always sent as null.
      */
     public void confirmAddress(String locationId) {
         listener.onAddressConfirmed(
                 locationId,
-                mapController.selectedLocation.getLatitude(),
-                mapController.selectedLocation.getLongitude(),
+                mapController.currentLocation.getLatitude(),
+                mapController.currentLocation.getLongitude(),
                 addressText.getText().toString(),
                 null
         );

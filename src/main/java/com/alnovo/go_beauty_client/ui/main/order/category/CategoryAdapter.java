@@ -91,7 +91,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         void bind(AppCategory category) {
             this.category = category;
             name.setText(category.getName());
-            VisitUtils.loadIcon(category.getIconActiveId(), icon, 0);
+            VisitUtils.loadImage(category.getIconActiveId(), icon, 0);
         }
     }
 

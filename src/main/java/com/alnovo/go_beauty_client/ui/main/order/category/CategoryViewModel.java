@@ -3,8 +3,8 @@ package com.alnovo.go_beauty_client.ui.main.order.category;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import com.alnovo.android.base_library.network.tasks.ApiCallback;
-import com.alnovo.android.base_library.network.tasks.ApiResponse;
+import com.alnovo.android.base_library.network.api.ApiCallback;
+import com.alnovo.android.base_library.network.api.ApiResponse;
 import com.alnovo.android.base_library.ui.DataViewModel;
 import com.alnovo.android.base_library.ui.LoadingView;
 import com.alnovo.go_beauty.shared.json.RequestJsonBuilder;

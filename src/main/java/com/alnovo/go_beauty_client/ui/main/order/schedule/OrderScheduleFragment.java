@@ -28,7 +28,7 @@ import com.alnovo.go_beauty.shared.model.unguarded.ServiceProvider;
 import com.alnovo.go_beauty.shared.model.unguarded.Visit;
 import com.alnovo.go_beauty.shared.views.MultiSelectSpinner;
 import com.alnovo.go_beauty_client.api.ApiService;
-import com.alnovo.go_beauty_client.util.DialogHelper;
+import com.alnovo.go_beauty_client.utils.DialogHelper;
 import com.alnovo.go_beauty_client.utils.VisitUtils;
 import com.alnovo.go_beauty_client.ui.main.BaseToolbarFragment;
 import com.alnovo.go_beauty_client.ui.main.order.visitdetail.ProviderPickerDialog;
@@ -170,7 +170,7 @@ public class OrderScheduleFragment extends BaseToolbarFragment<OrderViewModel> i
                 // The view model publishes null when the server reports no favorites, so null and
                 // empty lists both show the message.
                 if (ListUtils.isEmpty(favorites)) {
-                    DialogHelper.showMessageDialog(getContext(), getString(R.string.err_no_favorites_for_order), null);
+                    com.alnovo.go_beauty.shared.images.DialogHelper.showAlertDialog(getContext(), getString(R.string.err_no_favorites_for_order), null);
                 } else {
                     ProviderPickerDialog.newInstance(favorites).show(getChildFragmentManager(), "SelectFavoriteDialogFragment");
                 }
@@ -240,7 +240,7 @@ public class OrderScheduleFragment extends BaseToolbarFragment<OrderViewModel> i
             return;
         }
         languagesLayout.setVisibility(View.VISIBLE);
-        ((ApiService) host).loadCustomer(new AppPreferences.ResultCallback<CategoriesAndLanguages>() {
+        data.loadCategories(new AppPreferences.ResultCallback<CategoriesAndLanguages>() {
             @Override
             public void onResult(CategoriesAndLanguages result) {
                 categoriesAndLanguages = result;
@@ -387,7 +387,7 @@ public class OrderScheduleFragment extends BaseToolbarFragment<OrderViewModel> i
     private void setupToolbar() {
         toolbarListener.setToolbar(R.drawable.btn_back, 1, R.drawable.logo, 0, new ClickAction() {
             public void onClick(View v) {
-                FragmentNavigator.with(getActivity()).goBack();
+                FragmentNavigator.with(getActivity()).popBackStack2();
             }
         }, null);
     }

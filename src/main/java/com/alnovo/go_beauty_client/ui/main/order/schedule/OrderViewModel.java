@@ -51,7 +51,7 @@ public class OrderViewModel extends DataViewModel<ApiService> {
             if (visit.getProvider() == null) {
                 dateLiveData.setValue(date);
             } else {
-                model.checkProviderAvailability(new ApiCallback<Calendar>(getRequestHandler(), 273) {
+                model.checkProviderAvailability(new ApiCallback<Calendar>(getCallbacks(), 273) {
                     @Override
                     public void onSuccess(ApiResponse<Calendar> result) {
                         super.onSuccess(result);
@@ -68,13 +68,13 @@ public class OrderViewModel extends DataViewModel<ApiService> {
     }
 
     public void loadFavoriteSpecialists(Visit visit) {
-        model.confirmVisit(new ApiCallback<ArrayList<ServiceProvider>>(getRequestHandler(), 273) {
+        model.confirmVisit(new ApiCallback<ArrayList<ServiceProvider>>(getCallbacks(), 273) {
             @Override
             public void inTheEndOfDoInBackground(ApiResponse response) {
                 super.inTheEndOfDoInBackground(response);
                 // Parsing happens in the background step, so onSuccess receives the already parsed
                 // list.
-                response.data = RequestJsonBuilder.parseServiceProviders(response.rawResponse);
+                response.data = RequestJsonBuilder.parseServiceProviders(response.body);
             }
 
             @Override

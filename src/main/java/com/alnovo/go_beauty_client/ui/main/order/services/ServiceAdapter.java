@@ -248,10 +248,10 @@ public class ServiceAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onGlobalLayout() {
                     headerImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    VisitUtils.loadIcon(category.getIconHeaderId(), headerImage, R.color.colorBlur);
+                    VisitUtils.loadImage(category.getIconHeaderId(), headerImage, R.color.colorBlur);
                 }
             });
-            VisitUtils.loadIcon(category.getIconInactiveId(), categoryIcon, R.drawable.ic_x);
+            VisitUtils.loadImage(category.getIconInactiveId(), categoryIcon, R.drawable.ic_x);
         }
     }
 

@@ -96,7 +96,7 @@ public class ServiceSelectionFragment extends BaseToolbarFragment<ServiceSelecti
             getActivity().onBackPressed();
             return;
         }
-        initToolbar();
+        showBackButton();
 
         setupListeners();
         // With the services of an existing visit, those services are marked as selected. Otherwise
@@ -167,7 +167,7 @@ public class ServiceSelectionFragment extends BaseToolbarFragment<ServiceSelecti
                     final ArrayList<AppService> selected = adapter.getSelectedServices();
                     // Nothing selected: only a message is shown and no customer lookup starts.
                     if (selected == null || selected.size() <= 0) {
-                        getHelper().showMessage(null, R.string.err_no_selected_service);
+                        getHelper().showError(null, R.string.err_no_selected_service);
                         return;
                     }
                     // The customer's card is checked before the selection is handed on. Without a
@@ -192,7 +192,7 @@ public class ServiceSelectionFragment extends BaseToolbarFragment<ServiceSelecti
                     });
                 } else {
                     // No adapter means the services observer has not delivered a list yet.
-                    getHelper().showMessage(null, R.string.err_no_services_in_list);
+                    getHelper().showError(null, R.string.err_no_services_in_list);
                 }
             }
         });

@@ -86,10 +86,10 @@ public class ServiceSelectionViewModel extends DataViewModel<ApiService> {
         }
         if(category.getId() == null) {
             loadTask = new CategoryServicesTask(getCallbacks(), 0x111, "promo");
-            model.fetchPromoServices(loadTask);
+            model.syncVisits(loadTask);
         } else {
             loadTask = new CategoryServicesTask(getCallbacks(), 0x111, category.getId());
-            model.fetchServices(loadTask, category.getId());
+            model.cancelVisit(loadTask, category.getId());
         }
     }
 
@@ -106,7 +106,7 @@ public class ServiceSelectionViewModel extends DataViewModel<ApiService> {
         public void inTheEndOfDoInBackground(ApiResponse response) {
             super.inTheEndOfDoInBackground(response);
             response.result = RequestJsonBuilder.parseAppServices(response.body);
-            model.saveServicesFor(categoryId, response.body);
+            AppSettings.saveServicesFor(categoryId, response.body);
         }
 
         @Override

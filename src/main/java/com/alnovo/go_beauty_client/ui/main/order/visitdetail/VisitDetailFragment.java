@@ -146,12 +146,12 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
         super.onViewCreated(view, savedInstanceState);
         setupToolbar();
         // Order matters here. The visit from the arguments is drawn first so the screen is filled
-        // straight away. loadVisit then fetches fresh data, which observeVisit redraws together
-        // with the action buttons.
-        getHelper().showProgress(progressView);
+        // straight away. initVisit then seeds the view model with a visit that has an id, and
+        // onResume fetches fresh data, which observeVisit redraws together with the action buttons.
+        getHelper().setContentView(progressView);
         bindVisit();
         setupClickListeners();
-        viewModel.loadVisit(visit);
+        viewModel.initVisit(visit);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
     }
 
     private void observeRefundConfirmed() {
-        viewModel.getRefundConfirmed().observe(this, new Observer<Boolean>() {
+        viewModel.getRefundResult().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean confirmed) {
                 // Only an explicit true shows the dialog; null and false are ignored.
@@ -214,7 +214,7 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
     }
 
     private void observeVisit() {
-        viewModel.getVisit().observe(this, new Observer<Visit>() {
+        viewModel.getFetchedVisit().observe(this, new Observer<Visit>() {
             @Override
             public void onChanged(@Nullable Visit visit) {
                 // Null emissions are ignored, so the last visit shown stays on screen.
@@ -228,7 +228,7 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
     }
 
     private void observeCancellation() {
-        viewModel.getVisitCancelled().observe(this, new Observer<Void>() {
+        viewModel.getCancelResult().observe(this, new Observer<Void>() {
             @Override
             public void onChanged(@Nullable Void aVoid) {
                 // Logs the visit field, the one currently shown.
@@ -248,7 +248,7 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
     }
 
     private void observeVisitRefresh() {
-        viewModel.getVisitRefresh().observe(this, new Observer<Visit>() {
+        viewModel.getVisitData().observe(this, new Observer<Visit>() {
             @Override
             public void onChanged(@Nullable Visit responseVisit) {
                 if (responseVisit != null) {
@@ -264,7 +264,7 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
 
     private void refreshVisit() {
         if (!isReorder) {
-            viewModel.refreshVisit(visit);
+            viewModel.fetchVisit(visit);
         } else {
             loadCardInfo();
         }
@@ -363,7 +363,7 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
 
     private void loadCardInfo() {
         paymentText.setText(R.string.progres_updateing_card);
-        apiService.loadCustomer(new AppSettings.DataCallback<CardInfo>() {
+        data.loadCustomer(new AppSettings.DataCallback<CardInfo>() {
             @Override
             public void onData(CardInfo data) {
                 onCardLoaded(data);
@@ -470,7 +470,7 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
         // Without a category, the text and icon keep whatever they showed before.
         if (visit.getCategory() != null) {
             sickText.setText(visit.getCategory().getName());
-            VisitUtils.loadIcon(visit.getCategory().getIconInactiveId(), categoryIcon, 0);
+            VisitUtils.loadImage(visit.getCategory().getIconInactiveId(), categoryIcon, 0);
         }
     }
 
@@ -599,10 +599,10 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
         makeOrderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // When canCancel holds, a duplicable or refundable visit starts a reorder, and any
+                // When hasVisit holds, a duplicable or refundable visit starts a reorder, and any
                 // other visit opens the cancel dialog. When it does not hold, the visit is
                 // reordered directly. Every reorder path first needs a valid card.
-                if (viewModel.canCancel()) {
+                if (viewModel.hasVisit()) {
                     if (visit.isCanDuplicateOrRefund()) {
                         if (checkCardValid()) {
                             // The provider is cleared so the new order is not tied to the previous
@@ -637,7 +637,7 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
                     }
                 } else {
                     if (checkCardValid()) {
-                        viewModel.reorderVisit(visit);
+                        viewModel.saveVisit(visit);
                     }
                 }
             }
@@ -655,7 +655,7 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
         rejectCanceledOrderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                viewModel.rejectCanceledVisit(visit);
+                viewModel.refundVisit(visit);
             }
         });
 
@@ -675,7 +675,7 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
         // Setting isReorder makes the next refresh result show the created-visit dialog. Later
         // resumes then reload only the card.
         isReorder = true;
-        viewModel.updateDate(visit, calendar);
+        viewModel.rescheduleVisit(visit, calendar);
     }
 
     public boolean checkCardValid() {

@@ -95,7 +95,7 @@ public class VisitAdapter extends RecyclerView.Adapter<VisitAdapter.VisitViewHol
         public void bind(Visit visit) {
             this.visit = visit;
             nameView.setText(visit.getCategory().getName());
-            dateView.setText(VisitUtils.formatDate(visit));
+            dateView.setText(VisitUtils.getVisitDateText(visit));
 
             if(!hasNoListener()) {
                 // Finished visits, except expired or declined ones, get the past style. All others

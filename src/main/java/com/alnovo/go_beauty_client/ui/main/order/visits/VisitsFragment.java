@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alnovo.android.base_library.utils.ListUtils;
-import com.alnovo.android.base_library.views.RecyclerEmptyViewHelper;
+import com.alnovo.android.base_library.views.ListStateHelper;
 import com.alnovo.android.base_library.views.font_views.FontTextView;
 import com.alnovo.go_beauty.R;
 import com.alnovo.go_beauty.shared.model.unguarded.Visit;
@@ -52,7 +52,7 @@ public class VisitsFragment extends BaseToolbarFragment<VisitsViewModel> {
     private FontTextView[] tabViews = new FontTextView[3];
     private VisitAdapter adapter;
 
-    private RecyclerEmptyViewHelper loadMoreHelper;
+    private ListStateHelper loadMoreHelper;
 
     /**
      * Pulling either swipe layout drops every loaded page and starts again from page 1.
@@ -133,9 +133,9 @@ public class VisitsFragment extends BaseToolbarFragment<VisitsViewModel> {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        toolbarListener.setupToolbar(0, 1, R.drawable.logo, 0, null, null);
+        toolbarListener.setToolbar(0, 1, R.drawable.logo, 0, null, null);
         setupTabs();
-        getHelper().setSwipeRefreshLayout(emptySwipeLayout);
+        getHelper().setContentView(emptySwipeLayout);
         viewModel.initialize();
     }
 
@@ -209,10 +209,10 @@ public class VisitsFragment extends BaseToolbarFragment<VisitsViewModel> {
             }
         });
         // The helper's answer decides which of the two swipe layouts shows the refresh indicator.
-        if(loadMoreHelper.setAdapter(adapter)) {
-            getHelper().setSwipeRefreshLayout(listSwipeLayout);
+        if(loadMoreHelper.update(adapter)) {
+            getHelper().setContentView(listSwipeLayout);
         } else {
-            getHelper().setSwipeRefreshLayout(emptySwipeLayout);
+            getHelper().setContentView(emptySwipeLayout);
         }
     }
 
@@ -274,7 +274,7 @@ public class VisitsFragment extends BaseToolbarFragment<VisitsViewModel> {
         listSwipeLayout = root.findViewById(R.id.swipeContainerList);
         recyclerView = root.findViewById(R.id.rvVisitations);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        loadMoreHelper = new RecyclerEmptyViewHelper(recyclerView, emptySwipeLayout);
+        loadMoreHelper = new ListStateHelper(recyclerView, emptySwipeLayout);
         emptySwipeLayout.setColorSchemeColors(
                 ContextCompat.getColor(getActivity(), R.color.colorAccent),
                 ContextCompat.getColor(getActivity(), R.color.colorAccent2));

@@ -108,7 +108,7 @@ public class VisitsViewModel extends DataViewModel<ApiService> {
             PageVisits pageVisits = RequestJsonBuilder.parsePageVisits(response.body);
             if(pageVisits == null) {
                 // error code for a response that could not be parsed
-                response.code = 11941;
+                response.errorCode = 11941;
                 return;
             }
             // newest visits first

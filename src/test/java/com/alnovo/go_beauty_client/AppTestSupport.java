@@ -1,0 +1,125 @@
+package com.alnovo.go_beauty_client;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alnovo.android.base_library.network.api.ApiClient;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import stubs.server.BackendServer;
+
+/**
+ * Plays the device and the network for the tests and the start: one replacement backend per
+ * sandbox, the system properties that point the app at it, the manifest's providers, and the
+ * main looper run until the app's background requests have settled.
+ */
+public final class AppTestSupport {
+
+    public static BackendServer server;
+
+    private AppTestSupport() {
+    }
+
+    /** Call from @BeforeClass: the application reads the properties when Robolectric creates it. */
+    public static BackendServer startBackend() {
+        if (server == null) {
+            server = BackendServer.start();
+            System.setProperty("backend.url", server.url());
+            System.setProperty("epay.url", server.epayUrl());
+        }
+        return server;
+    }
+
+    /** Does what the device does before the launcher starts: creates the manifest's providers. */
+    public static void createProviders() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.alnovo.go_beauty.com.squareup.picasso");
+    }
+
+    /** Launches the manifest's launcher activity as the home screen does. */
+    public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+        createProviders();
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, intent).setup();
+        settle();
+        return controller;
+    }
+
+    /** Runs the main looper until posted work and background requests have been quiet for a while. */
+    public static void settle() {
+        ThreadPoolExecutor requests = requestExecutor();
+        int quiet = 0;
+        for (int i = 0; i < 500 && quiet < 5; i++) {
+            boolean ran = !shadowOf(Looper.getMainLooper()).isIdle() || requests.getActiveCount() > 0;
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = ran ? 0 : quiet + 1;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    private static ThreadPoolExecutor requestExecutor() {
+        try {
+            Field field = ApiClient.class.getDeclaredField("executor");
+            field.setAccessible(true);
+            return (ThreadPoolExecutor) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The visible texts and the clickable views of a screen, one a line. */
+    public static String describe(View view) {
+        StringBuilder out = new StringBuilder();
+        describe(view, out);
+        return out.toString();
+    }
+
+    private static void describe(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = "";
+        if (view.getId() != View.NO_ID) {
+            try {
+                id = view.getResources().getResourceEntryName(view.getId());
+            } catch (Resources.NotFoundException ignored) {
+                id = "";
+            }
+        }
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        boolean hasText = text != null && text.toString().trim().length() > 0;
+        if (view.isClickable() || hasText) {
+            out.append(view.isClickable() ? "[clickable] " : "")
+                    .append(view.getClass().getSimpleName())
+                    .append(id.isEmpty() ? "" : " #" + id)
+                    .append(hasText ? " \"" + text.toString().trim().replace('\n', ' ') + "\"" : "")
+                    .append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), out);
+            }
+        }
+    }
+}
