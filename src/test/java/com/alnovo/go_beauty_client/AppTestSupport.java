@@ -11,13 +11,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alnovo.android.base_library.network.api.ApiClient;
+import com.alnovo.go_beauty.shared.preferences.AppPreferences;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.server.BackendServer;
@@ -44,6 +50,30 @@ public final class AppTestSupport {
         return server;
     }
 
+    /** Registers a user on the replacement backend, as an earlier install of the app would have. */
+    public static void registerUser(String name, String email, String password) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "clients/v1.0/users").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        String body = "{\"name\":\"" + name + "\",\"email\":\"" + email + "\",\"password\":\"" + password
+                + "\",\"phone\":\"0888123456\",\"gender\":\"FEMALE\",\"language\":\"en\"}";
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        if (connection.getResponseCode() / 100 != 2) {
+            throw new IOException("register " + email + ": HTTP " + connection.getResponseCode());
+        }
+        connection.disconnect();
+    }
+
+    /** Registers the user and launches the app with the credentials a previous log in stored. */
+    public static ActivityController<? extends Activity> launchLoggedIn(String email, String password) throws Exception {
+        registerUser("Ana Petrova", email, password);
+        AppPreferences.saveCredentials(email, password);
+        return launch();
+    }
+
     /** Does what the device does before the launcher starts: creates the manifest's providers. */
     public static void createProviders() {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.alnovo.go_beauty.com.squareup.picasso");
@@ -59,6 +89,19 @@ public final class AppTestSupport {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, intent).setup();
         settle();
         return controller;
+    }
+
+    /** Starts the activity that the given one asked for, as the device would; null when it asked for none. */
+    public static Activity startNext(Activity from) throws ClassNotFoundException {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            return null;
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, next).setup().get();
+        settle();
+        return activity;
     }
 
     /** Runs the main looper until posted work and background requests have been quiet for a while. */
