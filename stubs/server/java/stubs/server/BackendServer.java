@@ -409,6 +409,12 @@ public class BackendServer implements HttpHandler {
             if (!canDuplicateOrRefund(r)) throw fail(400, "REQUEST_NOT_REFUNDABLE", str(r, "status"));
             // the money goes back to the card the request was paid with
             if (!u.has("cardName")) throw fail(400, "REFUND_FAILED");
+            // the gateway refuses to pay back to a card past its expiry month
+            java.util.Calendar now = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+            if (u.get("expiryYear").getAsInt() * 12 + u.get("expiryMonth").getAsInt()
+                    < now.get(java.util.Calendar.YEAR) * 12 + now.get(java.util.Calendar.MONTH) + 1) {
+                throw fail(400, "PAYMENT_REFUND_FAILED");
+            }
             r.addProperty("status", "REFUNDED");
             r.addProperty("_used", true);
             return new JsonObject();
@@ -498,7 +504,8 @@ public class BackendServer implements HttpHandler {
             u.addProperty("cardHolderName", str(epayKeys.get(key), "realName"));
             u.addProperty("lastFourCardDigits", digits.substring(Math.max(0, digits.length() - 4)));
             u.addProperty("expiryMonth", Integer.parseInt(expires[0]));
-            u.addProperty("expiryYear", Integer.parseInt(expires[1]));
+            // the gateway gives "MM/YY"; the app compares the year with the four-digit calendar year
+            u.addProperty("expiryYear", 2000 + Integer.parseInt(expires[1]) % 100);
             return new JsonObject();
         }
         if (is("DELETE", "clients/v1\\.0/payment-details")) {

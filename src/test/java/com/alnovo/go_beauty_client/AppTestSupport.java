@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alnovo.android.base_library.network.api.ApiClient;
+import com.alnovo.android.base_library.storage.ProcessMemory;
+import com.alnovo.android.base_library.utils.image.AppFileProvider;
 import com.alnovo.go_beauty.shared.preferences.AppPreferences;
 import com.squareup.picasso.PicassoProvider;
 
@@ -77,10 +79,13 @@ public final class AppTestSupport {
     /** Does what the device does before the launcher starts: creates the manifest's providers. */
     public static void createProviders() {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.alnovo.go_beauty.com.squareup.picasso");
+        Robolectric.buildContentProvider(AppFileProvider.class).create();
     }
 
     /** Launches the manifest's launcher activity as the home screen does. */
     public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+        // Robolectric keeps static state from test to test while storage starts empty: start as a new process.
+        ProcessMemory.restartApplication();
         createProviders();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -103,6 +103,7 @@ public class LoginViewModel extends DataViewModel<ApiService> {
 
         @Override
         public void onError(String message, ApiResponse response) {
+            checkCustomError(message, response, new String[]{"INVALID_CREDENTIALS"}, new int[]{R.string.err_wrong_login});
             super.onError(message, response);
             if (loginErrorData != null)
                 loginErrorData.setValue(true);

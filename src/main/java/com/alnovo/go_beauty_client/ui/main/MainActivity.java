@@ -322,6 +322,8 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
                         break;
                     case "REQUEST_COMPLETED":
                     case "REQUEST_RATE_REMINDER":
+                        // onNewIntent comes while paused, when the navigator would skip the screen
+                        setResumed(true);
                         showVisitFragment(pushData.getTitle(), null);
                         break;
                     default:

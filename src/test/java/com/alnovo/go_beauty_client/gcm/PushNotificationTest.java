@@ -1,0 +1,135 @@
+package com.alnovo.go_beauty_client.gcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.alnovo.go_beauty.R;
+import com.alnovo.go_beauty.shared.preferences.AppPreferences;
+import com.alnovo.go_beauty_client.AppTestSupport;
+import com.alnovo.go_beauty_client.ui.login.LoginActivity;
+import com.alnovo.go_beauty_client.ui.main.MainActivity;
+import com.alnovo.go_beauty_client.ui.main.order.visitdetail.VisitDetailFragment;
+import com.alnovo.go_beauty_client.ui.main.order.visits.VisitsOnServer;
+import com.alnovo.go_beauty_client.ui.main.rate.RateFragment;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushNotificationTest {
+
+    @BeforeClass
+    public static void backend() {
+        AppTestSupport.startBackend();
+    }
+
+    /** Delivers a push to the service as the push service would; returns the service. */
+    private static MyFirebaseMessagingService push(String requestId, String type, String title, String body) {
+        Bundle message = new Bundle();
+        message.putString("from", "go-beauty-sender");
+        message.putString("requestId", requestId);
+        message.putString("mesg", type);
+        message.putString("title", title);
+        message.putString("body", body);
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(message));
+        return service;
+    }
+
+    /** The only notification shown, tapped: the app starts from LoginActivity, which starts MainActivity. */
+    private static ActivityController<MainActivity> tapNotification(String title, String text) throws Exception {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(title, shadowOf(notification).getContentTitle());
+        assertEquals(text, notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(LoginActivity.class.getName(), opened.getComponent().getClassName());
+        AppTestSupport.createProviders();
+        Activity login = Robolectric.buildActivity(LoginActivity.class, opened).setup().get();
+        AppTestSupport.settle();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup();
+        AppTestSupport.settle();
+        return main;
+    }
+
+    private static Fragment shown(Activity main) {
+        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.mainContainer);
+    }
+
+    @Test
+    public void statusPushNotifiesAndItsTapOpensTheVisit() throws Exception {
+        String session = VisitsOnServer.userWithCard("push.open@example.com", "secret1");
+        String id = VisitsOnServer.order(session, VisitsOnServer.hoursAhead(48), "101", null);
+        AppPreferences.saveCredentials("push.open@example.com", "secret1");
+        AppTestSupport.server.setRequestStatus(id, "ACCEPTED", "sp3");
+
+        push(id, "REQUEST_ACCEPTED", "Visit accepted", "Your specialist will come on time.");
+        Activity main = tapNotification("Visit accepted", "Your specialist will come on time.").get();
+
+        assertTrue(shown(main) instanceof VisitDetailFragment);
+        assertEquals("Accepted", ((TextView) main.findViewById(R.id.tvStatus)).getText().toString());
+        assertEquals(id, ((TextView) main.findViewById(R.id.tvOrderNumber)).getText().toString());
+    }
+
+    @Test
+    public void completedAndReminderPushesOpenTheRatingScreen() throws Exception {
+        String session = VisitsOnServer.userWithCard("push.rate@example.com", "secret1");
+        String id = VisitsOnServer.order(session, VisitsOnServer.hoursAhead(48), "201", null);
+        AppPreferences.saveCredentials("push.rate@example.com", "secret1");
+        AppTestSupport.server.setRequestStatus(id, "COMPLETED", "sp2");
+
+        // closed app: the notification's tap starts it on the rating screen
+        push(id, "REQUEST_COMPLETED", "Rate your visit", "How was it?");
+        ActivityController<MainActivity> main = tapNotification("Rate your visit", "How was it?");
+        assertTrue(shown(main.get()) instanceof RateFragment);
+
+        // open app, elsewhere: the push reaches the running MainActivity, which turns to the rating screen
+        main.get().findViewById(R.id.menuHistory).performClick();
+        AppTestSupport.settle();
+        assertFalse(shown(main.get()) instanceof RateFragment);
+        MyFirebaseMessagingService service = push(id, "REQUEST_RATE_REMINDER", "Rate your visit", "A reminder.");
+        main.pause().newIntent(shadowOf(service).getNextStartedActivity()).resume();
+        AppTestSupport.settle();
+        assertTrue(shown(main.get()) instanceof RateFragment);
+        assertTrue(main.get().findViewById(R.id.btnRate).isShown());
+    }
+
+    @Test
+    public void statusPushUpdatesTheOpenVisitDetail() throws Exception {
+        String session = VisitsOnServer.userWithCard("push.live@example.com", "secret1");
+        String id = VisitsOnServer.order(session, VisitsOnServer.hoursAhead(48), "101", null);
+        ActivityController<MainActivity> main = VisitsOnServer.openMain("push.live@example.com", "secret1");
+        VisitsOnServer.openVisit(main.get(), R.id.tabPending, "Hair");
+        assertEquals("Pending", ((TextView) main.get().findViewById(R.id.tvStatus)).getText().toString());
+        AppTestSupport.server.setRequestStatus(id, "ACCEPTED", "sp3");
+
+        MyFirebaseMessagingService service = push(id, "REQUEST_ACCEPTED", "Visit accepted", "See you soon.");
+        main.pause().newIntent(shadowOf(service).getNextStartedActivity()).resume();
+        AppTestSupport.settle();
+
+        assertEquals("Accepted", ((TextView) main.get().findViewById(R.id.tvStatus)).getText().toString());
+        assertTrue(main.get().findViewById(R.id.llSpecialistDetails).isShown());
+    }
+}

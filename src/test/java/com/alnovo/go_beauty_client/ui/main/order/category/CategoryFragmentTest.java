@@ -1,0 +1,59 @@
+package com.alnovo.go_beauty_client.ui.main.order.category;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alnovo.go_beauty.R;
+import com.alnovo.go_beauty.shared.model.unguarded.Visit;
+import com.alnovo.go_beauty_client.AppTestSupport;
+import com.alnovo.go_beauty_client.settings.AppSettings;
+import com.alnovo.go_beauty_client.ui.main.order.OrderFlowTest;
+import com.alnovo.go_beauty_client.ui.main.order.services.ServiceSelectionFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CategoryFragmentTest {
+
+    @BeforeClass
+    public static void backend() {
+        AppTestSupport.startBackend();
+    }
+
+    @Test
+    public void theServersCategoriesShowInTheChosenLanguageWithIconsAndATapOpensItsServices() throws Exception {
+        AppSettings.setLanguage("bg");
+        FragmentActivity main = OrderFlowTest.openOrder("category1@example.com");
+
+        String screen = OrderFlowTest.screen(main);
+        for (String name : new String[]{"Коса", "Маникюр и педикюр", "Грим", "Масаж"}) {
+            assertTrue(name + " in\n" + screen, screen.contains("\"" + name + "\""));
+        }
+        RecyclerView grid = main.findViewById(R.id.rvServiceType);
+        ImageView icon = grid.getChildAt(2).findViewById(R.id.ivServiceIcon);
+        for (int i = 0; i < 50 && !(icon.getDrawable() instanceof BitmapDrawable); i++) {
+            Thread.sleep(100);
+            AppTestSupport.settle();
+        }
+        assertTrue(icon.getDrawable() instanceof BitmapDrawable);
+
+        OrderFlowTest.tap(main, "Грим");
+
+        assertTrue(OrderFlowTest.current(main) instanceof ServiceSelectionFragment);
+        screen = OrderFlowTest.screen(main);
+        assertTrue(screen, screen.contains("\"Дневен грим\"") && screen.contains("\"Официален грим\""));
+        Visit visit = OrderFlowTest.visit(main);
+        assertEquals("3", visit.getCategory().getId());
+        assertNull(visit.getServices());
+    }
+}

@@ -1,0 +1,138 @@
+package com.alnovo.go_beauty_client.ui.main.order.visits;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alnovo.go_beauty.R;
+
+import com.alnovo.go_beauty.shared.preferences.AppPreferences;
+import com.alnovo.go_beauty_client.AppTestSupport;
+import com.alnovo.go_beauty_client.ui.main.MainActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Scanner;
+import java.util.TimeZone;
+
+/**
+ * Puts a user's visits on the replacement backend through its HTTP paths, as an earlier run of the
+ * app would have: log in, save a card through the payment gateway, order.
+ */
+public final class VisitsOnServer {
+
+    private VisitsOnServer() {
+    }
+
+    /**
+     * Launches the app logged in as the user, as AppTestSupport.launchLoggedIn does for a user made
+     * here, and starts the MainActivity it asks for; the controller delivers later intents.
+     */
+    public static ActivityController<MainActivity> openMain(String email, String password) throws Exception {
+        AppPreferences.saveCredentials(email, password);
+        Intent next = shadowOf(AppTestSupport.launch().get()).getNextStartedActivity();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        AppTestSupport.settle();
+        return main;
+    }
+
+    /** Opens the visits list from the menu, picks the tab and taps "see more" on the row of that category. */
+    public static void openVisit(Activity main, int tabId, String category) {
+        main.findViewById(R.id.menuHistory).performClick();
+        AppTestSupport.settle();
+        main.findViewById(tabId).performClick();
+        RecyclerView list = main.findViewById(R.id.rvVisitations);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (category.equals(((TextView) list.getChildAt(i).findViewById(R.id.tvName)).getText().toString())) {
+                list.getChildAt(i).findViewById(R.id.tvSeeMore).performClick();
+                AppTestSupport.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + category + " visit in the list");
+    }
+
+    /** Registers the user with a saved card; returns the session. */
+    public static String userWithCard(String email, String password) throws IOException {
+        AppTestSupport.registerUser("Ana Petrova", email, password);
+        String session = call("POST", "clients/v1.0/sessions", null,
+                "{\"username\":\"" + email + "\",\"password\":\"" + password + "\"}").get("sessionId").getAsString();
+        saveCard(session, "12/34");
+        return session;
+    }
+
+    /** Saves a card expiring MM/YY through the gateway's authorisation, as the card screen does. */
+    public static void saveCard(String session, String expires) throws IOException {
+        String key = "key-" + session;
+        AppTestSupport.server.authorizeEpayKey(key, "ANA PETROVA", "VISA 4111", expires);
+        String code = call("GET", "epay/v3/api/api/code/get?KEY=" + key, null, null).get("code").getAsString();
+        JsonObject token = call("GET", "epay/v3/api/api/token/get?CODE=" + code, null, null);
+        JsonObject card = call("GET", "epay/v3/api/user/info/pins?TOKEN=" + token.get("TOKEN").getAsString(), null, null)
+                .getAsJsonArray("payment_instruments").get(0).getAsJsonObject();
+        JsonObject details = new JsonObject();
+        details.add("token", token);
+        details.add("paymentInstrument", card);
+        call("POST", "clients/v1.0/payment-details", session, details.toString());
+    }
+
+    public static void removeCard(String session) throws IOException {
+        call("DELETE", "clients/v1.0/payment-details", session, null);
+    }
+
+    /** The time the given number of hours from now. */
+    public static long hoursAhead(int hours) {
+        return System.currentTimeMillis() + hours * 3600000L;
+    }
+
+    /** Orders the service at the time, at the seed area's centre, direct when providerId is given; returns the id. */
+    public static String order(String session, long at, String serviceId, String providerId) throws IOException {
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        JsonObject body = JsonParser.parseString("{\"services\":[\"" + serviceId + "\"],\"languages\":[\"en\"],"
+                + "\"location\":{\"latitude\":42.6977,\"longitude\":23.3219,\"address\":\"Vitosha Blvd 1, Sofia\"}}")
+                .getAsJsonObject();
+        body.addProperty("appointment", utc.format(new Date(at)));
+        body.addProperty("serviceProviderId", providerId);
+        return call("POST", providerId == null ? "clients/v1.1/requests" : "clients/v1.1/requests/direct", session,
+                body.toString()).get("requestId").getAsString();
+    }
+
+    private static JsonObject call(String method, String path, String session, String body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(AppTestSupport.server.url() + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Accept-Language", "en");
+        if (session != null) {
+            connection.setRequestProperty("x-auth-token", session);
+        }
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        if (connection.getResponseCode() != 200) {
+            throw new IOException(method + " " + path + ": HTTP " + connection.getResponseCode());
+        }
+        try (InputStream in = connection.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return JsonParser.parseString(s.hasNext() ? s.next() : "{}").getAsJsonObject();
+        }
+    }
+}
