@@ -42,13 +42,16 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Call from @BeforeClass: the application reads the properties when Robolectric creates it. */
+    /**
+     * Call from @BeforeClass: the application reads the properties when Robolectric creates it. Each
+     * sandbox (e.g. another graphics mode) has its own server, so the properties follow the class's one.
+     */
     public static BackendServer startBackend() {
         if (server == null) {
             server = BackendServer.start();
-            System.setProperty("backend.url", server.url());
-            System.setProperty("epay.url", server.epayUrl());
         }
+        System.setProperty("backend.url", server.url());
+        System.setProperty("epay.url", server.epayUrl());
         return server;
     }
 

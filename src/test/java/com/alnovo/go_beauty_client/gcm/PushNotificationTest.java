@@ -1,5 +1,11 @@
 package com.alnovo.go_beauty_client.gcm;
 
+import static com.alnovo.go_beauty_client.AppTestSupport.server;
+import static com.alnovo.go_beauty_client.ui.main.order.visits.VisitsOnServer.hoursAhead;
+import static com.alnovo.go_beauty_client.ui.main.order.visits.VisitsOnServer.order;
+import static com.alnovo.go_beauty_client.ui.main.order.visits.VisitsOnServer.shown;
+import static com.alnovo.go_beauty_client.ui.main.order.visits.VisitsOnServer.text;
+import static com.alnovo.go_beauty_client.ui.main.order.visits.VisitsOnServer.userWithCard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,10 +17,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.alnovo.go_beauty.R;
 import com.alnovo.go_beauty.shared.preferences.AppPreferences;
@@ -55,7 +57,7 @@ public class PushNotificationTest {
         return service;
     }
 
-    /** The only notification shown, tapped: the app starts from LoginActivity, which starts MainActivity. */
+    /** Taps the one notification shown: the app starts from LoginActivity, which starts MainActivity. */
     private static ActivityController<MainActivity> tapNotification(String title, String text) throws Exception {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -74,38 +76,32 @@ public class PushNotificationTest {
         return main;
     }
 
-    private static Fragment shown(Activity main) {
-        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.mainContainer);
-    }
-
     @Test
     public void statusPushNotifiesAndItsTapOpensTheVisit() throws Exception {
-        String session = VisitsOnServer.userWithCard("push.open@example.com", "secret1");
-        String id = VisitsOnServer.order(session, VisitsOnServer.hoursAhead(48), "101", null);
+        String id = order(userWithCard("push.open@example.com", "secret1"), hoursAhead(48), "101", null);
         AppPreferences.saveCredentials("push.open@example.com", "secret1");
-        AppTestSupport.server.setRequestStatus(id, "ACCEPTED", "sp3");
+        server.setRequestStatus(id, "ACCEPTED", "sp3");
 
         push(id, "REQUEST_ACCEPTED", "Visit accepted", "Your specialist will come on time.");
         Activity main = tapNotification("Visit accepted", "Your specialist will come on time.").get();
 
         assertTrue(shown(main) instanceof VisitDetailFragment);
-        assertEquals("Accepted", ((TextView) main.findViewById(R.id.tvStatus)).getText().toString());
-        assertEquals(id, ((TextView) main.findViewById(R.id.tvOrderNumber)).getText().toString());
+        assertEquals("Accepted", text(main, R.id.tvStatus));
+        assertEquals(id, text(main, R.id.tvOrderNumber));
     }
 
     @Test
     public void completedAndReminderPushesOpenTheRatingScreen() throws Exception {
-        String session = VisitsOnServer.userWithCard("push.rate@example.com", "secret1");
-        String id = VisitsOnServer.order(session, VisitsOnServer.hoursAhead(48), "201", null);
+        String id = order(userWithCard("push.rate@example.com", "secret1"), hoursAhead(48), "201", null);
         AppPreferences.saveCredentials("push.rate@example.com", "secret1");
-        AppTestSupport.server.setRequestStatus(id, "COMPLETED", "sp2");
+        server.setRequestStatus(id, "COMPLETED", "sp2");
 
-        // closed app: the notification's tap starts it on the rating screen
+        // app closed: the notification's tap starts it on the rating screen
         push(id, "REQUEST_COMPLETED", "Rate your visit", "How was it?");
         ActivityController<MainActivity> main = tapNotification("Rate your visit", "How was it?");
         assertTrue(shown(main.get()) instanceof RateFragment);
 
-        // open app, elsewhere: the push reaches the running MainActivity, which turns to the rating screen
+        // app open on another page: the push reaches the running MainActivity, which turns to rating
         main.get().findViewById(R.id.menuHistory).performClick();
         AppTestSupport.settle();
         assertFalse(shown(main.get()) instanceof RateFragment);
@@ -118,18 +114,17 @@ public class PushNotificationTest {
 
     @Test
     public void statusPushUpdatesTheOpenVisitDetail() throws Exception {
-        String session = VisitsOnServer.userWithCard("push.live@example.com", "secret1");
-        String id = VisitsOnServer.order(session, VisitsOnServer.hoursAhead(48), "101", null);
+        String id = order(userWithCard("push.live@example.com", "secret1"), hoursAhead(48), "101", null);
         ActivityController<MainActivity> main = VisitsOnServer.openMain("push.live@example.com", "secret1");
         VisitsOnServer.openVisit(main.get(), R.id.tabPending, "Hair");
-        assertEquals("Pending", ((TextView) main.get().findViewById(R.id.tvStatus)).getText().toString());
-        AppTestSupport.server.setRequestStatus(id, "ACCEPTED", "sp3");
+        assertEquals("Pending", text(main.get(), R.id.tvStatus));
+        server.setRequestStatus(id, "ACCEPTED", "sp3");
 
         MyFirebaseMessagingService service = push(id, "REQUEST_ACCEPTED", "Visit accepted", "See you soon.");
         main.pause().newIntent(shadowOf(service).getNextStartedActivity()).resume();
         AppTestSupport.settle();
 
-        assertEquals("Accepted", ((TextView) main.get().findViewById(R.id.tvStatus)).getText().toString());
+        assertEquals("Accepted", text(main.get(), R.id.tvStatus));
         assertTrue(main.get().findViewById(R.id.llSpecialistDetails).isShown());
     }
 }

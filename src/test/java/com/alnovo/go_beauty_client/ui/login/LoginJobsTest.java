@@ -1,15 +1,12 @@
 package com.alnovo.go_beauty_client.ui.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,11 +28,11 @@ import com.alnovo.go_beauty_client.AppTestSupport;
 import com.alnovo.go_beauty_client.ui.main.MainActivity;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -57,10 +54,10 @@ public class LoginJobsTest {
         AppTestSupport.startBackend();
     }
 
+    /** The backend lives as long as the JVM: each test starts and leaves it with the seed's versions. */
     @Before
-    public void freshInstall() {
-        // the app's value cache outlives a test's application
-        AppPreferences.clearPreferences();
+    @After
+    public void seedVersions() {
         AppTestSupport.server.setVersions(15, 17);
     }
 
@@ -211,27 +208,34 @@ public class LoginJobsTest {
     public void registerFormNamesEachMissingOrWrongField() throws Exception {
         Activity login = openLoginForm();
         click(login, R.id.btnRegister);
-        click(login, R.id.btnRegister);
-
-        String empty = login.getString(R.string.err_empty_field);
-        for (int id : new int[]{R.id.etName, R.id.etLastName, R.id.etMail, R.id.etPass, R.id.etPassRepeat}) {
-            assertEquals(empty, error(login, id));
-        }
-        assertEquals(login.getString(R.string.err_required_phone), error(login, R.id.etPhone));
-        assertEquals(login.getString(R.string.lbl_min_registration_age), error(login, R.id.cbAge));
-        assertEquals(login.getString(R.string.err_required_image), snackbar(login));
-        assertEquals(login.getString(R.string.err_not_selected_field), error(login, R.id.btnTerms));
-        assertEquals(login.getString(R.string.err_not_selected_field), error(login, R.id.btnPrivacy));
-
         fillRegisterForm(login, "not-an-email");
         type(login, R.id.etPassRepeat, "other");
         type(login, R.id.etPhone, "0888");
+        ((CheckBox) login.findViewById(R.id.cbPrivacy)).setChecked(false);
         click(login, R.id.btnRegister);
+
         assertEquals(login.getString(R.string.error_not_same_password), error(login, R.id.etPassRepeat));
         assertEquals(login.getString(R.string.err_email_format), error(login, R.id.etMail));
         assertEquals(login.getString(R.string.err_required_phone), error(login, R.id.etPhone));
-        assertNull(error(login, R.id.btnTerms));
+        assertEquals(login.getString(R.string.err_required_image), snackbar(login));
+        assertEquals(login.getString(R.string.err_not_selected_field), error(login, R.id.btnPrivacy));
+        for (int id : new int[]{R.id.etName, R.id.etLastName, R.id.cbAge, R.id.btnTerms}) {
+            assertNull(error(login, id));
+        }
         assertNull(AppTestSupport.server.user("not-an-email"));
+
+        for (int id : new int[]{R.id.etName, R.id.etLastName, R.id.etMail, R.id.etPass, R.id.etPassRepeat}) {
+            type(login, id, "");
+        }
+        for (int id : new int[]{R.id.cbAge, R.id.cbTerms}) {
+            ((CheckBox) login.findViewById(id)).setChecked(false);
+        }
+        click(login, R.id.btnRegister);
+        for (int id : new int[]{R.id.etName, R.id.etLastName, R.id.etMail, R.id.etPass, R.id.etPassRepeat}) {
+            assertEquals(login.getString(R.string.err_empty_field), error(login, id));
+        }
+        assertEquals(login.getString(R.string.lbl_min_registration_age), error(login, R.id.cbAge));
+        assertEquals(login.getString(R.string.err_not_selected_field), error(login, R.id.btnTerms));
     }
 
     // ---- 6. forgot password ----

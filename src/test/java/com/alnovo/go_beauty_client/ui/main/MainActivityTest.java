@@ -1,19 +1,38 @@
 package com.alnovo.go_beauty_client.ui.main;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.TextView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
+import com.alnovo.android.base_library.storage.StorageManager;
 import com.alnovo.go_beauty.R;
 import com.alnovo.go_beauty.shared.preferences.AppPreferences;
 import com.alnovo.go_beauty_client.AppTestSupport;
+import com.alnovo.go_beauty_client.ui.login.LanguageFragment;
+import com.alnovo.go_beauty_client.ui.login.LoginActivity;
+import com.alnovo.go_beauty_client.ui.main.menu.ContactFragment;
+import com.alnovo.go_beauty_client.ui.main.menu.InviteFragment;
+import com.alnovo.go_beauty_client.ui.main.order.category.CategoryFragment;
+import com.alnovo.go_beauty_client.ui.main.order.visits.VisitsFragment;
+import com.alnovo.go_beauty_client.ui.main.pageinfo.PageInfoFragment;
+import com.alnovo.go_beauty_client.ui.main.profile.EditProfileFragment;
+import com.alnovo.go_beauty_client.ui.main.profile.ProfileFragment;
+import com.alnovo.go_beauty_client.ui.main.specialists.FavoriteSpecialistsFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,6 +43,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import io.flutter.embedding.android.FlutterActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -33,67 +56,139 @@ public class MainActivityTest {
         AppTestSupport.startBackend();
     }
 
-    static void registerWithPicture(String email, String password, String pictureId) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppTestSupport.server.url() + "clients/v1.0/users").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
+    @Test
+    public void drawerShowsTheUserAndEachItemOpensItsScreenAndClosesTheDrawer() throws Exception {
+        registerWithPicture("drawer@example.com", "secret1", "avatar-1");
+        Activity main = AppTestSupport.startNext(AppTestSupport.launch().get());
+        final ImageView headerAvatar = main.findViewById(R.id.menuFragment).findViewById(R.id.ivAvatar);
+        waitUntil(() -> headerAvatar.getDrawable() instanceof BitmapDrawable);
+
+        assertEquals("Ana Petrova", ((TextView) main.findViewById(R.id.tvName)).getText().toString());
+        assertTrue(headerAvatar.getDrawable() instanceof BitmapDrawable);
+        Object[][] items = {{R.id.menuAccount, ProfileFragment.class}, {R.id.menuRequest, CategoryFragment.class},
+                {R.id.menuHistory, VisitsFragment.class}, {R.id.menuFavorites, FavoriteSpecialistsFragment.class},
+                {R.id.menuContact, ContactFragment.class}, {R.id.menuInvite, InviteFragment.class},
+                {R.id.menuFAQ, PageInfoFragment.class}, {R.id.ivAvatar, EditProfileFragment.class}};
+        pickFromDrawer(main, R.id.menuCompany);
+        assertEquals(FlutterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        for (Object[] item : items) {
+            pickFromDrawer(main, (Integer) item[0]);
+            assertEquals(item[1], shown(main).getClass());
+        }
+    }
+
+    @Test
+    public void backClosesAnOpenDrawerBeforeLeaving() throws Exception {
+        Activity main = AppTestSupport.startNext(AppTestSupport.launchLoggedIn("drawer-back@example.com", "secret1").get());
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+
+        main.findViewById(R.id.ivMenu).performClick();
+        frames(main);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        main.onBackPressed();
+        frames(main);
+
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void languageChosenInTheProfileIsStoredAndTheCategoriesComeInIt() throws Exception {
+        Activity main = AppTestSupport.startNext(AppTestSupport.launchLoggedIn("language@example.com", "secret1").get());
+        main.findViewById(R.id.menuAccount).performClick();
+        AppTestSupport.settle();
+        main.findViewById(R.id.tvEditLanguage).performClick();
+        AppTestSupport.settle();
+
+        main.findViewById(R.id.llBulgarian).performClick();
+        AppTestSupport.settle();
+
+        assertEquals("bg", AppPreferences.getLanguage());
+        assertTrue(main.isFinishing());
+        Activity restarted = AppTestSupport.startNext(main);
+        assertEquals(MainActivity.class, restarted.getClass());
+        assertTrue(shown(restarted) instanceof LanguageFragment);
+        assertEquals(R.drawable.ic_selected_language,
+                shadowOf(((ImageView) restarted.findViewById(R.id.ivBg)).getDrawable()).getCreatedFromResId());
+        restarted.onBackPressed();
+        AppTestSupport.settle();
+        assertTrue(shown(restarted) instanceof ProfileFragment);
+        restarted.findViewById(R.id.menuRequest).performClick();
+        AppTestSupport.settle();
+        assertTrue(AppTestSupport.describe(restarted.findViewById(R.id.mainContainer)).contains("\"Маникюр и педикюр\""));
+    }
+
+    @Test
+    public void logOutEndsTheSessionAndLandsOnTheLoginForm() throws Exception {
+        Activity main = AppTestSupport.startNext(AppTestSupport.launchLoggedIn("logout@example.com", "secret1").get());
+        String session = StorageManager.getStorageState();
+        assertEquals(200, get("clients/v1.0/categories", session));
+
+        main.findViewById(R.id.tvLogout).performClick();
+        AppTestSupport.settle();
+
+        assertTrue(main.isFinishing());
+        Activity login = AppTestSupport.startNext(main);
+        assertEquals(LoginActivity.class, login.getClass());
+        assertTrue(login.findViewById(R.id.btnLogin).isShown());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertNull(AppPreferences.getCredentials()[0]);
+        assertEquals(401, get("clients/v1.0/categories", session));
+    }
+
+    private static Fragment shown(Activity main) {
+        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.mainContainer);
+    }
+
+    /** Opens the drawer with the menu button, taps the item and checks that the drawer closed. */
+    private static void pickFromDrawer(Activity main, int item) {
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        main.findViewById(R.id.ivMenu).performClick();
+        frames(main);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        main.findViewById(R.id.menuFragment).findViewById(item).performClick();
+        AppTestSupport.settle();
+        frames(main);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+    }
+
+    /** Draws the window frame by frame for 0.8 s (a full slide takes 512 ms), as the device does while the drawer moves. */
+    static void frames(Activity activity) {
+        Bitmap screen = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            activity.getWindow().getDecorView().draw(new Canvas(screen));
+        }
+    }
+
+    /** Lets time pass (image loads are batched with a delay) until the condition holds or 10 s went by. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            AppTestSupport.settle();
+        }
+    }
+
+    /** Registers a user whose profile picture is a resource the backend already holds, and stores the log in. */
+    public static void registerWithPicture(String email, String password, String pictureId) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(AppTestSupport.server.url() + "clients/v1.0/users").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
         String body = "{\"name\":\"Ana Petrova\",\"email\":\"" + email + "\",\"password\":\"" + password
                 + "\",\"phone\":\"0888123456\",\"profilePictureId\":\"" + pictureId + "\"}";
-        try (OutputStream out = c.getOutputStream()) {
+        try (OutputStream out = connection.getOutputStream()) {
             out.write(body.getBytes(StandardCharsets.UTF_8));
         }
-        if (c.getResponseCode() != 200) throw new IllegalStateException("HTTP " + c.getResponseCode());
+        assertEquals(200, connection.getResponseCode());
         AppPreferences.saveCredentials(email, password);
     }
 
-    static String px(Drawable d) {
-        if (!(d instanceof BitmapDrawable)) return String.valueOf(d);
-        Bitmap b = ((BitmapDrawable) d).getBitmap();
-        return b.getWidth() + "x" + b.getHeight() + " " + Integer.toHexString(b.getPixel(b.getWidth() / 2, b.getHeight() / 2));
-    }
-
-    static void frames(Activity a) {
-        android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 40; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-            a.getWindow().getDecorView().draw(new android.graphics.Canvas(bm));
-        }
-    }
-
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-    @Test
-    public void explore() throws Exception {
-        registerWithPicture("drawer1@example.com", "secret1", "avatar-1");
-        Activity login = AppTestSupport.launch().get();
-        Activity main = AppTestSupport.startNext(login);
-        AppTestSupport.settle();
-        Thread.sleep(500);
-        AppTestSupport.settle();
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        System.out.println("header avatar " + px(((ImageView) main.findViewById(R.id.ivAvatar)).getDrawable()));
-        System.out.println("name " + ((android.widget.TextView) main.findViewById(R.id.tvName)).getText());
-        main.findViewById(R.id.ivMenu).performClick();
-        AppTestSupport.settle();
-        System.out.println("open0=" + drawer.isDrawerOpen(GravityCompat.START));
-        frames(main);
-        System.out.println("open=" + drawer.isDrawerOpen(GravityCompat.START) + " visible=" + drawer.isDrawerVisible(GravityCompat.START));
-        System.out.println(AppTestSupport.describe(main.findViewById(R.id.menuFragment)));
-        main.onBackPressed();
-        AppTestSupport.settle();
-        System.out.println("after back open=" + drawer.isDrawerOpen(GravityCompat.START) + " finishing=" + main.isFinishing());
-        main.findViewById(R.id.ivMenu).performClick();
-        AppTestSupport.settle();
-        main.findViewById(R.id.menuAccount).performClick();
-        AppTestSupport.settle();
-        Thread.sleep(1000);
-        AppTestSupport.settle();
-        System.out.println("open=" + drawer.isDrawerOpen(GravityCompat.START));
-        System.out.println(AppTestSupport.describe(main.findViewById(R.id.mainContainer)));
-        ImageView bkg = main.findViewById(R.id.mainContainer).findViewById(R.id.ivAvatarBkg);
-        ImageView av = main.findViewById(R.id.mainContainer).findViewById(R.id.ivAvatar);
-        System.out.println("bkg " + px(bkg.getDrawable()) + " av " + px(av.getDrawable()) + " same=" + (((BitmapDrawable) bkg.getDrawable()).getBitmap() == ((BitmapDrawable) av.getDrawable()).getBitmap()));
-        System.out.println("header avatar " + px(((ImageView) main.findViewById(R.id.menuFragment).findViewById(R.id.ivAvatar)).getDrawable()));
-        System.out.println("gm " + org.robolectric.annotation.GraphicsMode.class + " " + org.robolectric.config.ConfigurationRegistry.get(org.robolectric.annotation.GraphicsMode.Mode.class));
+    private static int get(String path, String session) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(AppTestSupport.server.url() + path).openConnection();
+        connection.setRequestProperty("x-auth-token", session);
+        return connection.getResponseCode();
     }
 }

@@ -29,6 +29,9 @@ import com.alnovo.go_beauty.shared.images.ImageVisitHelper;
 import com.alnovo.go_beauty.shared.model.unguarded.Visit;
 import com.alnovo.go_beauty_client.AppTestSupport;
 import com.alnovo.go_beauty_client.network.GeocodeAddressIntentService;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -121,7 +124,7 @@ public class OrderFlowTest {
         AppTestSupport.settle();
     }
 
-    private static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -195,8 +198,7 @@ public class OrderFlowTest {
      */
     public static void flutterAddsCard(String email, boolean onServer) throws Exception {
         if (onServer) {
-            String session = call("POST", "clients/v1.0/sessions",
-                    "{\"username\":\"" + email + "\",\"password\":\"" + PASSWORD + "\"}", null).get("sessionId").getAsString();
+            String session = session(email);
             String key = UUID.randomUUID().toString();
             AppTestSupport.server.authorizeEpayKey(key, "Ana Petrova", "Visa 4242", "12/30");
             String code = call("GET", "epay/v3/api/api/code/get?KEY=" + key, null, null).get("code").getAsString();
@@ -220,6 +222,12 @@ public class OrderFlowTest {
         AppTestSupport.settle();
     }
 
+    /** A session of the user's own, as the Flutter screens or another device of the user have. */
+    public static String session(String email) throws Exception {
+        return call("POST", "clients/v1.0/sessions", "{\"username\":\"" + email + "\",\"password\":\"" + PASSWORD + "\"}", null)
+                .get("sessionId").getAsString();
+    }
+
     /** A call to the backend replacement, as another client of it would make. */
     public static JsonObject call(String method, String path, String body, String session) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(AppTestSupport.server.url() + path).openConnection();
@@ -238,11 +246,10 @@ public class OrderFlowTest {
     }
 
     /**
-     * From the categories to the visit detail: Hair, both haircuts, an address and tomorrow 12:30.
-     * Without a card the user adds one on the card screen (onServer false: one the server never
-     * got), or, with card null, goes on without.
+     * From the categories to the address: Hair, both haircuts. Without a card the user adds one on
+     * the card screen (card false: one the server never got), or, with card null, goes on without.
      */
-    public static void orderUpToTheDetail(FragmentActivity main, String email, Boolean card) throws Exception {
+    public static void orderUpToTheAddress(FragmentActivity main, String email, Boolean card) throws Exception {
         tap(main, "Hair");
         tap(main, "Women's haircut");
         tap(main, "Men's haircut");
@@ -254,12 +261,29 @@ public class OrderFlowTest {
         } else {
             tap(main, main.getString(R.string.dialog_no_card_selected_service_btn_continue));
         }
+    }
+
+    /** On to the visit detail: the device's position, tomorrow 12:30 and a note. */
+    public static void orderUpToTheDetail(FragmentActivity main, String email, Boolean card) throws Exception {
+        orderUpToTheAddress(main, email, card);
         locate(main, 42.6950, 23.3250, "bul. Vitosha 5, Sofia");
         click(main, R.id.btnShowSymptoms);
         click(main, R.id.llDate);
         pickDate(tomorrowAt(12, 30));
         ((TextView) main.findViewById(R.id.etNote)).setText("Second floor");
         click(main, R.id.btnGoOrder);
+    }
+
+    public static GoogleMap map(Activity activity) {
+        final GoogleMap[] map = new GoogleMap[1];
+        ((MapView) activity.findViewById(R.id.mapView)).getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                map[0] = googleMap;
+            }
+        });
+        AppTestSupport.settle();
+        return map[0];
     }
 
     @Test

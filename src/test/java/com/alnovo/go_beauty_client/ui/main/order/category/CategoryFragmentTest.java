@@ -3,8 +3,10 @@ package com.alnovo.go_beauty_client.ui.main.order.category;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -17,10 +19,13 @@ import com.alnovo.go_beauty_client.settings.AppSettings;
 import com.alnovo.go_beauty_client.ui.main.order.OrderFlowTest;
 import com.alnovo.go_beauty_client.ui.main.order.services.ServiceSelectionFragment;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryFragmentTest {
@@ -28,6 +33,12 @@ public class CategoryFragmentTest {
     @BeforeClass
     public static void backend() {
         AppTestSupport.startBackend();
+    }
+
+    /** The storage keeps values in memory across tests; the next test starts without a language. */
+    @After
+    public void forgetLanguage() {
+        AppSettings.setLanguage(null);
     }
 
     @Test
@@ -41,9 +52,10 @@ public class CategoryFragmentTest {
         }
         RecyclerView grid = main.findViewById(R.id.rvServiceType);
         ImageView icon = grid.getChildAt(2).findViewById(R.id.ivServiceIcon);
+        // The image loader hands out its downloads in batches a moment apart on the device's clock.
         for (int i = 0; i < 50 && !(icon.getDrawable() instanceof BitmapDrawable); i++) {
-            Thread.sleep(100);
-            AppTestSupport.settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(50);
         }
         assertTrue(icon.getDrawable() instanceof BitmapDrawable);
 

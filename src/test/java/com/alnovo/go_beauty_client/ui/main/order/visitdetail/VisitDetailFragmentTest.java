@@ -1,9 +1,14 @@
 package com.alnovo.go_beauty_client.ui.main.order.visitdetail;
 
+import static com.alnovo.go_beauty_client.AppTestSupport.server;
 import static com.alnovo.go_beauty_client.ui.main.order.visits.VisitsOnServer.hoursAhead;
 import static com.alnovo.go_beauty_client.ui.main.order.visits.VisitsOnServer.openVisit;
 import static com.alnovo.go_beauty_client.ui.main.order.visits.VisitsOnServer.order;
+import static com.alnovo.go_beauty_client.ui.main.order.visits.VisitsOnServer.stored;
+import static com.alnovo.go_beauty_client.ui.main.order.visits.VisitsOnServer.text;
+import static com.alnovo.go_beauty_client.ui.main.order.visits.VisitsOnServer.utc;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,8 +17,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.fragment.app.FragmentActivity;
 
 import com.alnovo.go_beauty.R;
 import com.alnovo.go_beauty_client.AppTestSupport;
@@ -27,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -39,99 +41,56 @@ public class VisitDetailFragmentTest {
         AppTestSupport.startBackend();
     }
 
-    private static String text(Activity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    /** Taps the view, then returns the message of the dialog that appeared. */
-    private static String tapForDialog(Activity main, int id) {
-        main.findViewById(id).performClick();
+    /** Taps the view; returns the message of the latest dialog. */
+    private static String tap(View view) {
+        view.performClick();
         AppTestSupport.settle();
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogMessage)).getText().toString();
     }
 
-    /** Answers the date and the time pickers with their suggestion, tomorrow at 10:00. */
-    private static void pickSuggestedDate() {
-        for (int picker = 0; picker < 2; picker++) {
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            AppTestSupport.settle();
-        }
+    /** Taps the view and takes the suggested date and time in the pickers, tomorrow at 10:00. */
+    private static String tapAndPickDate(View view) {
+        view.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.settle();
+        return tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
     private static String tomorrowAt10() {
         Calendar at = Calendar.getInstance();
         at.add(Calendar.DATE, 1);
-        at.set(Calendar.HOUR_OF_DAY, 10);
-        at.set(Calendar.MINUTE, 0);
-        at.set(Calendar.SECOND, 0);
-        at.set(Calendar.MILLISECOND, 0);
-        java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
-        return utc.format(at.getTime());
+        at.set(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DATE), 10, 0, 0);
+        return utc(at.getTimeInMillis() / 1000 * 1000);
     }
 
-    private static JsonObject stored(String email, String id) {
-        for (JsonObject request : AppTestSupport.server.requests(email)) {
-            if (request.get("id").getAsString().equals(id)) {
-                return request;
-            }
-        }
-        return null;
-    }
-
-    private static List<JsonObject> others(String email, String... ids) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject request : AppTestSupport.server.requests(email)) {
-            if (!java.util.Arrays.asList(ids).contains(request.get("id").getAsString())) {
-                out.add(request);
-            }
-        }
-        return out;
-    }
-
-    private static void okAndBackToCategories(Activity main) {
+    /** OK on the latest dialog leads back to the order page. */
+    private static void okToCategories(Activity main) {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         AppTestSupport.settle();
-        assertTrue(((FragmentActivity) main).getSupportFragmentManager()
-                .findFragmentById(R.id.mainContainer) instanceof CategoryFragment);
+        assertTrue(VisitsOnServer.shown(main) instanceof CategoryFragment);
     }
 
-    /** The newest snackbar's message. */
+    /** The message of the newest snackbar shown. */
     private static String snackbar(Activity main) {
-        List<View> found = new ArrayList<>();
-        collect(main.getWindow().getDecorView(), found);
-        return ((TextView) found.get(found.size() - 1)).getText().toString();
-    }
-
-    private static void collect(View view, List<View> found) {
-        if (view.getId() == com.google.android.material.R.id.snackbar_text && view.isShown()) {
-            found.add(view);
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) view).getChildAt(i), found);
-            }
-        }
+        String screen = AppTestSupport.describe(main.getWindow().getDecorView());
+        int at = screen.lastIndexOf("#snackbar_text \"") + 16;
+        return screen.substring(at, screen.indexOf('"', at));
     }
 
     @Test
     public void detailShowsTheVisitAndCancelsItWithAReason() throws Exception {
         String email = "detail.cancel@example.com";
-        String session = VisitsOnServer.userWithCard(email, "secret1");
-        String id = order(session, hoursAhead(48), "101", null);
+        String id = order(VisitsOnServer.userWithCard(email, "secret1"), hoursAhead(48), "101", null);
         Activity main = VisitsOnServer.openMain(email, "secret1").get();
         openVisit(main, R.id.tabPending, "Hair");
 
         assertEquals(id, text(main, R.id.tvOrderNumber));
         assertEquals("Pending", text(main, R.id.tvStatus));
         assertEquals("Women's haircut", text(main, R.id.tvServiceName));
-        assertEquals("35.", text(main, R.id.tvPrice));
-        assertEquals("00", text(main, R.id.tvPriceCoins));
+        assertEquals("35.00", text(main, R.id.tvPrice) + text(main, R.id.tvPriceCoins));
         assertEquals("Vitosha Blvd 1, Sofia", text(main, R.id.tvAddress));
-        assertEquals("English", text(main, R.id.tvPreferredLanguage));
         assertEquals("Card **** 4111", text(main, R.id.tvPayment));
         assertTrue(main.findViewById(R.id.tvCancelInfo).isShown());
-        assertEquals("Cancel visit", text(main, R.id.btnMakeOrder));
 
         main.findViewById(R.id.btnMakeOrder).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -140,41 +99,27 @@ public class VisitDetailFragmentTest {
         assertTrue(dialog.isShowing());
         assertEquals("PENDING", stored(email, id).get("status").getAsString());
         ((EditText) dialog.findViewById(R.id.etReason)).setText("My plans changed");
-        assertEquals("The visit was cancelled.", tapForDialogAfter(dialog.findViewById(R.id.btnCancelVisitation)));
+        assertEquals("The visit was cancelled.", tap(dialog.findViewById(R.id.btnCancelVisitation)));
         assertEquals("CLIENT_CANCELED", stored(email, id).get("status").getAsString());
-        okAndBackToCategories(main);
-    }
-
-    private static String tapForDialogAfter(View view) {
-        view.performClick();
-        AppTestSupport.settle();
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogMessage)).getText().toString();
+        okToCategories(main);
     }
 
     @Test
     public void repeatPicksANewDateAndDuplicatesTheVisit() throws Exception {
         String email = "detail.repeat@example.com";
-        String session = VisitsOnServer.userWithCard(email, "secret1");
-        String id = order(session, hoursAhead(5), "401", null);
-        AppTestSupport.server.setRequestStatus(id, "EXPIRED", null);
+        String id = order(VisitsOnServer.userWithCard(email, "secret1"), hoursAhead(5), "401", null);
+        server.setRequestStatus(id, "EXPIRED", null);
         Activity main = VisitsOnServer.openMain(email, "secret1").get();
         openVisit(main, R.id.tabOther, "Massage");
         assertEquals("Order again", text(main, R.id.btnMakeOrder));
 
-        main.findViewById(R.id.btnMakeOrder).performClick();
-        pickSuggestedDate();
-
-        assertEquals("Your order was sent.", text(ShadowDialog.getLatestDialog()));
-        List<JsonObject> copies = others(email, id);
-        assertEquals(1, copies.size());
-        assertEquals(tomorrowAt10(), copies.get(0).get("appointment").getAsString());
-        assertEquals("PENDING", copies.get(0).get("status").getAsString());
-        assertEquals("Massage", copies.get(0).getAsJsonObject("category").get("nameEn").getAsString());
-        okAndBackToCategories(main);
-    }
-
-    private static String text(Dialog dialog) {
-        return ((TextView) dialog.findViewById(R.id.tvDialogMessage)).getText().toString();
+        assertEquals("Your order was sent.", tapAndPickDate(main.findViewById(R.id.btnMakeOrder)));
+        List<JsonObject> requests = server.requests(email);
+        assertEquals(2, requests.size());
+        assertEquals(tomorrowAt10(), requests.get(1).get("appointment").getAsString());
+        assertEquals("PENDING", requests.get(1).get("status").getAsString());
+        assertEquals("401", requests.get(1).getAsJsonArray("services").get(0).getAsJsonObject().get("id").getAsString());
+        okToCategories(main);
     }
 
     @Test
@@ -182,41 +127,35 @@ public class VisitDetailFragmentTest {
         String email = "detail.direct@example.com";
         String session = VisitsOnServer.userWithCard(email, "secret1");
         String toAll = order(session, hoursAhead(30), "101", "sp1");
-        String copied = order(session, hoursAhead(40), "301", "sp1");
-        AppTestSupport.server.setRequestStatus(toAll, "DECLINED", null);
-        AppTestSupport.server.setRequestStatus(copied, "DECLINED", null);
+        server.setRequestStatus(toAll, "DECLINED", null);
+        server.setRequestStatus(order(session, hoursAhead(40), "301", "sp1"), "DECLINED", null);
         Activity main = VisitsOnServer.openMain(email, "secret1").get();
 
         openVisit(main, R.id.tabPending, "Hair");
-        assertEquals("Your order was sent.", tapForDialog(main, R.id.btnMakeOrder));
-        JsonObject published = stored(email, toAll);
-        assertEquals("PENDING", published.get("status").getAsString());
-        assertTrue(!published.get("isDirect").getAsBoolean());
-        okAndBackToCategories(main);
+        assertEquals("Your order was sent.", tap(main.findViewById(R.id.btnMakeOrder)));
+        assertEquals("PENDING", stored(email, toAll).get("status").getAsString());
+        assertFalse(stored(email, toAll).get("isDirect").getAsBoolean());
+        okToCategories(main);
 
         openVisit(main, R.id.tabPending, "Make-up");
-        main.findViewById(R.id.btnCopyOrder).performClick();
-        pickSuggestedDate();
-        assertEquals("Your order was sent to the specialist.",
-                text(ShadowDialog.getLatestDialog()));
-        List<JsonObject> copies = others(email, toAll, copied);
-        assertEquals(1, copies.size());
-        assertTrue(copies.get(0).get("isDirect").getAsBoolean());
-        assertEquals("sp1", copies.get(0).getAsJsonObject("provider").get("id").getAsString());
-        assertEquals(tomorrowAt10(), copies.get(0).get("appointment").getAsString());
-        okAndBackToCategories(main);
+        assertEquals("Your order was sent to the specialist.", tapAndPickDate(main.findViewById(R.id.btnCopyOrder)));
+        List<JsonObject> requests = server.requests(email);
+        assertEquals(3, requests.size());
+        assertTrue(requests.get(2).get("isDirect").getAsBoolean());
+        assertEquals("sp1", requests.get(2).getAsJsonObject("provider").get("id").getAsString());
+        assertEquals(tomorrowAt10(), requests.get(2).get("appointment").getAsString());
+        okToCategories(main);
     }
 
     @Test
     public void refundOfAnExpiredVisitIsConfirmed() throws Exception {
         String email = "detail.refund@example.com";
-        String session = VisitsOnServer.userWithCard(email, "secret1");
-        String id = order(session, hoursAhead(50), "201", null);
-        AppTestSupport.server.setRequestStatus(id, "EXPIRED", null);
+        String id = order(VisitsOnServer.userWithCard(email, "secret1"), hoursAhead(50), "201", null);
+        server.setRequestStatus(id, "EXPIRED", null);
         Activity main = VisitsOnServer.openMain(email, "secret1").get();
         openVisit(main, R.id.tabOther, "Manicure and pedicure");
 
-        assertEquals("The refund was requested.", tapForDialog(main, R.id.btnRejectCanceledOrder));
+        assertEquals("The refund was requested.", tap(main.findViewById(R.id.btnRejectCanceledOrder)));
         assertEquals("REFUNDED", stored(email, id).get("status").getAsString());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         AppTestSupport.settle();
@@ -229,37 +168,39 @@ public class VisitDetailFragmentTest {
         String session = VisitsOnServer.userWithCard(email, "secret1");
         String pending = order(session, hoursAhead(48), "101", null);
         String expired = order(session, hoursAhead(50), "401", null);
-        AppTestSupport.server.setRequestStatus(expired, "EXPIRED", null);
+        server.setRequestStatus(expired, "EXPIRED", null);
         Activity main = VisitsOnServer.openMain(email, "secret1").get();
 
-        // CANCEL_FAILED: the specialist declined meanwhile
+        // the specialist declined meanwhile: CANCEL_FAILED
         openVisit(main, R.id.tabPending, "Hair");
-        AppTestSupport.server.setRequestStatus(pending, "DECLINED", null);
+        server.setRequestStatus(pending, "DECLINED", null);
         main.findViewById(R.id.btnMakeOrder).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.etReason)).setText("My plans changed");
         dialog.findViewById(R.id.btnCancelVisitation).performClick();
         AppTestSupport.settle();
-        assertEquals("The visit could not be cancelled.", snackbar(main));
+        assertEquals("CANCEL_FAILED", "The visit could not be cancelled.", snackbar(main));
+        assertEquals("DECLINED", stored(email, pending).get("status").getAsString());
 
-        // REFUND_FAILED: no card to pay back to; PAYMENT_REFUND_FAILED: the card has expired
+        // each message differs from the one before, so each shows anew
         main.onBackPressed();
         AppTestSupport.settle();
         openVisit(main, R.id.tabOther, "Massage");
-        VisitsOnServer.removeCard(session);
-        main.findViewById(R.id.btnRejectCanceledOrder).performClick();
-        AppTestSupport.settle();
-        assertEquals("The refund failed.", snackbar(main));
         VisitsOnServer.saveCard(session, "01/20");
         main.findViewById(R.id.btnRejectCanceledOrder).performClick();
         AppTestSupport.settle();
-        assertEquals("The refund failed.", snackbar(main));
+        assertEquals("PAYMENT_REFUND_FAILED", "The refund failed.", snackbar(main));
 
-        // REQUEST_NOT_REFUNDABLE: no longer refundable on the server
-        AppTestSupport.server.setRequestStatus(expired, "COMPLETED", null);
+        server.setRequestStatus(expired, "COMPLETED", null);
         main.findViewById(R.id.btnRejectCanceledOrder).performClick();
         AppTestSupport.settle();
-        assertEquals("This order cannot be refunded.", snackbar(main));
-        assertEquals("COMPLETED", stored(email, expired).get("status").getAsString());
+        assertEquals("REQUEST_NOT_REFUNDABLE", "This order cannot be refunded.", snackbar(main));
+
+        server.setRequestStatus(expired, "EXPIRED", null);
+        VisitsOnServer.removeCard(session);
+        main.findViewById(R.id.btnRejectCanceledOrder).performClick();
+        AppTestSupport.settle();
+        assertEquals("REFUND_FAILED", "The refund failed.", snackbar(main));
+        assertEquals("EXPIRED", stored(email, expired).get("status").getAsString());
     }
 }

@@ -1,8 +1,12 @@
 package com.alnovo.go_beauty_client.ui.main.order.visits;
 
+import static com.alnovo.go_beauty_client.AppTestSupport.server;
 import static com.alnovo.go_beauty_client.ui.main.order.visits.VisitsOnServer.hoursAhead;
 import static com.alnovo.go_beauty_client.ui.main.order.visits.VisitsOnServer.order;
+import static com.alnovo.go_beauty_client.ui.main.order.visits.VisitsOnServer.shown;
+import static com.alnovo.go_beauty_client.ui.main.order.visits.VisitsOnServer.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,8 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -68,25 +70,22 @@ public class VisitsFragmentTest {
         return Integer.toHexString(ContextCompat.getColor(main, colorRes));
     }
 
-    private static Fragment shown(Activity main) {
-        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.mainContainer);
-    }
-
     @Test
-    public void pullToRefreshShowsTheServersVisitsByTab() throws Exception {
+    public void pullToRefreshShowsTheServersVisitsByTabAndTheyOpen() throws Exception {
         String session = VisitsOnServer.userWithCard("visits.list@example.com", "secret1");
         Activity main = VisitsOnServer.openMain("visits.list@example.com", "secret1").get();
         main.findViewById(R.id.menuHistory).performClick();
         AppTestSupport.settle();
-        TextView empty = main.findViewById(R.id.emptyView);
-        assertTrue(empty.isShown());
-        assertEquals("You have no upcoming visits.", empty.getText().toString());
+        assertTrue(main.findViewById(R.id.emptyView).isShown());
+        assertEquals("You have no upcoming visits.", text(main, R.id.emptyView));
+        assertEquals(0, rows(main, R.id.tabOther).size());
+        assertEquals("You have no visits.", text(main, R.id.emptyView));
 
         long pendingAt = hoursAhead(48), acceptedAt = hoursAhead(72), completedAt = hoursAhead(30), expiredAt = hoursAhead(50);
         order(session, pendingAt, "101", null);
-        AppTestSupport.server.setRequestStatus(order(session, acceptedAt, "201", null), "ACCEPTED", "sp2");
-        AppTestSupport.server.setRequestStatus(order(session, completedAt, "301", "sp1"), "COMPLETED", null);
-        AppTestSupport.server.setRequestStatus(order(session, expiredAt, "401", null), "EXPIRED", null);
+        server.setRequestStatus(order(session, acceptedAt, "201", null), "ACCEPTED", "sp2");
+        server.setRequestStatus(order(session, completedAt, "301", "sp1"), "COMPLETED", null);
+        server.setRequestStatus(order(session, expiredAt, "401", null), "EXPIRED", null);
         SwipeRefreshLayout swipe = main.findViewById(R.id.swipeContainerEmpty);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
         AppTestSupport.settle();
@@ -98,27 +97,15 @@ public class VisitsFragmentTest {
         assertEquals(Arrays.asList("Make-up | " + date(completedAt)), rows(main, R.id.tabCompleted));
         assertEquals(Arrays.asList("Massage | " + date(expiredAt) + " | Expired " + colour(main, R.color.colorCanceled)),
                 rows(main, R.id.tabOther));
-        assertTrue(!empty.isShown());
-    }
+        assertFalse(main.findViewById(R.id.emptyView).isShown());
 
-    @Test
-    public void completedUnratedVisitOpensRatingAnyOtherItsDetailAndEmptyTabsSaySo() throws Exception {
-        String session = VisitsOnServer.userWithCard("visits.open@example.com", "secret1");
-        order(session, hoursAhead(48), "101", null);
-        AppTestSupport.server.setRequestStatus(order(session, hoursAhead(30), "201", null), "COMPLETED", "sp2");
-        Activity main = VisitsOnServer.openMain("visits.open@example.com", "secret1").get();
-
-        VisitsOnServer.openVisit(main, R.id.tabCompleted, "Manicure and pedicure");
+        // a completed visit not yet rated opens the rating screen, any other its detail
+        VisitsOnServer.openVisit(main, R.id.tabCompleted, "Make-up");
         assertTrue(shown(main) instanceof RateFragment);
         main.onBackPressed();
         AppTestSupport.settle();
-
-        assertEquals(0, rows(main, R.id.tabOther).size());
-        assertTrue(main.findViewById(R.id.emptyView).isShown());
-        assertEquals("You have no visits.", ((TextView) main.findViewById(R.id.emptyView)).getText().toString());
-
-        VisitsOnServer.openVisit(main, R.id.tabPending, "Hair");
+        VisitsOnServer.openVisit(main, R.id.tabOther, "Massage");
         assertTrue(shown(main) instanceof VisitDetailFragment);
-        assertEquals("Hair", ((TextView) main.findViewById(R.id.tvSick)).getText().toString());
+        assertEquals("Expired", text(main, R.id.tvStatus));
     }
 }

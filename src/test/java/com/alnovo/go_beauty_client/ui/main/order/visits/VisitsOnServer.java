@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnovo.go_beauty.R;
@@ -20,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -39,10 +40,7 @@ public final class VisitsOnServer {
     private VisitsOnServer() {
     }
 
-    /**
-     * Launches the app logged in as the user, as AppTestSupport.launchLoggedIn does for a user made
-     * here, and starts the MainActivity it asks for; the controller delivers later intents.
-     */
+    /** Logs in as AppTestSupport.launchLoggedIn does, for a user made here; the controller delivers later intents. */
     public static ActivityController<MainActivity> openMain(String email, String password) throws Exception {
         AppPreferences.saveCredentials(email, password);
         Intent next = shadowOf(AppTestSupport.launch().get()).getNextStartedActivity();
@@ -51,7 +49,7 @@ public final class VisitsOnServer {
         return main;
     }
 
-    /** Opens the visits list from the menu, picks the tab and taps "see more" on the row of that category. */
+    /** Opens the visits list from the menu, picks the tab and taps "see more" on the category's row. */
     public static void openVisit(Activity main, int tabId, String category) {
         main.findViewById(R.id.menuHistory).performClick();
         AppTestSupport.settle();
@@ -96,19 +94,41 @@ public final class VisitsOnServer {
         call("DELETE", "clients/v1.0/payment-details", session, null);
     }
 
-    /** The time the given number of hours from now. */
+    /** The request as the server keeps it for the user. */
+    public static JsonObject stored(String email, String id) {
+        for (JsonObject request : AppTestSupport.server.requests(email)) {
+            if (request.get("id").getAsString().equals(id)) {
+                return request;
+            }
+        }
+        return null;
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static Fragment shown(Activity main) {
+        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.mainContainer);
+    }
+
     public static long hoursAhead(int hours) {
         return System.currentTimeMillis() + hours * 3600000L;
     }
 
-    /** Orders the service at the time, at the seed area's centre, direct when providerId is given; returns the id. */
-    public static String order(String session, long at, String serviceId, String providerId) throws IOException {
+    /** The time as the server writes dates. */
+    public static String utc(long at) {
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return utc.format(new Date(at));
+    }
+
+    /** Orders the service at the seed area's centre, direct when providerId is given; returns the id. */
+    public static String order(String session, long at, String serviceId, String providerId) throws IOException {
         JsonObject body = JsonParser.parseString("{\"services\":[\"" + serviceId + "\"],\"languages\":[\"en\"],"
                 + "\"location\":{\"latitude\":42.6977,\"longitude\":23.3219,\"address\":\"Vitosha Blvd 1, Sofia\"}}")
                 .getAsJsonObject();
-        body.addProperty("appointment", utc.format(new Date(at)));
+        body.addProperty("appointment", utc(at));
         body.addProperty("serviceProviderId", providerId);
         return call("POST", providerId == null ? "clients/v1.1/requests" : "clients/v1.1/requests/direct", session,
                 body.toString()).get("requestId").getAsString();
@@ -128,11 +148,8 @@ public final class VisitsOnServer {
                 out.write(body.getBytes(StandardCharsets.UTF_8));
             }
         }
-        if (connection.getResponseCode() != 200) {
-            throw new IOException(method + " " + path + ": HTTP " + connection.getResponseCode());
-        }
-        try (InputStream in = connection.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return JsonParser.parseString(s.hasNext() ? s.next() : "{}").getAsJsonObject();
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return JsonParser.parseString(in.hasNext() ? in.next() : "{}").getAsJsonObject();
         }
     }
 }
