@@ -8,12 +8,19 @@ import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.alnovo.android.base_library.network.api.ApiClient;
 import com.alnovo.android.base_library.storage.ProcessMemory;
 import com.alnovo.android.base_library.utils.image.AppFileProvider;
+import com.alnovo.go_beauty.R;
 import com.alnovo.go_beauty.shared.preferences.AppPreferences;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -21,11 +28,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.server.BackendServer;
@@ -57,19 +67,47 @@ public final class AppTestSupport {
 
     /** Registers a user on the replacement backend, as an earlier install of the app would have. */
     public static void registerUser(String name, String email, String password) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "clients/v1.0/users").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        String body = "{\"name\":\"" + name + "\",\"email\":\"" + email + "\",\"password\":\"" + password
-                + "\",\"phone\":\"0888123456\",\"gender\":\"FEMALE\",\"language\":\"en\"}";
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
+        call("POST", "clients/v1.0/users", null, "{\"name\":\"" + name + "\",\"email\":\"" + email + "\",\"password\":\""
+                + password + "\",\"phone\":\"0888123456\",\"gender\":\"FEMALE\",\"language\":\"en\"}");
+    }
+
+    /** A call to the replacement backend as the app makes it; its JSON answer (JsonNull when empty), or IOException unless 2xx. */
+    public static JsonElement call(String method, String path, String session, String body) throws IOException {
+        HttpURLConnection connection = open(method, path, session, body);
         if (connection.getResponseCode() / 100 != 2) {
-            throw new IOException("register " + email + ": HTTP " + connection.getResponseCode());
+            throw new IOException(method + " " + path + ": HTTP " + connection.getResponseCode());
         }
-        connection.disconnect();
+        try (InputStream in = connection.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The HTTP status that such a call gets. */
+    public static int status(String method, String path, String session, String body) throws IOException {
+        return open(method, path, session, body).getResponseCode();
+    }
+
+    private static HttpURLConnection open(String method, String path, String session, String body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Accept-Language", "en");
+        if (session != null) {
+            connection.setRequestProperty("x-auth-token", session);
+        }
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return connection;
+    }
+
+    /** Logs the user in on the backend as the app does; returns the session for x-auth-token. */
+    public static String session(String email, String password) throws IOException {
+        return call("POST", "clients/v1.0/sessions", null, "{\"username\":\"" + email + "\",\"password\":\"" + password + "\"}")
+                .getAsJsonObject().get("sessionId").getAsString();
     }
 
     /** Registers the user and launches the app with the credentials a previous log in stored. */
@@ -112,6 +150,14 @@ public final class AppTestSupport {
         return activity;
     }
 
+    /** Lets time pass (image loads are batched with a delay) until the condition holds or 10 s went by. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            settle();
+        }
+    }
+
     /** Runs the main looper until posted work and background requests have been quiet for a while. */
     public static void settle() {
         ThreadPoolExecutor requests = requestExecutor();
@@ -136,6 +182,32 @@ public final class AppTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The fragment that MainActivity shows in its main container. */
+    public static Fragment shown(Activity main) {
+        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.mainContainer);
+    }
+
+    /** Taps the view with this id, then lets the app settle. */
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        settle();
+    }
+
+    /** Types the text into the field with this id. */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The text of the view with this id on the activity's screen. */
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The text of the view with this id under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The visible texts and the clickable views of a screen, one a line. */

@@ -1,5 +1,7 @@
 package com.alnovo.go_beauty_client.ui.login;
 
+import static com.alnovo.go_beauty_client.AppTestSupport.click;
+import static com.alnovo.go_beauty_client.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -341,15 +343,6 @@ public class LoginJobsTest {
         store.activityInfo.name = "Store";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(STORE_URL)), store);
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        AppTestSupport.settle();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     private static String error(Activity a, int id) {

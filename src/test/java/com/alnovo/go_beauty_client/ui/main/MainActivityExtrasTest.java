@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnovo.android.base_library.storage.StorageManager;
@@ -143,8 +142,7 @@ public class MainActivityExtrasTest {
         main.findViewById(R.id.cbService).performClick();
         main.findViewById(R.id.btnSelectServices).performClick();
         AppTestSupport.settle();
-        assertEquals(SelectAddressFragment.class, ((FragmentActivity) main).getSupportFragmentManager()
-                .findFragmentById(R.id.mainContainer).getClass());
+        assertEquals(SelectAddressFragment.class, AppTestSupport.shown(main).getClass());
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.alnovo.go_beauty_client.ui.main;
 
+import static com.alnovo.go_beauty_client.AppTestSupport.shown;
+import static com.alnovo.go_beauty_client.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,8 +18,6 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.alnovo.android.base_library.storage.StorageManager;
 import com.alnovo.go_beauty.R;
@@ -39,12 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import io.flutter.embedding.android.FlutterActivity;
 
@@ -124,7 +119,7 @@ public class MainActivityTest {
     public void logOutEndsTheSessionAndLandsOnTheLoginForm() throws Exception {
         Activity main = AppTestSupport.startNext(AppTestSupport.launchLoggedIn("logout@example.com", "secret1").get());
         String session = StorageManager.getStorageState();
-        assertEquals(200, get("clients/v1.0/categories", session));
+        assertEquals(200, AppTestSupport.status("GET", "clients/v1.0/categories", session, null));
 
         main.findViewById(R.id.tvLogout).performClick();
         AppTestSupport.settle();
@@ -135,11 +130,7 @@ public class MainActivityTest {
         assertTrue(login.findViewById(R.id.btnLogin).isShown());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(AppPreferences.getCredentials()[0]);
-        assertEquals(401, get("clients/v1.0/categories", session));
-    }
-
-    private static Fragment shown(Activity main) {
-        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.mainContainer);
+        assertEquals(401, AppTestSupport.status("GET", "clients/v1.0/categories", session, null));
     }
 
     /** Opens the drawer with the menu button, taps the item and checks that the drawer closed. */
@@ -163,32 +154,11 @@ public class MainActivityTest {
         }
     }
 
-    /** Lets time pass (image loads are batched with a delay) until the condition holds or 10 s went by. */
-    public static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            AppTestSupport.settle();
-        }
-    }
-
     /** Registers a user whose profile picture is a resource the backend already holds, and stores the log in. */
     public static void registerWithPicture(String email, String password, String pictureId) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(AppTestSupport.server.url() + "clients/v1.0/users").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
         String body = "{\"name\":\"Ana Petrova\",\"email\":\"" + email + "\",\"password\":\"" + password
                 + "\",\"phone\":\"0888123456\",\"profilePictureId\":\"" + pictureId + "\"}";
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
+        assertEquals(200, AppTestSupport.status("POST", "clients/v1.0/users", null, body));
         AppPreferences.saveCredentials(email, password);
-    }
-
-    private static int get(String path, String session) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(AppTestSupport.server.url() + path).openConnection();
-        connection.setRequestProperty("x-auth-token", session);
-        return connection.getResponseCode();
     }
 }

@@ -1,5 +1,7 @@
 package com.alnovo.go_beauty_client.ui.main.d;
 
+import static com.alnovo.go_beauty_client.AppTestSupport.shown;
+import static com.alnovo.go_beauty_client.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -49,7 +51,7 @@ public class PaymentCardTest {
     public void addCardScreenRemovesTheCardAfterAskingAndOffersToAddOne() throws Exception {
         String email = open("remove");
         addCard("MASTERCARD ****9876", "03/29");
-        Fragment screen = current();
+        Fragment screen = shown(main);
         assertTrue(screen instanceof AddCardFragment);
         View view = screen.getView();
         assertEquals("MASTERCARD ****9876 03/29", text(view, R.id.tvCurrentCard));
@@ -70,7 +72,7 @@ public class PaymentCardTest {
 
         view.findViewById(R.id.btnCard).performClick();
         AppTestSupport.settle();
-        assertTrue(current() instanceof SelectCardFragment);
+        assertTrue(shown(main) instanceof SelectCardFragment);
     }
 
     @Test
@@ -84,7 +86,7 @@ public class PaymentCardTest {
                 "VISA ****1234", "12/30", "MASTERCARD ****9876", "03/29");
         redirect(page);
 
-        RecyclerView cards = current().getView().findViewById(R.id.rvCards);
+        RecyclerView cards = shown(main).getView().findViewById(R.id.rvCards);
         assertEquals(View.GONE, page.getVisibility());
         assertEquals(2, cards.getAdapter().getItemCount());
         assertEquals("VISA ****1234", ((TextView) cards.getChildAt(0)).getText().toString());
@@ -99,8 +101,8 @@ public class PaymentCardTest {
         assertEquals(12, (int) stored.getExpiryMonth());
         // the detail screen compares the year with the calendar's four-digit year
         assertTrue(stored.getExpiryYear() > Calendar.getInstance().get(Calendar.YEAR));
-        assertTrue(current() instanceof AddCardFragment);
-        assertEquals("VISA ****1234 12/30", text(current().getView(), R.id.tvCurrentCard));
+        assertTrue(shown(main) instanceof AddCardFragment);
+        assertEquals("VISA ****1234 12/30", text(shown(main).getView(), R.id.tvCurrentCard));
 
         // the next start logs in again and takes the card from the server: still not expired
         AppTestSupport.launch();
@@ -120,12 +122,12 @@ public class PaymentCardTest {
         assertEquals("Leave the payment page?", text(ask.getWindow().getDecorView(), R.id.tvDialogMessage));
         ask.findViewById(R.id.btnNo).performClick();
         AppTestSupport.settle();
-        assertTrue(current() instanceof SelectCardFragment);
+        assertTrue(shown(main) instanceof SelectCardFragment);
 
         main.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         AppTestSupport.settle();
-        assertTrue(current() instanceof AddCardFragment);
+        assertTrue(shown(main) instanceof AddCardFragment);
     }
 
     @Test
@@ -135,21 +137,21 @@ public class PaymentCardTest {
         WebView page = gatewayPage();
         String firstKey = key(page);
         redirect(page);
-        assertTrue(current() instanceof AddCardFragment);
+        assertTrue(shown(main) instanceof AddCardFragment);
 
         // authok for a key the gateway never authorised: the code step is refused, back
         page = gatewayPage();
         assertNotEquals(firstKey, key(page));
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "com.alnovo.go_beauty://authok");
         AppTestSupport.settle();
-        assertTrue(current() instanceof AddCardFragment);
+        assertTrue(shown(main) instanceof AddCardFragment);
 
         // authorised without cards: the list stays empty and nothing is saved
         page = gatewayPage();
         AppTestSupport.server.authorizeEpayKey(key(page), "Ana Petrova");
         redirect(page);
-        assertTrue(current() instanceof SelectCardFragment);
-        assertEquals(0, ((RecyclerView) current().getView().findViewById(R.id.rvCards)).getAdapter().getItemCount());
+        assertTrue(shown(main) instanceof SelectCardFragment);
+        assertEquals(0, ((RecyclerView) shown(main).getView().findViewById(R.id.rvCards)).getAdapter().getItemCount());
         main.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         AppTestSupport.settle();
@@ -159,9 +161,9 @@ public class PaymentCardTest {
         AppTestSupport.server.authorizeEpayKey(key(page), "Ana Petrova", "VISA ****1234", "12/30");
         redirect(page);
         AppTestSupport.server.authorizeEpayKey(key(page), "Ana Petrova", "VISA ****5555", "01/31");
-        ((RecyclerView) current().getView().findViewById(R.id.rvCards)).getChildAt(0).performClick();
+        ((RecyclerView) shown(main).getView().findViewById(R.id.rvCards)).getChildAt(0).performClick();
         AppTestSupport.settle();
-        assertTrue(current() instanceof AddCardFragment);
+        assertTrue(shown(main) instanceof AddCardFragment);
 
         assertFalse(AppTestSupport.server.user(email).has("cardName"));
         assertFalse(storedUser().hasCard());
@@ -180,15 +182,11 @@ public class PaymentCardTest {
         return email;
     }
 
-    private Fragment current() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
-    }
-
     /** Taps add card on the add card screen, which opens the gateway's page. */
     private WebView gatewayPage() {
-        current().getView().findViewById(R.id.btnCard).performClick();
+        shown(main).getView().findViewById(R.id.btnCard).performClick();
         AppTestSupport.settle();
-        return current().getView().findViewById(R.id.webView);
+        return shown(main).getView().findViewById(R.id.webView);
     }
 
     private static String key(WebView page) {
@@ -210,7 +208,7 @@ public class PaymentCardTest {
         WebView page = gatewayPage();
         AppTestSupport.server.authorizeEpayKey(key(page), "Ana Petrova", name, expires);
         redirect(page);
-        ((RecyclerView) current().getView().findViewById(R.id.rvCards)).getChildAt(0).performClick();
+        ((RecyclerView) shown(main).getView().findViewById(R.id.rvCards)).getChildAt(0).performClick();
         AppTestSupport.settle();
     }
 
@@ -225,9 +223,5 @@ public class PaymentCardTest {
         AppTestSupport.settle();
         assertNotNull(user[0]);
         return user[0];
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,7 @@
 package com.alnovo.go_beauty_client.ui.main.profile;
 
+import static com.alnovo.go_beauty_client.AppTestSupport.shown;
+import static com.alnovo.go_beauty_client.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,13 +18,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.alnovo.android.base_library.storage.StorageManager;
 import com.alnovo.go_beauty.R;
 import com.alnovo.go_beauty.shared.preferences.AppPreferences;
 import com.alnovo.go_beauty_client.AppTestSupport;
-import com.alnovo.go_beauty_client.ui.main.MainActivityTest;
 import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
@@ -35,9 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileFragmentTest {
@@ -116,15 +112,14 @@ public class EditProfileFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnImage).performClick();
         Intent pick = shadowOf(main).peekNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        MainActivityTest.waitUntil(() -> AppTestSupport.server.user("photo@example.com").has("profilePictureId")
+        AppTestSupport.waitUntil(() -> AppTestSupport.server.user("photo@example.com").has("profilePictureId")
                 && !AppTestSupport.server.user("photo@example.com").get("profilePictureId").isJsonNull());
 
         String pictureId = AppTestSupport.server.user("photo@example.com").get("profilePictureId").getAsString();
-        assertEquals(200, ((HttpURLConnection) new URL(AppTestSupport.server.url()
-                + "v1.0/resources/" + pictureId).openConnection()).getResponseCode());
+        assertEquals(200, AppTestSupport.status("GET", "v1.0/resources/" + pictureId, null, null));
         assertTrue(new File(new File(main.getFilesDir(), "avatar"), pictureId).exists());
         final ImageView header = main.findViewById(R.id.menuFragment).findViewById(R.id.ivAvatar);
-        MainActivityTest.waitUntil(() -> header.getDrawable() instanceof BitmapDrawable);
+        AppTestSupport.waitUntil(() -> header.getDrawable() instanceof BitmapDrawable);
         assertTrue(header.getDrawable() instanceof BitmapDrawable);
     }
 
@@ -165,15 +160,8 @@ public class EditProfileFragmentTest {
         assertEquals("secret1", AppTestSupport.server.user("password-refused@example.com").get("password").getAsString());
 
         // changed meanwhile on another device: the stored password no longer matches on the server
-        HttpURLConnection elsewhere = (HttpURLConnection) new URL(AppTestSupport.server.url()
-                + "clients/v1.0/users/password-refused@example.com/change-password").openConnection();
-        elsewhere.setRequestMethod("POST");
-        elsewhere.setDoOutput(true);
-        elsewhere.setRequestProperty("x-auth-token", StorageManager.getStorageState());
-        try (OutputStream out = elsewhere.getOutputStream()) {
-            out.write("{\"oldPassword\":\"secret1\",\"newPassword\":\"elsewhere\"}".getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, elsewhere.getResponseCode());
+        assertEquals(200, AppTestSupport.status("POST", "clients/v1.0/users/password-refused@example.com/change-password",
+                StorageManager.getStorageState(), "{\"oldPassword\":\"secret1\",\"newPassword\":\"elsewhere\"}"));
         type(main, R.id.etPassRepeat, "secret2");
         main.findViewById(R.id.btnEditProfile).performClick();
         AppTestSupport.settle();
@@ -193,13 +181,5 @@ public class EditProfileFragmentTest {
 
     private static EditText field(Activity main, int id) {
         return main.findViewById(R.id.mainContainer).findViewById(id);
-    }
-
-    private static void type(Activity main, int id, String text) {
-        field(main, id).setText(text);
-    }
-
-    private static Object shown(Activity main) {
-        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.mainContainer);
     }
 }

@@ -1,5 +1,6 @@
 package com.alnovo.go_beauty_client.ui.main.profile;
 
+import static com.alnovo.go_beauty_client.AppTestSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.fragment.app.FragmentActivity;
 
 import com.alnovo.go_beauty.R;
 import com.alnovo.go_beauty_client.AppTestSupport;
@@ -45,7 +44,7 @@ public class ProfileFragmentTest {
         final View screen = main.findViewById(R.id.mainContainer);
         final ImageView avatar = screen.findViewById(R.id.ivAvatar);
         final ImageView background = screen.findViewById(R.id.ivAvatarBkg);
-        MainActivityTest.waitUntil(() -> background.getDrawable() instanceof BitmapDrawable
+        AppTestSupport.waitUntil(() -> background.getDrawable() instanceof BitmapDrawable
                 && avatar.getDrawable() instanceof BitmapDrawable);
 
         assertEquals("Ana Petrova", ((TextView) screen.findViewById(R.id.tvUserName)).getText().toString());
@@ -68,9 +67,5 @@ public class ProfileFragmentTest {
         main.findViewById(R.id.tvEditLanguage).performClick();
         AppTestSupport.settle();
         assertTrue(shown(main) instanceof LanguageFragment);
-    }
-
-    private static Object shown(Activity main) {
-        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.mainContainer);
     }
 }

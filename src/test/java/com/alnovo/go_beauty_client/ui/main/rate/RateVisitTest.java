@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnovo.go_beauty.R;
@@ -63,8 +62,7 @@ public class RateVisitTest {
 
         assertEquals(4, visit(email).get("ratingFromClient").getAsInt());
         assertEquals(true, visit(email).get("isRated").getAsBoolean());
-        assertEquals(CategoryFragment.class, ((FragmentActivity) main).getSupportFragmentManager()
-                .findFragmentById(R.id.mainContainer).getClass());
+        assertEquals(CategoryFragment.class, AppTestSupport.shown(main).getClass());
     }
 
     @Test
@@ -83,7 +81,6 @@ public class RateVisitTest {
         AppTestSupport.settle();
         assertEquals(main.getString(R.string.err_rate_failed), message(main));
         assertFalse(visit(email).get("isRated").getAsBoolean());
-        assertEquals(RateFragment.class, ((FragmentActivity) main).getSupportFragmentManager()
-                .findFragmentById(R.id.mainContainer).getClass());
+        assertEquals(RateFragment.class, AppTestSupport.shown(main).getClass());
     }
 }

@@ -1,15 +1,16 @@
 package com.alnovo.go_beauty_client.ui.main.specialist;
 
+import static com.alnovo.go_beauty_client.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnovo.go_beauty.R;
@@ -32,10 +33,6 @@ public class SpecialistDetailsTest {
         AppTestSupport.startBackend();
     }
 
-    private static String text(Activity main, int id) {
-        return ((TextView) main.findViewById(R.id.mainContainer).findViewById(id)).getText().toString();
-    }
-
     private static int heartIcon(Activity main) {
         return shadowOf(((ImageView) main.findViewById(R.id.ivFavourite)).getDrawable()).getCreatedFromResId();
     }
@@ -52,16 +49,17 @@ public class SpecialistDetailsTest {
         ((RecyclerView) main.findViewById(R.id.rvFavorites)).getChildAt(0).findViewById(R.id.llSpecialistDetails).performClick();
         AppTestSupport.settle();
         ClientCalls.layout(main.findViewById(R.id.mainContainer));
-        JsonObject sp1 = ClientCalls.call("GET", "clients/v1.0/favorites", ClientCalls.session(email, "secret1"), null)
+        JsonObject sp1 = AppTestSupport.call("GET", "clients/v1.0/favorites", AppTestSupport.session(email, "secret1"), null)
                 .getAsJsonArray().get(0).getAsJsonObject();
+        View screen = main.findViewById(R.id.mainContainer);
 
-        assertEquals("Мария Иванова", text(main, R.id.tvSpecialistName));
-        assertEquals(main.getString(R.string.specialists_rating_details, sp1.get("rating").getAsDouble()), text(main, R.id.tvRating));
-        assertEquals(main.getString(R.string.specialists_rating_details_of, sp1.get("ratingCount").getAsInt()), text(main, R.id.tvRatingOf));
+        assertEquals("Мария Иванова", text(screen, R.id.tvSpecialistName));
+        assertEquals(main.getString(R.string.specialists_rating_details, sp1.get("rating").getAsDouble()), text(screen, R.id.tvRating));
+        assertEquals(main.getString(R.string.specialists_rating_details_of, sp1.get("ratingCount").getAsInt()), text(screen, R.id.tvRatingOf));
         assertTrue(main.findViewById(R.id.llStars).isShown());
-        assertEquals("L'Oréal Professionnel", text(main, R.id.tvProducts));
-        assertEquals("Фризьор и гримьор с 10 години опит.", text(main, R.id.tvBiography));
-        assertEquals("With us since 10.05.2019", text(main, R.id.tvSpecialistFromDate));
+        assertEquals("L'Oréal Professionnel", text(screen, R.id.tvProducts));
+        assertEquals("Фризьор и гримьор с 10 години опит.", text(screen, R.id.tvBiography));
+        assertEquals("With us since 10.05.2019", text(screen, R.id.tvSpecialistFromDate));
         RecyclerView categories = main.findViewById(R.id.rvCategory);
         assertEquals("Hair", ((TextView) categories.getChildAt(0).findViewById(R.id.tvCategoryName)).getText().toString());
         assertEquals("Make-up", ((TextView) categories.getChildAt(1).findViewById(R.id.tvCategoryName)).getText().toString());
@@ -79,7 +77,7 @@ public class SpecialistDetailsTest {
         // ordering make-up from here starts the order with this specialist
         categories.getChildAt(1).findViewById(R.id.btnOrder).performClick();
         AppTestSupport.settle();
-        Fragment shown = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.mainContainer);
+        Fragment shown = AppTestSupport.shown(main);
         assertEquals(ServiceSelectionFragment.class, shown.getClass());
         Visit visit = shown.getArguments().getParcelable("visit");
         assertEquals("3", visit.getCategory().getId());

@@ -263,7 +263,7 @@ public class VisitDetailViewModel extends DataViewModel<ApiService> {
                     errorCode,
                     result,
                     new String[]{
-                            "REQUEST_IN_THE_PAST", "INVALID_SERVICES ", "PAYMENT_FAILED",
+                            "REQUEST_IN_THE_PAST", "INVALID_SERVICES", "PAYMENT_FAILED",
                             "PROVIDER_NOT_ELIGIBLE_FOR_DIRECT_REQUEST"
                     },
                     new int[]{

@@ -1,12 +1,12 @@
 package com.alnovo.go_beauty_client.ui.main.order.category;
 
+import static com.alnovo.go_beauty_client.AppTestSupport.*;
+import static com.alnovo.go_beauty_client.ui.main.order.OrderFlowTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -14,9 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnovo.go_beauty.R;
 import com.alnovo.go_beauty.shared.model.unguarded.Visit;
-import com.alnovo.go_beauty_client.AppTestSupport;
 import com.alnovo.go_beauty_client.settings.AppSettings;
-import com.alnovo.go_beauty_client.ui.main.order.OrderFlowTest;
 import com.alnovo.go_beauty_client.ui.main.order.services.ServiceSelectionFragment;
 
 import org.junit.After;
@@ -25,14 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class CategoryFragmentTest {
 
     @BeforeClass
     public static void backend() {
-        AppTestSupport.startBackend();
+        startBackend();
     }
 
     /** The storage keeps values in memory across tests; the next test starts without a language. */
@@ -44,27 +40,23 @@ public class CategoryFragmentTest {
     @Test
     public void theServersCategoriesShowInTheChosenLanguageWithIconsAndATapOpensItsServices() throws Exception {
         AppSettings.setLanguage("bg");
-        FragmentActivity main = OrderFlowTest.openOrder("category1@example.com");
+        FragmentActivity main = openOrder("category1@example.com");
 
-        String screen = OrderFlowTest.screen(main);
+        String screen = screen(main);
         for (String name : new String[]{"Коса", "Маникюр и педикюр", "Грим", "Масаж"}) {
             assertTrue(name + " in\n" + screen, screen.contains("\"" + name + "\""));
         }
         RecyclerView grid = main.findViewById(R.id.rvServiceType);
         ImageView icon = grid.getChildAt(2).findViewById(R.id.ivServiceIcon);
-        // The image loader hands out its downloads in batches a moment apart on the device's clock.
-        for (int i = 0; i < 50 && !(icon.getDrawable() instanceof BitmapDrawable); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            Thread.sleep(50);
-        }
+        waitUntil(() -> icon.getDrawable() instanceof BitmapDrawable);
         assertTrue(icon.getDrawable() instanceof BitmapDrawable);
 
-        OrderFlowTest.tap(main, "Грим");
+        tap(main, "Грим");
 
-        assertTrue(OrderFlowTest.current(main) instanceof ServiceSelectionFragment);
-        screen = OrderFlowTest.screen(main);
+        assertTrue(shown(main) instanceof ServiceSelectionFragment);
+        screen = screen(main);
         assertTrue(screen, screen.contains("\"Дневен грим\"") && screen.contains("\"Официален грим\""));
-        Visit visit = OrderFlowTest.visit(main);
+        Visit visit = visit(main);
         assertEquals("3", visit.getCategory().getId());
         assertNull(visit.getServices());
     }

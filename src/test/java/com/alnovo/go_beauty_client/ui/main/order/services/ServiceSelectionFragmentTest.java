@@ -1,11 +1,12 @@
 package com.alnovo.go_beauty_client.ui.main.order.services;
 
+import static com.alnovo.go_beauty_client.AppTestSupport.*;
+import static com.alnovo.go_beauty_client.ui.main.order.OrderFlowTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -15,9 +16,7 @@ import com.alnovo.go_beauty.R;
 import com.alnovo.go_beauty.shared.images.FlutterHelper;
 import com.alnovo.go_beauty.shared.model.unguarded.AppService;
 import com.alnovo.go_beauty.shared.model.unguarded.Visit;
-import com.alnovo.go_beauty_client.AppTestSupport;
 import com.alnovo.go_beauty_client.settings.AppSettings;
-import com.alnovo.go_beauty_client.ui.main.order.OrderFlowTest;
 import com.alnovo.go_beauty_client.ui.main.order.address.SelectAddressFragment;
 
 import org.junit.BeforeClass;
@@ -36,11 +35,11 @@ public class ServiceSelectionFragmentTest {
 
     @BeforeClass
     public static void backend() {
-        AppTestSupport.startBackend();
+        startBackend();
     }
 
     private static boolean checked(FragmentActivity main, String service) {
-        View row = OrderFlowTest.find(main.getWindow().getDecorView(), service);
+        View row = find(main.getWindow().getDecorView(), service);
         while (row.findViewById(R.id.cbService) == null) row = (View) row.getParent();
         return ((CheckBox) row.findViewById(R.id.cbService)).isChecked();
     }
@@ -53,54 +52,48 @@ public class ServiceSelectionFragmentTest {
 
     @Test
     public void severalServicesOfAMultipleChoiceCategoryGoOnAfterTheUserAddsACard() throws Exception {
-        FragmentActivity main = OrderFlowTest.openOrder("services1@example.com");
-        OrderFlowTest.tap(main, "Hair");
-        OrderFlowTest.tap(main, "Women's haircut");
-        OrderFlowTest.tap(main, "Men's haircut");
+        FragmentActivity main = openOrder("services1@example.com");
+        tap(main, "Hair");
+        tap(main, "Women's haircut");
+        tap(main, "Men's haircut");
         assertTrue(checked(main, "Women's haircut") && checked(main, "Men's haircut"));
-        assertTrue(OrderFlowTest.screen(main).contains("#tvPrice \"35.\""));
+        assertTrue(screen(main).contains("#tvPrice \"35.\""));
 
-        OrderFlowTest.click(main, R.id.btnSelectServices);
-        OrderFlowTest.tap(main, main.getString(R.string.dialog_no_card_selected_service_btn_add));
+        click(main, R.id.btnSelectServices);
+        tap(main, main.getString(R.string.dialog_no_card_selected_service_btn_add));
 
-        Intent cardScreen = shadowOf(main).getNextStartedActivity();
-        assertEquals(FlutterActivity.class.getName(), cardScreen.getComponent().getClassName());
+        assertEquals(FlutterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         List<MethodCall> calls = FlutterHelper.getInstance().getChannel().getInvokedCalls();
         assertTrue(calls.get(calls.size() - 1).arguments.toString().contains("SHOW_CARD"));
-        OrderFlowTest.flutterAddsCard("services1@example.com", true);
-        OrderFlowTest.click(main, R.id.btnSelectServices);
+        flutterAddsCard("services1@example.com", true);
+        click(main, R.id.btnSelectServices);
 
-        assertEquals("", OrderFlowTest.dialog());
-        assertTrue(OrderFlowTest.current(main) instanceof SelectAddressFragment);
-        assertEquals("Women's haircut;Men's haircut;", names(OrderFlowTest.visit(main).getServices()));
-        final List<AppService> kept = new ArrayList<>();
-        AppSettings.loadServicesFor("1", new AppSettings.DataCallback<List<AppService>>() {
-            @Override
-            public void onData(List<AppService> data) {
-                kept.addAll(data);
-            }
-        });
-        AppTestSupport.settle();
+        assertEquals("", dialog());
+        assertTrue(shown(main) instanceof SelectAddressFragment);
+        assertEquals("Women's haircut;Men's haircut;", names(visit(main).getServices()));
+        List<AppService> kept = new ArrayList<>();
+        AppSettings.loadServicesFor("1", kept::addAll);
+        settle();
         assertEquals("Women's haircut;Men's haircut;Hair colouring;", names(kept));
     }
 
     @Test
     public void aSingleChoiceCategoryKeepsTheLastTapAndNothingChosenOrNoCardIsAskedAbout() throws Exception {
-        FragmentActivity main = OrderFlowTest.openOrder("services2@example.com");
-        OrderFlowTest.tap(main, "Make-up");
-        OrderFlowTest.click(main, R.id.btnSelectServices);
-        assertTrue(OrderFlowTest.screen(main).contains(main.getString(R.string.err_no_selected_service)));
+        FragmentActivity main = openOrder("services2@example.com");
+        tap(main, "Make-up");
+        click(main, R.id.btnSelectServices);
+        assertTrue(screen(main).contains(main.getString(R.string.err_no_selected_service)));
 
-        OrderFlowTest.tap(main, "Day make-up");
-        OrderFlowTest.tap(main, "Evening make-up");
+        tap(main, "Day make-up");
+        tap(main, "Evening make-up");
         assertFalse(checked(main, "Day make-up"));
         assertTrue(checked(main, "Evening make-up"));
-        OrderFlowTest.click(main, R.id.btnSelectServices);
-        assertTrue(OrderFlowTest.dialog().contains(main.getString(R.string.dialog_no_card_selected_service)));
-        OrderFlowTest.tap(main, main.getString(R.string.dialog_no_card_selected_service_btn_continue));
+        click(main, R.id.btnSelectServices);
+        assertTrue(dialog().contains(main.getString(R.string.dialog_no_card_selected_service)));
+        tap(main, main.getString(R.string.dialog_no_card_selected_service_btn_continue));
 
-        Visit visit = OrderFlowTest.visit(main);
-        assertTrue(OrderFlowTest.current(main) instanceof SelectAddressFragment);
+        Visit visit = visit(main);
+        assertTrue(shown(main) instanceof SelectAddressFragment);
         assertEquals("Evening make-up;", names(visit.getServices()));
     }
 }

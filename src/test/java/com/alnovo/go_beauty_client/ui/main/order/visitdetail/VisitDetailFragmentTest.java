@@ -1,11 +1,11 @@
 package com.alnovo.go_beauty_client.ui.main.order.visitdetail;
 
 import static com.alnovo.go_beauty_client.AppTestSupport.server;
+import static com.alnovo.go_beauty_client.AppTestSupport.text;
 import static com.alnovo.go_beauty_client.ui.main.order.visits.VisitsOnServer.hoursAhead;
 import static com.alnovo.go_beauty_client.ui.main.order.visits.VisitsOnServer.openVisit;
 import static com.alnovo.go_beauty_client.ui.main.order.visits.VisitsOnServer.order;
 import static com.alnovo.go_beauty_client.ui.main.order.visits.VisitsOnServer.stored;
-import static com.alnovo.go_beauty_client.ui.main.order.visits.VisitsOnServer.text;
 import static com.alnovo.go_beauty_client.ui.main.order.visits.VisitsOnServer.utc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,7 +67,7 @@ public class VisitDetailFragmentTest {
     private static void okToCategories(Activity main) {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         AppTestSupport.settle();
-        assertTrue(VisitsOnServer.shown(main) instanceof CategoryFragment);
+        assertTrue(AppTestSupport.shown(main) instanceof CategoryFragment);
     }
 
     /** The message of the newest snackbar shown. */

@@ -1,10 +1,10 @@
 package com.alnovo.go_beauty_client.ui.main.order.visits;
 
 import static com.alnovo.go_beauty_client.AppTestSupport.server;
+import static com.alnovo.go_beauty_client.AppTestSupport.shown;
+import static com.alnovo.go_beauty_client.AppTestSupport.text;
 import static com.alnovo.go_beauty_client.ui.main.order.visits.VisitsOnServer.hoursAhead;
 import static com.alnovo.go_beauty_client.ui.main.order.visits.VisitsOnServer.order;
-import static com.alnovo.go_beauty_client.ui.main.order.visits.VisitsOnServer.shown;
-import static com.alnovo.go_beauty_client.ui.main.order.visits.VisitsOnServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

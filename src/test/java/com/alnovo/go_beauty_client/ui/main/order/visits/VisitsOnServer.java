@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnovo.go_beauty.R;
@@ -22,13 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Scanner;
 import java.util.TimeZone;
 
 /**
@@ -70,8 +63,7 @@ public final class VisitsOnServer {
     /** Registers the user with a saved card; returns the session. */
     public static String userWithCard(String email, String password) throws IOException {
         AppTestSupport.registerUser("Ana Petrova", email, password);
-        String session = call("POST", "clients/v1.0/sessions", null,
-                "{\"username\":\"" + email + "\",\"password\":\"" + password + "\"}").get("sessionId").getAsString();
+        String session = AppTestSupport.session(email, password);
         saveCard(session, "12/34");
         return session;
     }
@@ -80,18 +72,19 @@ public final class VisitsOnServer {
     public static void saveCard(String session, String expires) throws IOException {
         String key = "key-" + session;
         AppTestSupport.server.authorizeEpayKey(key, "ANA PETROVA", "VISA 4111", expires);
-        String code = call("GET", "epay/v3/api/api/code/get?KEY=" + key, null, null).get("code").getAsString();
-        JsonObject token = call("GET", "epay/v3/api/api/token/get?CODE=" + code, null, null);
-        JsonObject card = call("GET", "epay/v3/api/user/info/pins?TOKEN=" + token.get("TOKEN").getAsString(), null, null)
-                .getAsJsonArray("payment_instruments").get(0).getAsJsonObject();
+        String code = AppTestSupport.call("GET", "epay/v3/api/api/code/get?KEY=" + key, null, null)
+                .getAsJsonObject().get("code").getAsString();
+        JsonObject token = AppTestSupport.call("GET", "epay/v3/api/api/token/get?CODE=" + code, null, null).getAsJsonObject();
+        JsonObject card = AppTestSupport.call("GET", "epay/v3/api/user/info/pins?TOKEN=" + token.get("TOKEN").getAsString(), null, null)
+                .getAsJsonObject().getAsJsonArray("payment_instruments").get(0).getAsJsonObject();
         JsonObject details = new JsonObject();
         details.add("token", token);
         details.add("paymentInstrument", card);
-        call("POST", "clients/v1.0/payment-details", session, details.toString());
+        AppTestSupport.call("POST", "clients/v1.0/payment-details", session, details.toString());
     }
 
     public static void removeCard(String session) throws IOException {
-        call("DELETE", "clients/v1.0/payment-details", session, null);
+        AppTestSupport.call("DELETE", "clients/v1.0/payment-details", session, null);
     }
 
     /** The request as the server keeps it for the user. */
@@ -102,14 +95,6 @@ public final class VisitsOnServer {
             }
         }
         return null;
-    }
-
-    public static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    public static Fragment shown(Activity main) {
-        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.mainContainer);
     }
 
     public static long hoursAhead(int hours) {
@@ -130,26 +115,7 @@ public final class VisitsOnServer {
                 .getAsJsonObject();
         body.addProperty("appointment", utc(at));
         body.addProperty("serviceProviderId", providerId);
-        return call("POST", providerId == null ? "clients/v1.1/requests" : "clients/v1.1/requests/direct", session,
-                body.toString()).get("requestId").getAsString();
-    }
-
-    private static JsonObject call(String method, String path, String session, String body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(AppTestSupport.server.url() + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Accept-Language", "en");
-        if (session != null) {
-            connection.setRequestProperty("x-auth-token", session);
-        }
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return JsonParser.parseString(in.hasNext() ? in.next() : "{}").getAsJsonObject();
-        }
+        return AppTestSupport.call("POST", providerId == null ? "clients/v1.1/requests" : "clients/v1.1/requests/direct", session,
+                body.toString()).getAsJsonObject().get("requestId").getAsString();
     }
 }
