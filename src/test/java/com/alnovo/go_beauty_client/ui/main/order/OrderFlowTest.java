@@ -328,7 +328,7 @@ public class OrderFlowTest {
         orderAgain(main, "Hair", "Women's haircut");
         TimeZone zone = TimeZone.getDefault();
         try {
-            clockAt(12, 0, 58);
+            clockAt(12, 0, 56);
             Calendar soon = at(0, 12, 1);
             book(main, soon);
             Thread.sleep(Math.max(0, soon.getTimeInMillis() - System.currentTimeMillis() + 100));
