@@ -99,6 +99,11 @@ public class MapController implements PlayServicesResolver.ResolverCallback,
 
     boolean permissionRequested = false;
 
+    /** True while the permission answer, the settings resolution or the location timer is pending. */
+    boolean awaitingResult() {
+        return permissionRequested || resolutionPending || locationTimer != null;
+    }
+
     /**
      * When false, checkLocationPermission returns at once, so no permission prompt or location
      * lookup happens and only a location passed in or set later is shown.
@@ -386,6 +391,7 @@ public class MapController implements PlayServicesResolver.ResolverCallback,
                 handler.post(new Runnable() {
                     public void run() {
                         AppLog.log("onLocationTimerEnd", "timer end");
+                        locationTimer = null;
                         LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, MapController.this);
 
                         if (ActivityCompat.checkSelfPermission(host.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -481,6 +487,7 @@ public class MapController implements PlayServicesResolver.ResolverCallback,
     public void onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 33:
+                permissionRequested = false;
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 

@@ -186,7 +186,7 @@ public class SelectAddressFragment extends BaseToolbarFragment<AddressViewModel>
         mapView.onPause();
         // The callback is kept only while the controller awaits a result. Otherwise it is
         // detached, so the paused fragment gets no calls.
-        if (!mapController.permissionRequested) {
+        if (!mapController.awaitingResult()) {
             mapCallback = null;
             mapController.setHost(mapCallback);
         }

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.location.Location;
 import android.location.LocationManager;
 import android.view.ViewRootImpl;
 import android.widget.AutoCompleteTextView;
@@ -142,5 +144,24 @@ public class SelectAddressFragmentTest {
         assertTrue(shown(main) instanceof OrderScheduleFragment);
         assertNull(visit(main).getProvider());
         assertEquals("ul. Iskarsko shose 7, Sofia", visit(main).getAddress());
+    }
+
+    @Test
+    public void leftWhileWaitingForAFixTheScreenShowsTheLastKnownPositionOnReturn() throws Exception {
+        grantLocation();
+        FragmentActivity main = openOrder("address7@example.com");
+        orderUpToTheAddress(main, "address7@example.com", null, "Hair", "Women's haircut");
+        Location known = new Location(LocationManager.GPS_PROVIDER);
+        known.setLatitude(42.6800);
+        known.setLongitude(23.3100);
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, known);
+
+        getInstrumentation().callActivityOnPause(main);
+        Thread.sleep(15500); // the controller's location timer runs on real time
+        settle();
+        getInstrumentation().callActivityOnResume(main);
+        settle();
+        assertCameraAt(main, 42.6800, 23.3100);
     }
 }
