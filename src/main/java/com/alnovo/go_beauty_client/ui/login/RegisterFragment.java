@@ -185,6 +185,7 @@ public class RegisterFragment extends AvatarUploadFragment<ProfileViewModel> {
                     cardInfo.setGender(isMale ? "MALE" : "FEMALE");
                     cardInfo.setPhone(phoneInput.getText().toString().trim());
                     cardInfo.setProfilePictureId(avatarPictureId);
+                    cardInfo.setDateOfBirth(calendar.getTime());
                     listener.onRegisterRequested(cardInfo);
                 }
             }
@@ -375,7 +376,7 @@ public class RegisterFragment extends AvatarUploadFragment<ProfileViewModel> {
 
     private void updateDateLabel() {
         calendar.set(pickedYear, pickedMonth, pickedDay);
-        DateFormat dateFormat = VisitUtils.createDateFormat("");
+        DateFormat dateFormat = VisitUtils.createDateFormat("yyyy-MM-dd");
         String formatted = dateFormat.format(calendar.getTime());
         dateLabel.setText(formatted);
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Calendar;
 
 /** The login area's jobs, from the launcher against the replacement backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -191,6 +193,12 @@ public class LoginJobsTest {
 
         String photoId = pickPhoto(login);
         fillRegisterForm(login, "taken@example.com");
+        click(login, R.id.llDob);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1994, Calendar.MAY, 17);
+        picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.settle();
+        assertEquals("1994-05-17", AppTestSupport.text(login, R.id.tvDate));
         click(login, R.id.btnRegister);
         assertEquals(login.getString(R.string.err_register_email_exist), snackbar(login));
 
@@ -199,6 +207,7 @@ public class LoginJobsTest {
         JsonObject stored = AppTestSupport.server.user("vera@example.com");
         assertEquals("Vera Koleva", stored.get("name").getAsString());
         assertEquals(photoId, stored.get("profilePictureId").getAsString());
+        assertEquals("1994-05-17", stored.get("dateOfBirth").getAsString());
         click(login, R.id.btnGoTo);
         Activity main = AppTestSupport.startNext(login);
         assertEquals(MainActivity.class, main.getClass());
