@@ -440,18 +440,12 @@ public class BackendServer implements HttpHandler {
             return visit(expire(own(match.group(1), u)), u);
         }
         if (is("GET", "clients/v1\\.2/requests")) {
-            String type = q.get("type");
-            long now = System.currentTimeMillis();
+            // the app's only type, FUTURE, lists the user's requests of every status and time
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject r : requests.values()) {
                 if (!uid.equals(str(r, "_owner"))) continue;
                 String status = str(expire(r), "status");
-                boolean open = status.equals("PENDING") || status.equals("ACCEPTED");
-                boolean future = time(str(r, "appointment")) >= now;
-                if ("FUTURE".equals(type) && !future || "PAST".equals(type) && future || "OPEN".equals(type) && !open
-                        || "CLOSED".equals(type) && open || q.get("status") != null && !q.get("status").equals(status)) {
-                    continue;
-                }
+                if (q.get("status") != null && !q.get("status").equals(status)) continue;
                 list.add(r);
             }
             final boolean desc = "DESC".equals(q.get("sortOrder"));

@@ -81,11 +81,15 @@ public class VisitsFragmentTest {
         assertEquals(0, rows(main, R.id.tabOther).size());
         assertEquals("You have no visits.", text(main, R.id.emptyView));
 
-        long pendingAt = hoursAhead(48), acceptedAt = hoursAhead(72), completedAt = hoursAhead(30), expiredAt = hoursAhead(50);
+        long pendingAt = hoursAhead(48), acceptedAt = hoursAhead(72);
         order(session, pendingAt, "101", null);
         server.setRequestStatus(order(session, acceptedAt, "201", null), "ACCEPTED", "sp2");
-        server.setRequestStatus(order(session, completedAt, "301", "sp1"), "COMPLETED", null);
-        server.setRequestStatus(order(session, expiredAt, "401", null), "EXPIRED", null);
+        // the completed and the expired visit are booked three seconds ahead, and their time passes
+        long completedAt = hoursAhead(0) + 3000, expiredAt = completedAt;
+        String completed = order(session, completedAt, "301", "sp1");
+        order(session, expiredAt, "401", null);
+        Thread.sleep(Math.max(0, completedAt + 500 - System.currentTimeMillis()));
+        server.setRequestStatus(completed, "COMPLETED", null);
         SwipeRefreshLayout swipe = main.findViewById(R.id.swipeContainerEmpty);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
         AppTestSupport.settle();
