@@ -112,6 +112,7 @@ public class LoginJobsTest {
         assertTrue(login.getIntent().getBooleanExtra("LOGOUT", false));
         assertEquals("bg", AppPreferences.getLanguage());
         assertTrue(login.findViewById(R.id.btnLogin).isShown());
+        assertEquals("Вход", AppTestSupport.text(login, R.id.btnLogin));
 
         click(login, R.id.btnRegister);
         click(login, R.id.btnTerms);

@@ -1,6 +1,7 @@
 package com.alnovo.go_beauty_client.ui.main;
 
 import static com.alnovo.go_beauty_client.AppTestSupport.shown;
+import static com.alnovo.go_beauty_client.AppTestSupport.text;
 import static com.alnovo.go_beauty_client.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,7 +91,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void languageChosenInTheProfileIsStoredAndTheCategoriesComeInIt() throws Exception {
+    public void languageChosenInTheProfileIsStoredAndTheLabelsAndCategoriesComeInIt() throws Exception {
         Activity main = AppTestSupport.startNext(AppTestSupport.launchLoggedIn("language@example.com", "secret1").get());
         main.findViewById(R.id.menuAccount).performClick();
         AppTestSupport.settle();
@@ -104,6 +105,7 @@ public class MainActivityTest {
         assertTrue(main.isFinishing());
         Activity restarted = AppTestSupport.startNext(main);
         assertEquals(MainActivity.class, restarted.getClass());
+        assertEquals("Моят профил", text(restarted, R.id.menuAccount));
         assertTrue(shown(restarted) instanceof LanguageFragment);
         assertEquals(R.drawable.ic_selected_language,
                 shadowOf(((ImageView) restarted.findViewById(R.id.ivBg)).getDrawable()).getCreatedFromResId());
@@ -113,6 +115,12 @@ public class MainActivityTest {
         restarted.findViewById(R.id.menuRequest).performClick();
         AppTestSupport.settle();
         assertTrue(AppTestSupport.describe(restarted.findViewById(R.id.mainContainer)).contains("\"Маникюр и педикюр\""));
+
+        for (int id : new int[]{R.id.menuAccount, R.id.tvEditLanguage, R.id.llEnglish}) {
+            restarted.findViewById(id).performClick();
+            AppTestSupport.settle();
+        }
+        assertEquals("My account", text(AppTestSupport.startNext(restarted), R.id.menuAccount));
     }
 
     @Test
