@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -57,10 +56,10 @@ public class MainActivityTest {
         registerWithPicture("drawer@example.com", "secret1", "avatar-1");
         Activity main = AppTestSupport.startNext(AppTestSupport.launch().get());
         final ImageView headerAvatar = main.findViewById(R.id.menuFragment).findViewById(R.id.ivAvatar);
-        waitUntil(() -> headerAvatar.getDrawable() instanceof BitmapDrawable);
+        waitUntil(() -> AppTestSupport.centreColour(headerAvatar) == 0xFF1565C0); // avatar-1's colour
 
         assertEquals("Ana Petrova", ((TextView) main.findViewById(R.id.tvName)).getText().toString());
-        assertTrue(headerAvatar.getDrawable() instanceof BitmapDrawable);
+        assertEquals(0xFF1565C0, AppTestSupport.centreColour(headerAvatar));
         Object[][] items = {{R.id.menuAccount, ProfileFragment.class}, {R.id.menuRequest, CategoryFragment.class},
                 {R.id.menuHistory, VisitsFragment.class}, {R.id.menuFavorites, FavoriteSpecialistsFragment.class},
                 {R.id.menuContact, ContactFragment.class}, {R.id.menuInvite, InviteFragment.class},

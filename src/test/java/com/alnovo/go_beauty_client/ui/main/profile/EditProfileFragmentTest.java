@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -104,6 +103,7 @@ public class EditProfileFragmentTest {
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File picked = new File(main.getCacheDir(), "picked.png");
         Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF000000); // black, which a JPEG keeps exactly
         try (OutputStream out = new FileOutputStream(picked)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -119,8 +119,8 @@ public class EditProfileFragmentTest {
         assertEquals(200, AppTestSupport.status("GET", "v1.0/resources/" + pictureId, null, null));
         assertTrue(new File(new File(main.getFilesDir(), "avatar"), pictureId).exists());
         final ImageView header = main.findViewById(R.id.menuFragment).findViewById(R.id.ivAvatar);
-        AppTestSupport.waitUntil(() -> header.getDrawable() instanceof BitmapDrawable);
-        assertTrue(header.getDrawable() instanceof BitmapDrawable);
+        AppTestSupport.waitUntil(() -> AppTestSupport.centreColour(header) == 0xFF000000);
+        assertEquals(0xFF000000, AppTestSupport.centreColour(header));
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -48,8 +47,8 @@ public class CategoryFragmentTest {
         }
         RecyclerView grid = main.findViewById(R.id.rvServiceType);
         ImageView icon = grid.getChildAt(2).findViewById(R.id.ivServiceIcon);
-        waitUntil(() -> icon.getDrawable() instanceof BitmapDrawable);
-        assertTrue(icon.getDrawable() instanceof BitmapDrawable);
+        waitUntil(() -> centreColour(icon) == 0xFFE65100); // icon-makeup's colour
+        assertEquals(0xFFE65100, centreColour(icon));
 
         tap(main, "Грим");
 
