@@ -39,7 +39,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.server.BackendServer;
 
@@ -130,6 +133,7 @@ public final class AppTestSupport {
     public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
         // Robolectric keeps static state from test to test while storage starts empty: start as a new process.
         ProcessMemory.restartApplication();
+        requestExecutor();
         createProviders();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -166,7 +170,7 @@ public final class AppTestSupport {
         ThreadPoolExecutor requests = requestExecutor();
         int quiet = 0;
         for (int i = 0; i < 500 && quiet < 5; i++) {
-            boolean ran = !shadowOf(Looper.getMainLooper()).isIdle() || requests.getActiveCount() > 0;
+            boolean ran = !shadowOf(Looper.getMainLooper()).isIdle() || requests.getActiveCount() > 0 || startingRequests.get() > 0;
             shadowOf(Looper.getMainLooper()).idle();
             quiet = ran ? 0 : quiet + 1;
             try {
@@ -177,11 +181,27 @@ public final class AppTestSupport {
         }
     }
 
+    private static final AtomicInteger startingRequests = new AtomicInteger();
+
     private static ThreadPoolExecutor requestExecutor() {
         try {
             Field field = ApiClient.class.getDeclaredField("executor");
             field.setAccessible(true);
-            return (ThreadPoolExecutor) field.get(null);
+            ThreadPoolExecutor executor = (ThreadPoolExecutor) field.get(null);
+            if (executor.getKeepAliveTime(TimeUnit.NANOSECONDS) != 0) {
+                // Each request then starts a new thread, counted until it holds its task: a request
+                // whose thread has not yet begun is not missed between two of settle's looks.
+                executor.setKeepAliveTime(0, TimeUnit.NANOSECONDS);
+                ThreadFactory threads = executor.getThreadFactory();
+                executor.setThreadFactory(worker -> {
+                    startingRequests.incrementAndGet();
+                    return threads.newThread(() -> {
+                        startingRequests.decrementAndGet();
+                        worker.run();
+                    });
+                });
+            }
+            return executor;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
