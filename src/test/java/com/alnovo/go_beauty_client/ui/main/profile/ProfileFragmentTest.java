@@ -45,7 +45,7 @@ public class ProfileFragmentTest {
         final ImageView avatar = screen.findViewById(R.id.ivAvatar);
         final ImageView background = screen.findViewById(R.id.ivAvatarBkg);
         AppTestSupport.waitUntil(() -> background.getDrawable() instanceof BitmapDrawable
-                && avatar.getDrawable() instanceof BitmapDrawable);
+                && AppTestSupport.centreColour(avatar) == 0xFF1565C0);
 
         assertEquals("Ana Petrova", ((TextView) screen.findViewById(R.id.tvUserName)).getText().toString());
         assertEquals("Version 3.0 © " + Calendar.getInstance().get(Calendar.YEAR),
@@ -53,7 +53,7 @@ public class ProfileFragmentTest {
         // avatar-1 is plain #1565C0; the background gets Blurry's own copy, drawn through its colour veil
         Bitmap picture = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
         Bitmap blurred = ((BitmapDrawable) background.getDrawable()).getBitmap();
-        assertEquals(0xFF1565C0, picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2));
+        assertEquals(0xFF1565C0, AppTestSupport.centreColour(avatar));
         assertNotSame(picture, blurred);
         assertTrue(shadowOf(blurred).getDescription().contains("PorterDuffColorFilter"));
 

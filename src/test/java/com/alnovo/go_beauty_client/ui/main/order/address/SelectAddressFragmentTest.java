@@ -1,12 +1,12 @@
 package com.alnovo.go_beauty_client.ui.main.order.address;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static com.alnovo.go_beauty_client.AppTestSupport.*;
 import static com.alnovo.go_beauty_client.ui.main.order.OrderFlowTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 
 import android.Manifest;
 import android.app.Activity;
