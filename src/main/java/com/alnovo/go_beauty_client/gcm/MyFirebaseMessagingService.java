@@ -15,7 +15,7 @@ public class MyFirebaseMessagingService  extends PushMessagingService {
     public void handlePushData(PushData pushData) {
         // When MainActivity asks for the review flow, the push is handed straight to it as unread,
         // and the notification logic below still runs.
-        if (MainActivity.requestReviewFlow()) {
+        if (pushData != null && MainActivity.requestReviewFlow()) {
             Intent notificationIntent = new Intent(this, MainActivity.class);
             // NEW_TASK lets a service start an activity; CLEAR_TOP with SINGLE_TOP reuses a
             // running MainActivity instead of stacking another.

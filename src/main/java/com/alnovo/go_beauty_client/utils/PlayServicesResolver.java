@@ -101,6 +101,7 @@ public class PlayServicesResolver implements GoogleApiClient.ConnectionCallbacks
                 result.startResolutionForResult(activity, 1001);
             } catch (IntentSender.SendIntentException e) {
                 // there was an error with the resolution intent. Try again.
+                resolvingError = false;
                 apiClient.connect();
             }
         } else {
@@ -150,6 +151,7 @@ public class PlayServicesResolver implements GoogleApiClient.ConnectionCallbacks
         }
         @Override
         public void onDismiss(DialogInterface dialog) {
+            super.onDismiss(dialog);
             if (listener != null) {
                 listener.onDialogDismissed(dialog);
             }

@@ -190,7 +190,7 @@ public class VisitUtils extends ImageVisitHelper {
             if (price != 0) {
                 textViewPrice.setText(textViewPrice.getContext().getString(R.string.service_price, (int) price));
 
-                int cents = (int) (price * 100) % 100;
+                int cents = (int) Math.round(price * 100) % 100;
                 textViewCent.setText((cents < 10 ? "0" + cents : cents + ""));
 
             } else {

@@ -17,6 +17,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.TextView;
 
 import com.alnovo.go_beauty.R;
 import com.alnovo.go_beauty.shared.preferences.AppPreferences;
@@ -100,6 +101,11 @@ public class PushNotificationTest {
         push(id, "REQUEST_COMPLETED", "Rate your visit", "How was it?");
         ActivityController<MainActivity> main = tapNotification("Rate your visit", "How was it?");
         assertTrue(shown(main.get()) instanceof RateFragment);
+        // turning the device keeps the rating screen as it was instead of opening it again
+        ((TextView) main.get().findViewById(R.id.etLeaveFeedback)).setText("Lovely");
+        main.recreate();
+        AppTestSupport.settle();
+        assertEquals("Lovely", text(main.get(), R.id.etLeaveFeedback));
 
         // app open on another page: the push reaches the running MainActivity, which turns to rating
         main.get().findViewById(R.id.menuHistory).performClick();
@@ -110,6 +116,10 @@ public class PushNotificationTest {
         AppTestSupport.settle();
         assertTrue(shown(main.get()) instanceof RateFragment);
         assertTrue(main.get().findViewById(R.id.btnRate).isShown());
+
+        // a push without data while the app is open is dropped
+        service.handlePushData(null);
+        assertEquals(null, shadowOf(service).getNextStartedActivity());
     }
 
     @Test

@@ -16,8 +16,7 @@ public class StorageManager {
     }
 
     /**
-     * Clears the in-memory map, then the backend, then the preference store. The persistent map in
-     * ValueCache is not cleared.
+     * Clears both maps of ValueCache, then the backend, then the preference store.
      */
     public static void clearAll() {
         ValueCache.getInstance().clearMemory();

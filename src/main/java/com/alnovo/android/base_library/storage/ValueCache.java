@@ -15,7 +15,7 @@ class ValueCache {
     private HashMap<String, Object> memoryValues = new HashMap<>();
 
     /**
-     * Holds values written with async false; clearMemory leaves this map untouched.
+     * Holds values written with async false; clearMemory empties it too.
      */
     private HashMap<String, Object> persistentValues = new HashMap<>();
 
@@ -30,6 +30,7 @@ class ValueCache {
 
     void clearMemory() {
         memoryValues.clear();
+        persistentValues.clear();
     }
 
     void putMemory(String key, Object value) {

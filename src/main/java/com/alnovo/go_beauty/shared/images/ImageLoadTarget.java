@@ -47,7 +47,7 @@ public class ImageLoadTarget implements Target {
 
         AppLog.info("Image loaded");
         if (directory != null && fileName != null) {
-            BitmapFileUtils.saveBitmap(bitmap, 0, 0, true, directory, fileName, new BitmapFileUtils.SaveListener(){
+            BitmapFileUtils.saveBitmap(bitmap, 0, 0, true, fileName, directory, new BitmapFileUtils.SaveListener(){
                 @Override
                 public void onSaved(String filePath) {
 
@@ -94,6 +94,10 @@ public class ImageLoadTarget implements Target {
 
     public BitmapCallback getCallback() {
         return callback;
+    }
+
+    public void setCallback(BitmapCallback callback) {
+        this.callback = callback;
     }
 
 }

@@ -49,14 +49,14 @@ public class ImageVisitHelper {
         Picasso.get().load(urlPrefix + imageUrl).into(target);
     }
 
-    // Uses the copy stored in the external files directory when present, otherwise downloads it.
+    // Uses the copy stored in the files directory when present, otherwise downloads it.
     protected static void loadImageFile(Context context, final String imageUrl, ImageView imageView,
                                         String dirOfFile, int placeholder, final ImageLoadTarget target) {
-        // imageUrl is also used as a relative file name under externalFilesDir/dirOfFile, so it
+        // imageUrl is also used as a relative file name under filesDir/dirOfFile, so it
         // must be a path that is valid on disk. The directory comes from the AppConfig context,
         // not from the context argument.
         if (imageView != null && imageUrl != null) {
-            File f = new File(new File(AppConfig.getInstance().getContext().getExternalFilesDir(null), dirOfFile), imageUrl);
+            File f = new File(new File(AppConfig.getInstance().getContext().getFilesDir(), dirOfFile), imageUrl);
             if (f.exists()) {
                 RequestCreator creator = Picasso.get().load(f);
                 // Before layout the height is still 0, so this step is skipped until the view has
@@ -88,7 +88,7 @@ public class ImageVisitHelper {
                 AppLog.log("getting image with new target");
                 // Picasso holds targets weakly, so the tag keeps a strong reference to this target
                 // until the download finishes.
-                ImageLoadTarget picassoTarget = new ImageLoadTarget(imageView, placeholder, placeholder, imageUrl, dirOfFile);
+                ImageLoadTarget picassoTarget = new ImageLoadTarget(imageView, placeholder, placeholder, dirOfFile, imageUrl);
                 imageView.setTag(picassoTarget);
                 loadFromUrl(context, imageUrl, picassoTarget);
             } else {
@@ -106,7 +106,7 @@ public class ImageVisitHelper {
      */
     public static void loadImageIntoTarget(Context context, String imageUrl, TargetImageView target, String dirOfFile, int placeholder) {
         if (target != null && imageUrl != null) {
-            File f = new File(new File(AppConfig.getInstance().getContext().getExternalFilesDir(null), dirOfFile), imageUrl);
+            File f = new File(new File(AppConfig.getInstance().getContext().getFilesDir(), dirOfFile), imageUrl);
             if (f.exists()) {
                 RequestCreator creator = Picasso.get().load(f);
                 if (target.getHeight() > 0) {

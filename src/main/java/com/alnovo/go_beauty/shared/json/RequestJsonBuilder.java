@@ -81,6 +81,7 @@ public class RequestJsonBuilder extends JsonUtils {
         w.beginObject();
 
         w.name("installationId").value(AppPreferences.getDeviceId());
+        w.name("token").value(deviceToken);
 
         w.endObject();
 

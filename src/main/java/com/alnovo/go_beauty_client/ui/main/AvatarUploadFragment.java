@@ -15,6 +15,7 @@ import com.alnovo.go_beauty.R;
 import com.alnovo.go_beauty_client.api.ApiService;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 
@@ -73,8 +74,12 @@ public abstract class AvatarUploadFragment<T extends DataViewModel<ApiService>> 
             // Clearing Picasso's cache for this file makes a file rewritten at the same path load
             // again instead of showing the old image.
             picasso.invalidate(file);
-            picasso.load(file).resize(viewWidth, viewHeight).centerCrop()
-                    .error(R.drawable.ic_default_avatar).into(avatarView, new Callback() {
+            RequestCreator request = picasso.load(file);
+            // Picasso refuses a 0 by 0 resize, so an unmeasured view gets the file at its own size.
+            if (viewWidth > 0 && viewHeight > 0) {
+                request.resize(viewWidth, viewHeight).centerCrop();
+            }
+            request.error(R.drawable.ic_default_avatar).into(avatarView, new Callback() {
                 @Override
                 public void onSuccess() {
                     // Uploading waits for a successful load because uploadAvatar takes the bitmap

@@ -177,9 +177,11 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
         }
         initServices();
 
-        // Runs on every create, including a restore, so a push that launched the activity is
-        // always handled.
-        handlePushIntent(getIntent());
+        // Runs only on a fresh start: after a restore the fragment manager already shows what the
+        // push that launched the activity opened.
+        if (savedInstanceState == null) {
+            handlePushIntent(getIntent());
+        }
 
         viewModel.loadCategories();
     }

@@ -3,6 +3,7 @@ package com.alnovo.android.base_library.storage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 
 import android.os.Looper;
 
@@ -63,5 +64,15 @@ public class StorageManagerTest {
         assertEquals(fetched.getCategories().get(1).getNameEn(), back.getCategories().get(1).getNameEn());
         assertEquals(fetched.getLanguages().get(2).getName(), back.getLanguages().get(2).getName());
         assertArrayEquals(new String[]{"mila@example.com", "secret4"}, AppPreferences.getCredentials());
+    }
+
+    @Test
+    public void clearingForgetsAlsoTheValuesKeptWithoutCaching() {
+        StorageManager.putString("deviceID", "device-1", false); // as initDeviceId keeps the id
+        assertEquals("device-1", AppPreferences.getDeviceId());
+
+        AppPreferences.clearPreferences();
+        AppTestSupport.settle();
+        assertNull(AppPreferences.getDeviceId());
     }
 }

@@ -32,8 +32,9 @@ public class BitmapSaver {
     }
 
     /**
-     * A maximum of 0 leaves that side unlimited. A name ending in .png is saved as PNG, any other
-     * as JPEG; a null name gives a time-stamped one, a null folder the files folder itself.
+     * A maximum of 0 leaves that side unlimited. A name ending in .jpg or .jpeg is saved as JPEG,
+     * any other as PNG, so a cached picture keeps its colours and transparency; a null name gives a
+     * time-stamped .jpg, a null folder the files folder itself.
      *
      * @return the saved file's path, or null when it could not be written
      */
@@ -45,7 +46,8 @@ public class BitmapSaver {
                 : AppConfig.getInstance().getContext().getFilesDir();
         dir.mkdirs();
         File file = new File(dir, name != null ? name : "IMG_" + System.currentTimeMillis() + ".jpg");
-        boolean png = file.getName().toLowerCase().endsWith(".png");
+        String lower = file.getName().toLowerCase();
+        boolean png = !lower.endsWith(".jpg") && !lower.endsWith(".jpeg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             scaled.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
             return file.getPath();

@@ -21,6 +21,12 @@ public class HtmlImageGetter implements Html.ImageGetter {
     @DrawableRes
     private int placeholderResId;
 
+    public HtmlImageGetter(Context context, TextView textView, @DrawableRes int placeholderResId) {
+        this.context = context;
+        this.textView = textView;
+        this.placeholderResId = placeholderResId;
+    }
+
     /**
      * Returns a drawable at once that draws nothing until Picasso delivers the bitmap. It returns
      * null when no context is set.

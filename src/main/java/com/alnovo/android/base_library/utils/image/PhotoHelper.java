@@ -32,6 +32,7 @@ import com.alnovo.android.base_library.utils.bitmap.BitmapSaver;
 import com.alnovo.android.base_library.utils.file.FileUtils;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -262,10 +263,12 @@ public class PhotoHelper {
       int width = this.imageView.getWidth();
       int height = this.imageView.getHeight();
 
-      Picasso.get()
-          .load(imageUri)
-          .resize(width, height)
-          .centerInside().error(placeholderRes)
+      RequestCreator request = Picasso.get().load(imageUri);
+      // Picasso refuses a 0 by 0 resize, so an unmeasured view gets the image at its own size.
+      if (width > 0 && height > 0) {
+        request.resize(width, height).centerInside();
+      }
+      request.error(placeholderRes)
           .into(this.imageView, new Callback() {
             @Override
             public void onSuccess() {

@@ -81,6 +81,12 @@ public class UriCursorWrapper extends CursorWrapper {
     }
 
     @Override
+    public int getColumnIndexOrThrow(String columnName) {
+        int index = getColumnIndex(columnName);
+        return index >= 0 ? index : super.getColumnIndexOrThrow(columnName);
+    }
+
+    @Override
     public String getColumnName(int columnIndex) {
         if (columnIndex == dataColumnIndex) {
             return MediaStore.MediaColumns.DATA;
@@ -123,6 +129,15 @@ public class UriCursorWrapper extends CursorWrapper {
         } else {
             return super.getString(columnIndex);
         }
+    }
+
+    @Override
+    public boolean isNull(int columnIndex) {
+        if ((!isDataColumnAdded() && columnIndex == dataColumnIndex)
+                || (!isMimeColumnAdded() && columnIndex == mimeColumnIndex)) {
+            return getString(columnIndex) == null;
+        }
+        return super.isNull(columnIndex);
     }
 
     @Override

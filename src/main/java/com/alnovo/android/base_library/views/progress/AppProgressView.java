@@ -76,6 +76,16 @@ public class AppProgressView extends FrameLayout {
         updateAnimation(visibility);
     }
 
+    /**
+     * A view removed while visible gets no visibility change, so the loop is stopped here. It
+     * starts again when the view is attached and visible.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        stopAnimation();
+        super.onDetachedFromWindow();
+    }
+
     // Shrinks one view while growing the other, then repeats with the roles swapped until cancelled.
     private void animateSwap(final View hiddenView,
                              final View shownView) {

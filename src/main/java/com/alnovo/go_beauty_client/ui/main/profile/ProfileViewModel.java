@@ -194,7 +194,7 @@ public class ProfileViewModel extends DataViewModel<ApiService> {
                 // The extracted id travels to onPostExecute in response.f. If it is null there,
                 // the profile is not refreshed.
                 response.f = categoryId;
-                if(file!=null && file.exists()){
+                if(categoryId!=null && file!=null && file.exists()){
                     // keep the uploaded file under its new id and remove every other file in its folder
                     File newFile = new File(file.getParent(), categoryId);
                     boolean success = file.renameTo(newFile);

@@ -316,6 +316,7 @@ public class OrderFlowTest {
         orderAgain(main, "Hair", "Women's haircut");
         bookAndOrder(main, at(1, 12, 30));
         assertRefusedWith(main, R.string.err_order_payment_failed);
+        assertEquals(at(1, 12, 30).getTime(), visit(main).getDate().getTime()); // the chosen time stays
 
         // Services kept from an earlier load, one of which the server has dropped since.
         serverCard(email);

@@ -13,10 +13,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alnovo.android.base_library.network.api.ApiResponse;
 import com.alnovo.android.base_library.storage.StorageManager;
 import com.alnovo.go_beauty.R;
 import com.alnovo.go_beauty.shared.preferences.AppPreferences;
@@ -100,6 +102,27 @@ public class EditProfileFragmentTest {
     @Test
     public void newPhotoIsUploadedAndKeptOnTheProfile() throws Exception {
         Activity main = openEditProfile("photo@example.com");
+        String pictureId = pickPhoto(main, "photo@example.com", false);
+        assertEquals(200, AppTestSupport.status("GET", "v1.0/resources/" + pictureId, null, null));
+        assertTrue(new File(new File(main.getFilesDir(), "avatar"), pictureId).exists());
+        final ImageView header = main.findViewById(R.id.menuFragment).findViewById(R.id.ivAvatar);
+        AppTestSupport.waitUntil(() -> AppTestSupport.centreColour(header) == 0xFF000000);
+        assertEquals(0xFF000000, AppTestSupport.centreColour(header));
+    }
+
+    @Test
+    public void aPhotoPickedBeforeTheAvatarIsLaidOutIsUploadedAndAnAnswerWithoutIdKeepsTheFile() throws Exception {
+        Activity main = openEditProfile("photo0@example.com");
+        pickPhoto(main, "photo0@example.com", true);
+
+        File kept = new File(main.getCacheDir(), "kept.png");
+        assertTrue(kept.createNewFile());
+        new ProfileViewModel().new AvatarUploadTask(null, 273, kept).inTheEndOfDoInBackground(new ApiResponse("{}", 200));
+        assertTrue(kept.exists());
+    }
+
+    /** Picks a black photo from the gallery and waits until the server has it; returns its id. */
+    private static String pickPhoto(Activity main, String email, boolean unmeasured) throws Exception {
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File picked = new File(main.getCacheDir(), "picked.png");
         Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
@@ -108,19 +131,15 @@ public class EditProfileFragmentTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
-        main.findViewById(R.id.mainContainer).findViewById(R.id.ivAvatar).performClick();
+        View avatar = main.findViewById(R.id.mainContainer).findViewById(R.id.ivAvatar);
+        avatar.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnImage).performClick();
         Intent pick = shadowOf(main).peekNextStartedActivityForResult().intent;
+        if (unmeasured) avatar.layout(0, 0, 0, 0); // as after a recreation while the gallery was open
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        AppTestSupport.waitUntil(() -> AppTestSupport.server.user("photo@example.com").has("profilePictureId")
-                && !AppTestSupport.server.user("photo@example.com").get("profilePictureId").isJsonNull());
-
-        String pictureId = AppTestSupport.server.user("photo@example.com").get("profilePictureId").getAsString();
-        assertEquals(200, AppTestSupport.status("GET", "v1.0/resources/" + pictureId, null, null));
-        assertTrue(new File(new File(main.getFilesDir(), "avatar"), pictureId).exists());
-        final ImageView header = main.findViewById(R.id.menuFragment).findViewById(R.id.ivAvatar);
-        AppTestSupport.waitUntil(() -> AppTestSupport.centreColour(header) == 0xFF000000);
-        assertEquals(0xFF000000, AppTestSupport.centreColour(header));
+        AppTestSupport.waitUntil(() -> AppTestSupport.server.user(email).has("profilePictureId")
+                && !AppTestSupport.server.user(email).get("profilePictureId").isJsonNull());
+        return AppTestSupport.server.user(email).get("profilePictureId").getAsString();
     }
 
     @Test

@@ -379,6 +379,9 @@ public class MapController implements PlayServicesResolver.ResolverCallback,
         LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
 
         //we don't have location callback right now, so start a timer for it
+        if (locationTimer != null) {
+            locationTimer.cancel();
+        }
         locationTimer = new Timer();
         // If no fix arrives within 15000 ms, updates are stopped and the last known GPS location
         // is used, then the network one. If neither exists, or permission is gone, the error
@@ -391,8 +394,14 @@ public class MapController implements PlayServicesResolver.ResolverCallback,
                 handler.post(new Runnable() {
                     public void run() {
                         AppLog.log("onLocationTimerEnd", "timer end");
+                        if (locationTimer != null) {
+                            locationTimer.cancel();
+                        }
                         locationTimer = null;
                         LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, MapController.this);
+                        if (host == null) {
+                            return;
+                        }
 
                         if (ActivityCompat.checkSelfPermission(host.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                             LocationManager locationManager =
@@ -544,12 +553,12 @@ public class MapController implements PlayServicesResolver.ResolverCallback,
             // empty string.
             if (resultCode == 0) {
                 final Address address = resultData.getParcelable("com.alnovo.go_beauty.RESULT_ADDRESS");
-                // Runs on the sending thread, before the UI post, so currentLocation already holds
-                // the geocoded point when showAddress runs.
-                applyGeocodedAddress(address);
                 host.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Runs on the UI thread, before showAddress, so currentLocation already
+                        // holds the geocoded point there and the UI reads it on its own thread.
+                        applyGeocodedAddress(address);
                         host.showAddress(address, resultData.getString("com.alnovo.go_beauty.RESULT_DATA_KEY"));
                         AppLog.log("loc", "Latitude: " + address.getLatitude() + "\n" +
                                 "Longitude: " + address.getLongitude() + "\n" +

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -353,6 +354,9 @@ public class ServiceAdapter extends RecyclerView.Adapter {
                 discountLayout.setVisibility(View.VISIBLE);
                 VisitUtils.showPrice(service.getDiscountPrice(), discountPriceText, discountCoinsText);
             } else {
+                // A recycled row may still carry the strike-through of a discounted service.
+                priceText.setPaintFlags(priceText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+                priceCoinsText.setPaintFlags(priceCoinsText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 discountLayout.setVisibility(View.GONE);
             }
             // Restores selectedService from the data when a selected row is bound again.

@@ -402,9 +402,9 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
         if (isCardValid == null) {
             paymentText.setText(R.string.err_msg_no_card);
         } else if (isCardValid) {
-            paymentText.setText(getString(R.string.card_mask, cardDigits));
+            paymentText.setText(paymentText.getContext().getString(R.string.card_mask, cardDigits));
         } else {
-            paymentText.setText(getString(R.string.card_mask_expired, cardDigits));
+            paymentText.setText(paymentText.getContext().getString(R.string.card_mask_expired, cardDigits));
         }
     }
 

@@ -219,7 +219,7 @@ public class VisitDetailViewModel extends DataViewModel<ApiService> {
      */
     private class CreateVisitCallback extends ApiCallback {
         public CreateVisitCallback(LoadingView lv, int request, Visit visit) {
-            this(lv, request, visit, null);
+            this(lv, request, visit, visit.getDate());
             this.visit = visit;
         }
 
@@ -273,7 +273,7 @@ public class VisitDetailViewModel extends DataViewModel<ApiService> {
             );
             super.onError(errorCode, result);
             // Restores the date captured by rescheduleVisit. Callbacks built with the
-            // three-argument constructor set the date to null here.
+            // three-argument constructor keep the date the visit had when it was sent.
             visit.setDate(calendar);
         }
     }

@@ -274,6 +274,7 @@ public class VisitsFragment extends BaseToolbarFragment<VisitsViewModel> {
         listSwipeLayout = root.findViewById(R.id.swipeContainerList);
         recyclerView = root.findViewById(R.id.rvVisitations);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.addOnScrollListener(scrollListener);
         loadMoreHelper = new ListStateHelper(recyclerView, emptySwipeLayout);
         emptySwipeLayout.setColorSchemeColors(
                 ContextCompat.getColor(getActivity(), R.color.colorAccent),

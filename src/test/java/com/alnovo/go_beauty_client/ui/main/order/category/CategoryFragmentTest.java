@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnovo.go_beauty.R;
+import com.alnovo.go_beauty.shared.images.ImageVisitHelper;
 import com.alnovo.go_beauty.shared.model.unguarded.Visit;
 import com.alnovo.go_beauty_client.settings.AppSettings;
 import com.alnovo.go_beauty_client.ui.main.order.services.ServiceSelectionFragment;
@@ -49,6 +50,17 @@ public class CategoryFragmentTest {
         ImageView icon = grid.getChildAt(2).findViewById(R.id.ivServiceIcon);
         waitUntil(() -> centreColour(icon) == 0xFFE65100); // icon-makeup's colour
         assertEquals(0xFFE65100, centreColour(icon));
+        // the downloaded icon is kept where the next load finds it without the server
+        String served = ImageVisitHelper.urlPrefix;
+        ImageView again = new ImageView(main);
+        try {
+            ImageVisitHelper.urlPrefix = served + "gone/";
+            ImageVisitHelper.loadImage("icon-makeup", again, 0);
+            waitUntil(() -> centreColour(again) == 0xFFE65100);
+        } finally {
+            ImageVisitHelper.urlPrefix = served;
+        }
+        assertEquals(0xFFE65100, centreColour(again));
 
         tap(main, "Грим");
 

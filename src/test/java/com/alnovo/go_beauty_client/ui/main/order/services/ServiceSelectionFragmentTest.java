@@ -7,8 +7,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -95,5 +98,29 @@ public class ServiceSelectionFragmentTest {
         Visit visit = visit(main);
         assertTrue(shown(main) instanceof SelectAddressFragment);
         assertEquals("Evening make-up;", names(visit.getServices()));
+    }
+
+    @Test
+    public void aRecycledRowLosesTheDiscountsStrikeThroughAndPricesKeepTheirCents() throws Exception {
+        FragmentActivity main = openOrder("services3@example.com");
+        ArrayList<AppService> services = new ArrayList<>();
+        for (double[] prices : new double[][]{{60.0, 48.0}, {19.99, 0}}) {
+            AppService service = new AppService();
+            service.setId(services.size() + "");
+            service.setName("Service " + services.size());
+            service.setPrice(prices[0]);
+            service.setDiscountPrice(prices[1]);
+            services.add(service);
+        }
+        ServiceAdapter adapter = new ServiceAdapter(services, false, null);
+        ServiceAdapter.BaseViewHolder row = adapter.createItemHolder(new FrameLayout(main), adapter.getItemViewType(0));
+        TextView price = row.itemView.findViewById(R.id.tvPrice);
+
+        adapter.bindViewHolder(row, 0);
+        assertTrue((price.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals(0, price.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+        assertEquals("19.", text(row.itemView, R.id.tvPrice));
+        assertEquals("99", text(row.itemView, R.id.tvPriceCoins));
     }
 }

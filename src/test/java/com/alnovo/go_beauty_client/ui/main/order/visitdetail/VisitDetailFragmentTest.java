@@ -18,6 +18,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.alnovo.android.base_library.storage.ProcessMemory;
 import com.alnovo.go_beauty.R;
 import com.alnovo.go_beauty_client.AppTestSupport;
 import com.alnovo.go_beauty_client.ui.main.order.category.CategoryFragment;
@@ -102,6 +105,21 @@ public class VisitDetailFragmentTest {
         assertEquals("The visit was cancelled.", tap(dialog.findViewById(R.id.btnCancelVisitation)));
         assertEquals("CLIENT_CANCELED", stored(email, id).get("status").getAsString());
         okToCategories(main);
+    }
+
+    @Test
+    public void leavingTheDetailBeforeTheStoredCardIsReadKeepsTheAppRunning() throws Exception {
+        order(VisitsOnServer.userWithCard("detail.leave@example.com", "secret1"), hoursAhead(48), "101", null);
+        FragmentActivity main = (FragmentActivity) VisitsOnServer.openMain("detail.leave@example.com", "secret1").get();
+        View seeMore = VisitsOnServer.seeMore(main, R.id.tabPending, "Hair");
+        ProcessMemory.forget(); // the stored customer is read again on the storage's own thread
+
+        seeMore.performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(AppTestSupport.shown(main) instanceof VisitDetailFragment);
+        main.getSupportFragmentManager().popBackStackImmediate();
+        AppTestSupport.settle();
+        assertFalse(AppTestSupport.shown(main) instanceof VisitDetailFragment);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,6 +45,12 @@ public final class VisitsOnServer {
 
     /** Opens the visits list from the menu, picks the tab and taps "see more" on the category's row. */
     public static void openVisit(Activity main, int tabId, String category) {
+        seeMore(main, tabId, category).performClick();
+        AppTestSupport.settle();
+    }
+
+    /** The "see more" of the category's row in the visits list's tab. */
+    public static View seeMore(Activity main, int tabId, String category) {
         main.findViewById(R.id.menuHistory).performClick();
         AppTestSupport.settle();
         main.findViewById(tabId).performClick();
@@ -52,9 +59,7 @@ public final class VisitsOnServer {
         list.layout(0, 0, 1080, 1920);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (category.equals(((TextView) list.getChildAt(i).findViewById(R.id.tvName)).getText().toString())) {
-                list.getChildAt(i).findViewById(R.id.tvSeeMore).performClick();
-                AppTestSupport.settle();
-                return;
+                return list.getChildAt(i).findViewById(R.id.tvSeeMore);
             }
         }
         throw new AssertionError("no " + category + " visit in the list");
