@@ -208,6 +208,8 @@ public class ProfileViewModel extends DataViewModel<ApiService> {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // error code for a response that could not be parsed
+                response.errorCode = 11941;
             }
         }
 

@@ -107,6 +107,9 @@ public class CategoryFragment extends BaseToolbarFragment<CategoryViewModel>
 
     @Override
     protected void onViewModelReady() {
+        // Called from onCreate and again for each new view: the earlier observer goes first, so
+        // each list delivery is handled once.
+        viewModel.getCategories().removeObservers(this);
         viewModel.getCategories().observe(this, new Observer() {
 
             @Override
