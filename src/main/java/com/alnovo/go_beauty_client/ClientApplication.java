@@ -115,7 +115,7 @@ public class ClientApplication extends Application {
             if (response != null) {
                 LoginResponse session = ApiJsonMapper.parseSession(response);
                 if (session != null) {
-                    StorageManager.removeKey(session.getSessionId());
+                    StorageManager.setSessionId(session.getSessionId());
                     response.result = session.getSessionId();
                 }
             }

@@ -73,7 +73,7 @@ public class AppSettings extends AppPreferences {
          try {
             LoginResponse session = ApiJsonMapper.parseSession(response);
             if (session != null) {
-               StorageManager.removeKey(session.getSessionId());
+               StorageManager.setSessionId(session.getSessionId());
                response.result = session.getUser();
             }
          } catch (IOException e) {

@@ -20,14 +20,14 @@ public class PreferenceStore {
     /**
      * The current session id, or null when logged out.
      */
-    public static String getState() {
+    public static String getSessionId() {
         return prefs().getString(KEY, null);
     }
 
     /**
      * Replaces the session id with the given one; null forgets it.
      */
-    public static void remove(String sessionId) {
+    public static void setSessionId(String sessionId) {
         prefs().edit().putString(KEY, sessionId).commit();
     }
 }

@@ -7,12 +7,12 @@ import com.alnovo.android.base_library.config.AppConfig;
  */
 public class StorageManager {
 
-    public static String getStorageState() {
-        return PreferenceStore.getState();
+    public static String getSessionId() {
+        return PreferenceStore.getSessionId();
     }
 
-    public static void removeKey(String key) {
-        PreferenceStore.remove(key);
+    public static void setSessionId(String sessionId) {
+        PreferenceStore.setSessionId(sessionId);
     }
 
     /**
@@ -21,7 +21,7 @@ public class StorageManager {
     public static void clearAll() {
         ValueCache.getInstance().clearMemory();
         getBackend().clear();
-        PreferenceStore.remove(null);
+        PreferenceStore.setSessionId(null);
     }
 
     private static StorageBackend getBackend() {

@@ -222,7 +222,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Versi
                 lang != null ? lang : "bg", false,
                 FlutterHelper.environmentToId("production"),
                 "https://backend.example/",
-                StorageManager.getStorageState());
+                StorageManager.getSessionId());
 
         // A push payload that launched this screen is passed on; finish() removes login so back
         // does not return to it.

@@ -530,7 +530,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
             AppLog.warn("no channel");
         } else {
             channel.invokeMethod("OPEN_SCREEN", RequestJsonBuilder.toCommandMessageJson(new CommandMessage(
-                    "SHOW_COMPANY", StorageManager.getStorageState())));
+                    "SHOW_COMPANY", StorageManager.getSessionId())));
             FlutterHelper.getInstance().openFlutterActivity(this);
         }
     }
@@ -692,7 +692,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
                 new CardDetails(cardInfo.getCardDigits(), cardInfo.getCardHolderName(),
                         cardInfo.getCardName(), cardInfo.getExpiryYear().intValue(), cardInfo.getExpiryMonth());
         channel.invokeMethod("OPEN_SCREEN", RequestJsonBuilder.toCommandMessageJson(new CommandMessage(
-                "SHOW_CARD", card, StorageManager.getStorageState())));
+                "SHOW_CARD", card, StorageManager.getSessionId())));
         FlutterHelper.getInstance().openFlutterActivity(this);
         // Installed after the screen is opened and cleared again in onStart. Only RESULT_CARD is
         // handled.
@@ -754,7 +754,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
         // The Flutter side falls back to "bg" when no language is stored.
         FlutterHelper.getInstance().sendConfig(true, lang == null ? "bg" : lang,
                 false, FlutterHelper.environmentToId("production"),
-                "https://backend.example/", StorageManager.getStorageState());
+                "https://backend.example/", StorageManager.getSessionId());
     }
 
     private void initServices() {

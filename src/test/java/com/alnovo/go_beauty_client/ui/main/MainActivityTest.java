@@ -125,7 +125,7 @@ public class MainActivityTest {
     @Test
     public void logOutEndsTheSessionAndLandsOnTheLoginForm() throws Exception {
         Activity main = AppTestSupport.startNext(AppTestSupport.launchLoggedIn("logout@example.com", "secret1").get());
-        String session = StorageManager.getStorageState();
+        String session = StorageManager.getSessionId();
         assertEquals(200, AppTestSupport.status("GET", "clients/v1.0/categories", session, null));
 
         main.findViewById(R.id.tvLogout).performClick();

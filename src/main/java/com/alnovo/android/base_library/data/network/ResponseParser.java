@@ -47,7 +47,7 @@ public class ResponseParser {
             try {
                 ApiResponse session = provider.getSession();
                 if (session != null && session.result instanceof String) {
-                    PreferenceStore.remove((String) session.result);
+                    PreferenceStore.setSessionId((String) session.result);
                     response = send(request, tag);
                 }
             } finally {
@@ -87,7 +87,7 @@ public class ResponseParser {
                 .method(method, method.equals("GET") ? null : body);
         if (config.languageHeader != null && config.language != null)
             builder.header(config.languageHeader, config.language);
-        String session = PreferenceStore.getState();
+        String session = PreferenceStore.getSessionId();
         if (request.useSession && config.authHeader != null && session != null)
             builder.header(config.authHeader, session);
         if (config.osHeader != null && config.clientType != null)

@@ -106,7 +106,7 @@ public class ApiClientTest {
         AppTestSupport.registerUser("Nina Relogin", email, "secret2");
         api.saveCredentials(email, "secret2");
         AppSettings.restoreUserSession(ApiClient.execute(ApiRequests.createSession(email, "secret2"), "login"));
-        String firstSession = PreferenceStore.getState();
+        String firstSession = PreferenceStore.getSessionId();
         assertNotNull(firstSession);
 
         Recorder favourites = new Recorder();
@@ -119,7 +119,7 @@ public class ApiClientTest {
         api.refreshToken(favourites);
         AppTestSupport.settle();
         assertEquals("ok 200", favourites.outcome());
-        String secondSession = PreferenceStore.getState();
+        String secondSession = PreferenceStore.getSessionId();
         assertNotNull(secondSession);
         assertNotEquals(firstSession, secondSession);
 

@@ -180,7 +180,7 @@ public class EditProfileFragmentTest {
 
         // changed meanwhile on another device: the stored password no longer matches on the server
         assertEquals(200, AppTestSupport.status("POST", "clients/v1.0/users/password-refused@example.com/change-password",
-                StorageManager.getStorageState(), "{\"oldPassword\":\"secret1\",\"newPassword\":\"elsewhere\"}"));
+                StorageManager.getSessionId(), "{\"oldPassword\":\"secret1\",\"newPassword\":\"elsewhere\"}"));
         type(main, R.id.etPassRepeat, "secret2");
         main.findViewById(R.id.btnEditProfile).performClick();
         AppTestSupport.settle();
