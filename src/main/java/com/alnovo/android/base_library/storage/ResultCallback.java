@@ -14,7 +14,7 @@ public abstract class ResultCallback<T> {
      * Runs on a worker thread; the default returns null.
      */
     @WorkerThread
-    public T loadInBackground(String key) {
+    public T loadInBackground(String storedValue) {
         return null;
     }
 

@@ -19,7 +19,7 @@ public class StorageManager {
      * Clears both maps of ValueCache, then the backend, then the preference store.
      */
     public static void clearAll() {
-        ValueCache.getInstance().clearMemory();
+        ValueCache.getInstance().clear();
         getBackend().clear();
         PreferenceStore.setSessionId(null);
     }
@@ -38,14 +38,14 @@ public class StorageManager {
     }
 
     /**
-     * Async writes go to the memory map and sync writes to the persistent map. getValue reads them
+     * Async writes go to the async map and sync writes to the sync map. getValue reads them
      * back by the same flag.
      */
     private static <T> void putCached(String key, T value, boolean async) {
         if (async)
-            ValueCache.getInstance().putMemory(key, value);
+            ValueCache.getInstance().putAsync(key, value);
         else
-            ValueCache.getInstance().putPersistent(key, value);
+            ValueCache.getInstance().putSync(key, value);
 
     }
 
@@ -94,9 +94,9 @@ public class StorageManager {
             }
 
             @Override
-            public T loadInBackground(String k) {
+            public T loadInBackground(String storedValue) {
                 if (callback != null)
-                    return callback.loadInBackground(k);
+                    return callback.loadInBackground(storedValue);
                 else
                     return null;
             }

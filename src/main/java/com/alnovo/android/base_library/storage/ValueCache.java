@@ -12,12 +12,12 @@ class ValueCache {
     /**
      * Holds values written with async true; getValue reads them when cached is true.
      */
-    private HashMap<String, Object> memoryValues = new HashMap<>();
+    private HashMap<String, Object> asyncValues = new HashMap<>();
 
     /**
-     * Holds values written with async false; clearMemory empties it too.
+     * Holds values written with async false; clear empties it too.
      */
-    private HashMap<String, Object> persistentValues = new HashMap<>();
+    private HashMap<String, Object> syncValues = new HashMap<>();
 
     static ValueCache getInstance() {
         if (instance == null)
@@ -28,23 +28,23 @@ class ValueCache {
     private ValueCache() {
     }
 
-    void clearMemory() {
-        memoryValues.clear();
-        persistentValues.clear();
+    void clear() {
+        asyncValues.clear();
+        syncValues.clear();
     }
 
-    void putMemory(String key, Object value) {
-        memoryValues.put(key, value);
+    void putAsync(String key, Object value) {
+        asyncValues.put(key, value);
     }
 
-    void putPersistent(String key, Object value) {
-        persistentValues.put(key, value);
+    void putSync(String key, Object value) {
+        syncValues.put(key, value);
     }
 
     /**
      * A missing key gives null from either map.
      */
     Object getValue(String key, boolean cached) {
-        return cached ? memoryValues.get(key) : persistentValues.get(key);
+        return cached ? asyncValues.get(key) : syncValues.get(key);
     }
 }
