@@ -28,7 +28,7 @@ public abstract class BaseActivity<T extends DataViewModel> extends AppCompatAct
      * resumed is true from onCreate until the first onPause, then tracks resume and pause.
      */
     protected boolean started, resumed = false;
-    private UiStateHandler loading;
+    private UiStateHandler helper;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -36,9 +36,9 @@ public abstract class BaseActivity<T extends DataViewModel> extends AppCompatAct
         resumed = true;
         // Built before the view model so bindViewModel can attach observers to this activity. The
         // content frame is the root used for snackbars.
-        loading = new UiStateHandler(this, findViewById(android.R.id.content), this);
+        helper = new UiStateHandler(this, findViewById(android.R.id.content), this);
         viewModel = ViewModelProviders.of(this).get(getViewModelClass());
-        loading.bindViewModel(viewModel);
+        helper.bindViewModel(viewModel);
 
         // Runs after binding, so subclasses see a bound viewModel.
         initViews();
@@ -78,7 +78,7 @@ public abstract class BaseActivity<T extends DataViewModel> extends AppCompatAct
     @Override
     protected void onDestroy() {
         // Dismisses the dialog before the window goes away.
-        loading.hideAll();
+        helper.hideAll();
         super.onDestroy();
     }
 

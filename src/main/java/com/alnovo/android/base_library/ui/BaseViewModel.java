@@ -21,17 +21,17 @@ import java.util.HashSet;
 public abstract class BaseViewModel extends ViewModel {
     private int idCounter = 0;
     /**
-     * Tasks passed to showError are kept here until showResult removes them or onCleared cancels
-     * them.
+     * Tasks passed to registerTask are kept here until unregisterTask removes them or onCleared
+     * cancels them.
      */
     public HashSet<ApiCallback> activeTasks = new HashSet<>();
 
     private MutableLiveData<Boolean> loadingVisible;
-    private MutableLiveData<ApiResponse> messageEvent;
-    private MutableLiveData<Boolean> closeEvent;
+    private MutableLiveData<ApiResponse> alertResponse;
+    private MutableLiveData<Boolean> networkError;
     private MutableLiveData<DialogState> dialogState;
 
-    private MutableLiveData<ApiResponse> statusData;
+    private MutableLiveData<ApiResponse> errorResponse;
     private MutableLiveData<NavigationEvent> navigationEvent;
 
 
@@ -59,25 +59,25 @@ public abstract class BaseViewModel extends ViewModel {
      * Messages, status and navigation use SingleLiveEvent, so a value is delivered once and not
      * replayed when the view re-subscribes.
      */
-    LiveData<ApiResponse> getMessageEvent() {
-        if (messageEvent == null) {
-            messageEvent = new SingleLiveEvent<>();
+    LiveData<ApiResponse> getAlertResponse() {
+        if (alertResponse == null) {
+            alertResponse = new SingleLiveEvent<>();
         }
-        return messageEvent;
+        return alertResponse;
     }
 
-    LiveData<Boolean> getCloseEvent() {
-        if (closeEvent == null) {
-            closeEvent = new MutableLiveData<>();
+    LiveData<Boolean> getNetworkError() {
+        if (networkError == null) {
+            networkError = new MutableLiveData<>();
         }
-        return closeEvent;
+        return networkError;
     }
 
-    LiveData<ApiResponse> getStatusData() {
-        if (statusData == null) {
-            statusData = new SingleLiveEvent<>();
+    LiveData<ApiResponse> getErrorResponse() {
+        if (errorResponse == null) {
+            errorResponse = new SingleLiveEvent<>();
         }
-        return statusData;
+        return errorResponse;
     }
 
     LiveData<NavigationEvent> getNavigationEvent() {
@@ -88,11 +88,11 @@ public abstract class BaseViewModel extends ViewModel {
     }
 
     /**
-     * Does nothing until getStatusData has been called at least once.
+     * Does nothing until getErrorResponse has been called at least once.
      */
-    public void setStatus(int status) {
-        if (statusData != null) {
-            statusData.setValue(new ApiResponse(status));
+    public void showError(int messageRes) {
+        if (errorResponse != null) {
+            errorResponse.setValue(new ApiResponse(messageRes));
         }
     }
 
@@ -102,12 +102,12 @@ public abstract class BaseViewModel extends ViewModel {
 
     private LoadingView callbacks = new LoadingView() {
         @Override
-        public void showResult(ApiCallback task) {
+        public void unregisterTask(ApiCallback task) {
             activeTasks.remove(task);
         }
 
         @Override
-        public void showError(ApiCallback task) {
+        public void registerTask(ApiCallback task) {
             // Ids increase by one per registered task, starting at 1.
             idCounter++;
             task.id = idCounter;
@@ -115,19 +115,19 @@ public abstract class BaseViewModel extends ViewModel {
         }
 
         @Override
-        public void showLoading() {
+        public void hideInlineProgress() {
             if (loadingVisible != null) loadingVisible.setValue(false);
         }
 
         @Override
-        public void hideLoading() {
+        public void hideProgress() {
             // postValue may be called from a background thread. The other callbacks use setValue,
             // which must run on the main thread.
             if (dialogState != null) dialogState.postValue(null);
         }
 
         @Override
-        public void showEmpty() {
+        public void showInlineProgress() {
             if (loadingVisible != null) loadingVisible.setValue(true);
         }
 
@@ -139,13 +139,13 @@ public abstract class BaseViewModel extends ViewModel {
         }
 
         @Override
-        public void hideEmpty() {
-            if (closeEvent != null) closeEvent.setValue(true);
+        public void showNoNetwork() {
+            if (networkError != null) networkError.setValue(true);
         }
 
         @Override
         public void showMessage(String message, ApiResponse apiResponse) {
-            if (statusData != null) statusData.setValue(apiResponse);
+            if (errorResponse != null) errorResponse.setValue(apiResponse);
         }
     };
 

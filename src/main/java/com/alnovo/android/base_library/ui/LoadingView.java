@@ -10,23 +10,23 @@ import com.alnovo.android.base_library.network.api.ApiResponse;
  */
 public interface LoadingView {
 
-    void showLoading();
+    void hideInlineProgress();
 
     /**
-     * Separate from showLoading: shows a titled progress display, and cancelTask handles a user
+     * Separate from showInlineProgress: shows a titled progress display, and cancelTask handles a user
      * cancel.
      */
     void showProgress(String title, DialogInterface.OnCancelListener cancelTask);
 
     void showMessage(String msg, ApiResponse resp);
 
-    void showResult(ApiCallback request);
+    void unregisterTask(ApiCallback request);
 
-    void hideLoading();
+    void hideProgress();
 
-    void showError(ApiCallback request);
+    void registerTask(ApiCallback request);
 
-    void showEmpty();
+    void showInlineProgress();
 
-    void hideEmpty();
+    void showNoNetwork();
 }

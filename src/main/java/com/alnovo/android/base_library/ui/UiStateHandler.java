@@ -26,7 +26,7 @@ public class UiStateHandler {
     private ProgressDialog progressDialog;
     private View rootView;
     private Context context;
-    private View contentView;
+    private View progressView;
     private ErrorListener errorListener = null;
 
     // Used by activities, which know their root view at construction.
@@ -67,7 +67,7 @@ public class UiStateHandler {
             }
         });
 
-        viewModel.getStatusData().observe(owner, new Observer<ApiResponse>() {
+        viewModel.getErrorResponse().observe(owner, new Observer<ApiResponse>() {
 
             @Override
             public void onChanged(@Nullable ApiResponse apiResponse) {
@@ -95,7 +95,7 @@ public class UiStateHandler {
             }
         });
 
-        viewModel.getCloseEvent().observe(owner, new Observer<Boolean>() {
+        viewModel.getNetworkError().observe(owner, new Observer<Boolean>() {
 
             @Override
             public void onChanged(@Nullable Boolean networkError) {
@@ -122,22 +122,22 @@ public class UiStateHandler {
             }
         });
 
-        viewModel.getMessageEvent().observe(owner, new Observer<ApiResponse>() {
+        viewModel.getAlertResponse().observe(owner, new Observer<ApiResponse>() {
 
             @Override
             public void onChanged(@Nullable ApiResponse apiResponse) {
-                onToastResponseChanged(apiResponse);
+                onAlertResponseChanged(apiResponse);
             }
 
-            public void onToastResponseChanged(@Nullable ApiResponse apiResponse) {
-                showToastResponse(apiResponse != null ? apiResponse.message : null, apiResponse);
+            public void onAlertResponseChanged(@Nullable ApiResponse apiResponse) {
+                showAlertResponse(apiResponse != null ? apiResponse.message : null, apiResponse);
             }
         });
     }
 
 
-    public void setContentView(View v) {
-        contentView = v;
+    public void setProgressView(View v) {
+        progressView = v;
     }
 
     private void showNetworkError() {
@@ -148,27 +148,27 @@ public class UiStateHandler {
         showError(message, response == null ? 0 : response.errorStringRes);
     }
 
-    // An error listener takes over entirely. Otherwise a nonzero code is used as a string
+    // An error listener takes over entirely. Otherwise a nonzero messageRes is used as a string
     // resource, then the message, then a generic server error.
-    public void showError(String msg, int code) {
+    public void showError(String msg, int messageRes) {
         if (errorListener != null)
-            errorListener.onError(msg, code);
-        else if (code != 0)
-            MessageUtils.showSnackbar(rootView, code);
+            errorListener.onError(msg, messageRes);
+        else if (messageRes != 0)
+            MessageUtils.showSnackbar(rootView, messageRes);
         else if (msg != null)
             MessageUtils.showSnackbar(rootView, msg);
         else
             MessageUtils.showSnackbar(rootView, R.string.msg_main_server_error);
     }
 
-    private void showToastResponse(String message, ApiResponse response) {
-        showToastError(message, response == null ? 0 : response.errorStringRes);
+    private void showAlertResponse(String message, ApiResponse response) {
+        showErrorAlert(message, response == null ? 0 : response.errorStringRes);
     }
 
     // Same precedence as showError, but shown as an alert and without the listener.
-    public void showToastError(String msg, int code) {
-        if (code != 0)
-            MessageUtils.showAlert(context, code, null);
+    public void showErrorAlert(String msg, int messageRes) {
+        if (messageRes != 0)
+            MessageUtils.showAlert(context, messageRes, null);
         else if (msg != null)
             MessageUtils.showAlert(context, msg, null);
         else
@@ -209,13 +209,13 @@ public class UiStateHandler {
     }
 
     private void showLoadingState() {
-        // A SwipeRefreshLayout shows its spinner; any other content view is itself the indicator
+        // A SwipeRefreshLayout shows its spinner; any other progress view is itself the indicator
         // and is made visible.
-        if (contentView != null)
-            if (contentView instanceof SwipeRefreshLayout)
-                ((SwipeRefreshLayout) contentView).setRefreshing(true);
+        if (progressView != null)
+            if (progressView instanceof SwipeRefreshLayout)
+                ((SwipeRefreshLayout) progressView).setRefreshing(true);
             else
-                contentView.setVisibility(View.VISIBLE);
+                progressView.setVisibility(View.VISIBLE);
     }
 
     void hideAll() {
@@ -232,15 +232,15 @@ public class UiStateHandler {
     }
 
     private void hideLoadingState() {
-        if (contentView != null)
-            if (contentView instanceof SwipeRefreshLayout)
-                ((SwipeRefreshLayout) contentView).setRefreshing(false);
+        if (progressView != null)
+            if (progressView instanceof SwipeRefreshLayout)
+                ((SwipeRefreshLayout) progressView).setRefreshing(false);
             else
-                contentView.setVisibility(View.GONE);
+                progressView.setVisibility(View.GONE);
     }
 
     public interface ErrorListener {
 
-        void onError(String message, int code);
+        void onError(String message, int messageRes);
     }
 }

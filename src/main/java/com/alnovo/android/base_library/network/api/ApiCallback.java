@@ -15,9 +15,8 @@ import java.io.IOException;
  * onSuccess) for a 2xx answer with no errorCode, onError for any other answer and onNoNetwork when
  * the backend could not be reached.
  * <p>
- * The command chooses how progress shows: 271 none, 272 the screen's loading view, 273 a progress
- * dialog. The LoadingView may be null; BaseViewModel implements it, and its methods are used here
- * by what BaseViewModel does in them.
+ * The progress mode chooses how progress shows: 271 none, 272 the screen's loading view, 273 a progress
+ * dialog. The LoadingView may be null; BaseViewModel implements it.
  *
  * @param <T> type of the parsed payload
  */
@@ -34,24 +33,24 @@ public class ApiCallback<T> {
      */
     public int id;
     protected final LoadingView loadingView;
-    protected final int command;
+    protected final int progressMode;
     private final boolean cancelable;
     private final String progressMessage;
     private ApiRequest request;
     private volatile boolean running = false;
     private volatile boolean cancelled = false;
 
-    public ApiCallback(LoadingView loadingView, int command) {
-        this(loadingView, command, true, null);
+    public ApiCallback(LoadingView loadingView, int progressMode) {
+        this(loadingView, progressMode, true, null);
     }
 
     /**
      * @param cancelable      whether the user may cancel the progress dialog, which cancels the task
      * @param progressMessage text of the progress dialog; null for the default
      */
-    public ApiCallback(LoadingView loadingView, int command, boolean cancelable, String progressMessage) {
+    public ApiCallback(LoadingView loadingView, int progressMode, boolean cancelable, String progressMessage) {
         this.loadingView = loadingView;
-        this.command = command;
+        this.progressMode = progressMode;
         this.cancelable = cancelable;
         this.progressMessage = progressMessage;
     }
@@ -100,19 +99,18 @@ public class ApiCallback<T> {
     }
 
     /**
-     * Registers the task with the LoadingView and shows the progress its command asks for.
+     * Registers the task with the LoadingView and shows the progress its progress mode asks for.
      */
     public void onPreExecute() {
         if (loadingView == null)
             return;
-        // showError registers the task, so the view model can cancel it.
-        loadingView.showError(this);
+        // Registering the task lets the view model cancel it.
+        loadingView.registerTask(this);
         if (isSilent())
             return;
-        if (command == INLINE_PROGRESS) {
-            // showEmpty turns the loading view on.
-            loadingView.showEmpty();
-        } else if (command == DIALOG_PROGRESS) {
+        if (progressMode == INLINE_PROGRESS) {
+            loadingView.showInlineProgress();
+        } else if (progressMode == DIALOG_PROGRESS) {
             loadingView.showProgress(progressMessage, cancelable ? new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
@@ -132,13 +130,11 @@ public class ApiCallback<T> {
     private void finish(ApiResponse<T> response) {
         running = false;
         if (loadingView != null) {
-            // showResult unregisters the task; showLoading turns the loading view off and
-            // hideLoading dismisses the dialog.
-            loadingView.showResult(this);
-            if (command == INLINE_PROGRESS && !isSilent())
-                loadingView.showLoading();
-            else if (command == DIALOG_PROGRESS && !isSilent())
-                loadingView.hideLoading();
+            loadingView.unregisterTask(this);
+            if (progressMode == INLINE_PROGRESS && !isSilent())
+                loadingView.hideInlineProgress();
+            else if (progressMode == DIALOG_PROGRESS && !isSilent())
+                loadingView.hideProgress();
         }
         if (cancelled)
             return;
@@ -172,9 +168,8 @@ public class ApiCallback<T> {
     }
 
     public void onNoNetwork() {
-        // hideEmpty reports the missing network.
         if (loadingView != null && !isSilent())
-            loadingView.hideEmpty();
+            loadingView.showNoNetwork();
     }
 
     /**
@@ -198,7 +193,7 @@ public class ApiCallback<T> {
 
     protected void hideStaticProgress() {
         if (loadingView != null)
-            loadingView.hideLoading();
+            loadingView.hideProgress();
     }
 
     public boolean isTaskRunning() {

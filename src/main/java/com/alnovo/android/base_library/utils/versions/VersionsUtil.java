@@ -53,9 +53,9 @@ public class VersionsUtil {
     /**
      * On an optional update the activity, when it is a VersionsListener, hears what the user chose.
      */
-    public void checkVersions(final Activity activity, LoadingView loadingView, ApiRequest request, int command,
+    public void checkVersions(final Activity activity, LoadingView loadingView, ApiRequest request, int progressMode,
                               final int versionCode, final Callback callback) {
-        ApiClient.enqueue(new ApiCallback<Versions>(loadingView, command) {
+        ApiClient.enqueue(new ApiCallback<Versions>(loadingView, progressMode) {
             @Override
             public void inTheEndOfDoInBackground(ApiResponse<Versions> response) {
                 super.inTheEndOfDoInBackground(response);

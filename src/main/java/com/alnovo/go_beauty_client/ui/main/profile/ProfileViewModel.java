@@ -130,7 +130,7 @@ public class ProfileViewModel extends DataViewModel<ApiService> {
             if(resultCode!=0){
                 // A profile update without a profile reports R.string.error and returns before
                 // anything is published.
-                if(profile==null) {setStatus(R.string.error); return;}
+                if(profile==null) {showError(R.string.error); return;}
                 if(profileLiveData!=null) profileLiveData.setValue(profile);
             } else {
                 // Only on success are the stored credentials replaced, so the next

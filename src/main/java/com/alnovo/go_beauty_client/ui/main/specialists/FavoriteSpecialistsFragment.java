@@ -64,9 +64,9 @@ public class FavoriteSpecialistsFragment extends BaseToolbarFragment<Specialists
                 // Whatever stateHelper reports for the new adapter decides whether the list
                 // container or the empty container is shown.
                 if (stateHelper.update(adapter)) {
-                    getHelper().setContentView(listSwipeRefresh);
+                    getHelper().setProgressView(listSwipeRefresh);
                 } else {
-                    getHelper().setContentView(emptySwipeRefresh);
+                    getHelper().setProgressView(emptySwipeRefresh);
                 }
                 // Both spinners are stopped, since a refresh may have started from either
                 // container.
@@ -105,7 +105,7 @@ public class FavoriteSpecialistsFragment extends BaseToolbarFragment<Specialists
         // and the refresh listeners are attached last.
         setupToolbar();
         viewModel.initialize();
-        getHelper().setContentView(listSwipeRefresh);
+        getHelper().setProgressView(listSwipeRefresh);
         viewModel.loadProviders();
         emptySwipeRefresh.setOnRefreshListener(refreshListener);
         listSwipeRefresh.setOnRefreshListener(refreshListener);

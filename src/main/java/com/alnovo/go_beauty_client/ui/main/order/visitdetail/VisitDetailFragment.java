@@ -148,7 +148,7 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
         // Order matters here. The visit from the arguments is drawn first so the screen is filled
         // straight away. initVisit then seeds the view model with a visit that has an id, and
         // onResume fetches fresh data, which observeVisit redraws together with the action buttons.
-        getHelper().setContentView(progressView);
+        getHelper().setProgressView(progressView);
         bindVisit();
         setupClickListeners();
         viewModel.initVisit(visit);

@@ -135,7 +135,7 @@ public class VisitsFragment extends BaseToolbarFragment<VisitsViewModel> {
         super.onViewCreated(view, savedInstanceState);
         toolbarListener.setToolbar(0, 1, R.drawable.logo, 0, null, null);
         setupTabs();
-        getHelper().setContentView(emptySwipeLayout);
+        getHelper().setProgressView(emptySwipeLayout);
         viewModel.initialize();
     }
 
@@ -210,9 +210,9 @@ public class VisitsFragment extends BaseToolbarFragment<VisitsViewModel> {
         });
         // The helper's answer decides which of the two swipe layouts shows the refresh indicator.
         if(loadMoreHelper.update(adapter)) {
-            getHelper().setContentView(listSwipeLayout);
+            getHelper().setProgressView(listSwipeLayout);
         } else {
-            getHelper().setContentView(emptySwipeLayout);
+            getHelper().setProgressView(emptySwipeLayout);
         }
     }
 
