@@ -144,7 +144,7 @@ public class FragmentNavigator {
             show(f, tag);
         }
 
-        public void popBackStack2() {
+        public void popBackStack() {
             if (isUnavailable()) {
                 return;
             }
@@ -155,7 +155,7 @@ public class FragmentNavigator {
             manager.popBackStack();
         }
 
-        public void remove2(Fragment f) {
+        public void remove(Fragment f) {
             if (isUnavailable()) {
                 return;
             }

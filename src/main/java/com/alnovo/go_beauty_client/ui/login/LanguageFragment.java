@@ -94,7 +94,7 @@ public class LanguageFragment extends Fragment {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            FragmentNavigator.with(getActivity()).popBackStack2();
+                            FragmentNavigator.with(getActivity()).popBackStack();
                         }
                     }, null);
         }

@@ -74,7 +74,7 @@ public abstract class BaseToolbarFragment<T extends DataViewModel<ApiService>> e
                         public void onClick(View view) {
                             // The navigator uses the activity as it is at click time, not at the
                             // time the toolbar was set.
-                            FragmentNavigator.with(getActivity()).popBackStack2();
+                            FragmentNavigator.with(getActivity()).popBackStack();
                         }
                     }, null);
         }

@@ -480,7 +480,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
     private void removePendingFragment() {
         FragmentNavigator.with(this).popToRoot();
         if (pendingFragment != null) {
-            FragmentNavigator.with(this).remove2(pendingFragment);
+            FragmentNavigator.with(this).remove(pendingFragment);
             pendingFragment = null;
         }
     }
@@ -818,12 +818,12 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
 
     @Override
     public void onPaymentFailed() {
-        FragmentNavigator.with(this).popBackStack2();
+        FragmentNavigator.with(this).popBackStack();
     }
 
     @Override
     public void onPaymentDone() {
-        FragmentNavigator.with(this).popBackStack2();
+        FragmentNavigator.with(this).popBackStack();
     }
 
     /**

@@ -112,7 +112,7 @@ public class EditProfileFragment extends AvatarUploadFragment<ProfileViewModel>{
                 R.string.yes, R.string.no, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        FragmentNavigator.with(getActivity()).popBackStack2();
+                        FragmentNavigator.with(getActivity()).popBackStack();
                     }
                 }, null, null);
         return true;

@@ -136,7 +136,7 @@ public class SelectCardFragment extends BaseToolbarFragment<EpayViewModel> {
                     R.string.select_card_exit_btn_yes, R.string.select_card_exit_btn_no, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            FragmentNavigator.with(getActivity()).popBackStack2();
+                            FragmentNavigator.with(getActivity()).popBackStack();
                         }
                     }, null, null
             );

@@ -387,7 +387,7 @@ public class OrderScheduleFragment extends BaseToolbarFragment<OrderViewModel> i
     private void setupToolbar() {
         toolbarListener.setToolbar(R.drawable.btn_back, 1, R.drawable.logo, 0, new ClickAction() {
             public void onClick(View v) {
-                FragmentNavigator.with(getActivity()).popBackStack2();
+                FragmentNavigator.with(getActivity()).popBackStack();
             }
         }, null);
     }
