@@ -82,7 +82,7 @@ public class JsonUtils {
             return reader.nextInt();
     }
 
-    public static ApiResult parseResponse(String data) {
+    public static ApiResult parseError(String data) {
         // Null or empty data yields null, not an empty result.
         if (StringUtils.isEmpty(data))
             return null;

@@ -106,7 +106,7 @@ public class ResponseParser {
             ApiResponse response = new ApiResponse(httpResponse.body() != null ? httpResponse.body().string() : null, httpResponse.code());
             // Error bodies are JSON objects; anything else (an HTML error page) leaves error null.
             if (!response.isSuccessful() && response.body != null && response.body.trim().startsWith("{"))
-                response.error = JsonUtils.parseResponse(response.body);
+                response.error = JsonUtils.parseError(response.body);
             if (config.logging)
                 AppLog.logTagged(tag, response.code + " " + httpRequest.url());
             return response;

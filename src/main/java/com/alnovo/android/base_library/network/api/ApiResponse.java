@@ -23,7 +23,7 @@ public class ApiResponse<T> {
     /**
      * Extra value a callback carries from its background step to the main thread.
      */
-    public Object f;
+    public Object extra;
     /**
      * Non-zero marks a response as failed even when the HTTP status was a success.
      */

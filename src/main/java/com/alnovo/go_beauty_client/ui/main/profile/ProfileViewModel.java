@@ -191,9 +191,9 @@ public class ProfileViewModel extends DataViewModel<ApiService> {
             super.inTheEndOfDoInBackground(response);
             try {
                 String categoryId = RequestJsonBuilder.extractResourceId(response);
-                // The extracted id travels to onPostExecute in response.f. If it is null there,
+                // The extracted id travels to onPostExecute in response.extra. If it is null there,
                 // the profile is not refreshed.
-                response.f = categoryId;
+                response.extra = categoryId;
                 if(categoryId!=null && file!=null && file.exists()){
                     // keep the uploaded file under its new id and remove every other file in its folder
                     File newFile = new File(file.getParent(), categoryId);
@@ -216,7 +216,7 @@ public class ProfileViewModel extends DataViewModel<ApiService> {
         @Override
         public void onPostExecute(ApiResponse response) {
             super.onPostExecute(response);
-            if(response.f!=null){
+            if(response.extra!=null){
                 model.loadCustomer(new AppSettings.DataCallback() {
                     @Override
                     public void onData(Object data) {
@@ -228,10 +228,10 @@ public class ProfileViewModel extends DataViewModel<ApiService> {
                         // message and published again on success.
                         if(customerInfo==null){
                             CardInfo customer = new CardInfo();
-                            customer.setProfilePictureId((String)response.f);
+                            customer.setProfilePictureId((String)response.extra);
                             if(profileLiveData!=null) profileLiveData.setValue(customer);
                         } else {
-                            customerInfo.setProfilePictureId((String)response.f);
+                            customerInfo.setProfilePictureId((String)response.extra);
                             saveProfile(customerInfo, true);
                         }
                     }
