@@ -11,7 +11,7 @@ import com.alnovo.android.base_library.config.AppConfig;
 import com.alnovo.android.base_library.data.ServiceLocator;
 import com.alnovo.android.base_library.network.api.ApiResponse;
 import com.alnovo.android.base_library.data.network.ResponseParser;
-import com.alnovo.android.base_library.data.storage.StorageCodec;
+import com.alnovo.android.base_library.data.storage.SharedPreferencesBackend;
 import com.alnovo.android.base_library.storage.StorageManager;
 import com.alnovo.go_beauty.shared.images.CrashlyticsLogger;
 import com.alnovo.go_beauty.shared.images.ImageVisitHelper;
@@ -57,7 +57,7 @@ public class ClientApplication extends Application {
                 .setOsHeader("x-os")
                 .setClientType("ANDROID_CLIENT")
                 .setVersionHeader("x-version")
-                .setStorageCodec(new StorageCodec())
+                .setStorageBackend(new SharedPreferencesBackend())
                 .setLogger(new CrashlyticsLogger())
                 .setAppName("GoBeauty")
                 .setFonts("fonts/Montserrat-Medium.ttf",

@@ -100,7 +100,7 @@ public class AppConfig {
         return this;
     }
 
-    public AppConfig setStorageCodec(StorageBackend storageBackend) {
+    public AppConfig setStorageBackend(StorageBackend storageBackend) {
         this.storageBackend = storageBackend;
         return this;
     }
