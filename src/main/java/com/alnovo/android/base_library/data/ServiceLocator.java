@@ -38,7 +38,7 @@ public class ServiceLocator {
         return service;
     }
 
-    public Object create() {
+    public Object getModel() {
         return model != null ? model : service;
     }
 }

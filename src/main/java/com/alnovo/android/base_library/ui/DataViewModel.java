@@ -8,7 +8,7 @@ public abstract class DataViewModel<T> extends BaseViewModel {
     public DataViewModel() {
         // The cast to T is unchecked, so a wrong model type fails only where the model is used as
         // T.
-        model = (T) ServiceLocator.getInstance().create();
+        model = (T) ServiceLocator.getInstance().getModel();
     }
 
     public T getModel() {
