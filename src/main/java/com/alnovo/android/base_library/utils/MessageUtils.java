@@ -30,23 +30,23 @@ public class MessageUtils {
     /**
      * The same as {@link #showSnackbar(View, int)} without checking of the given view parameter.
      *
-     * @param viewId view of which the snackbar will be shown.
-     * @param msgId  message resource identifier.
+     * @param view  view of which the snackbar will be shown.
+     * @param msgId message resource identifier.
      */
     @SuppressWarnings("unused")
-    public static void showSnackbarUnchecked(final View viewId, int msgId) {
-        showCustomSnackbar(viewId, null, msgId, -1, -1, 0, null);
+    public static void showSnackbarUnchecked(final View view, int msgId) {
+        showCustomSnackbar(view, null, msgId, -1, -1, 0, null);
     }
 
     /**
      * The same as {@link #showSnackbar(View, String)} without checking of the given view parameter.
      *
-     * @param viewId view of which the snackbar will be shown.
-     * @param msg    message text.
+     * @param view view of which the snackbar will be shown.
+     * @param msg  message text.
      */
     @SuppressWarnings("unused")
-    public static void showSnackbarUnchecked(final View viewId, String msg) {
-        showCustomSnackbar(viewId, msg, 0, -1, -1, 0, null);
+    public static void showSnackbarUnchecked(final View view, String msg) {
+        showCustomSnackbar(view, msg, 0, -1, -1, 0, null);
     }
 
     /**

@@ -50,9 +50,9 @@ public class ValidationUtils {
      */
     public static boolean validateField(EditText editText, String errorMessage) {
         // True when the field has any text. This overload checks presence only, not format.
-        boolean isEmpty = !isEmpty(editText.getText().toString());
+        boolean hasText = !isEmpty(editText.getText().toString());
 
-        return applyFieldError(editText, errorMessage, isEmpty);
+        return applyFieldError(editText, errorMessage, hasText);
     }
 
     /**
