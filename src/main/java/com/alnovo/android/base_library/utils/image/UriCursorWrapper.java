@@ -58,11 +58,11 @@ public class UriCursorWrapper extends CursorWrapper {
     public int getColumnCount() {
         int count = super.getColumnCount();
 
-        if (!isDataColumnAdded()) {
+        if (!hasDataColumn()) {
             count++;
         }
 
-        if (!isMimeColumnAdded()) {
+        if (!hasMimeColumn()) {
             count++;
         }
 
@@ -71,9 +71,9 @@ public class UriCursorWrapper extends CursorWrapper {
 
     @Override
     public int getColumnIndex(String columnName) {
-        if (!isDataColumnAdded() && MediaStore.MediaColumns.DATA.equalsIgnoreCase(columnName)) {
+        if (!hasDataColumn() && MediaStore.MediaColumns.DATA.equalsIgnoreCase(columnName)) {
             return dataColumnIndex;
-        } else if (!isMimeColumnAdded() && MediaStore.MediaColumns.MIME_TYPE.equalsIgnoreCase(columnName)) {
+        } else if (!hasMimeColumn() && MediaStore.MediaColumns.MIME_TYPE.equalsIgnoreCase(columnName)) {
             return mimeColumnIndex;
         } else {
             return super.getColumnIndex(columnName);
@@ -99,18 +99,18 @@ public class UriCursorWrapper extends CursorWrapper {
 
     @Override
     public String[] getColumnNames() {
-        if (isDataColumnAdded() && isMimeColumnAdded()) {
+        if (hasDataColumn() && hasMimeColumn()) {
             return super.getColumnNames();
         } else {
             // copyOf pads the real names with nulls up to the full count, and the appended slots
             // are then filled in.
             String[] names = Arrays.copyOf(super.getColumnNames(), getColumnCount());
 
-            if (!isDataColumnAdded()) {
+            if (!hasDataColumn()) {
                 names[dataColumnIndex] = MediaStore.MediaColumns.DATA;
             }
 
-            if (!isMimeColumnAdded()) {
+            if (!hasMimeColumn()) {
                 names[mimeColumnIndex] = MediaStore.MediaColumns.MIME_TYPE;
             }
 
@@ -122,9 +122,9 @@ public class UriCursorWrapper extends CursorWrapper {
     public String getString(int columnIndex) {
         // The appended DATA column yields the uri given at construction, or null when there is
         // none.
-        if (!isDataColumnAdded() && columnIndex == dataColumnIndex) {
+        if (!hasDataColumn() && columnIndex == dataColumnIndex) {
             return uri != null ? uri.toString() : null;
-        } else if (!isMimeColumnAdded() && columnIndex == mimeColumnIndex) {
+        } else if (!hasMimeColumn() && columnIndex == mimeColumnIndex) {
             return mimeType;
         } else {
             return super.getString(columnIndex);
@@ -133,8 +133,8 @@ public class UriCursorWrapper extends CursorWrapper {
 
     @Override
     public boolean isNull(int columnIndex) {
-        if ((!isDataColumnAdded() && columnIndex == dataColumnIndex)
-                || (!isMimeColumnAdded() && columnIndex == mimeColumnIndex)) {
+        if ((!hasDataColumn() && columnIndex == dataColumnIndex)
+                || (!hasMimeColumn() && columnIndex == mimeColumnIndex)) {
             return getString(columnIndex) == null;
         }
         return super.isNull(columnIndex);
@@ -142,9 +142,9 @@ public class UriCursorWrapper extends CursorWrapper {
 
     @Override
     public int getType(int columnIndex) {
-        if (!isDataColumnAdded() && columnIndex == dataColumnIndex) {
+        if (!hasDataColumn() && columnIndex == dataColumnIndex) {
             return FIELD_TYPE_STRING;
-        } else if (!isMimeColumnAdded() && columnIndex == mimeColumnIndex) {
+        } else if (!hasMimeColumn() && columnIndex == mimeColumnIndex) {
             return FIELD_TYPE_STRING;
         } else {
             return super.getType(columnIndex);
@@ -152,13 +152,13 @@ public class UriCursorWrapper extends CursorWrapper {
     }
 
     /**
-     * True when the real cursor already has the column, not when the wrapper appended it.
+     * True when the real cursor already has the column.
      */
-    private boolean isDataColumnAdded() {
+    private boolean hasDataColumn() {
         return dataColumnIndex == -1;
     }
 
-    private boolean isMimeColumnAdded() {
+    private boolean hasMimeColumn() {
         return mimeColumnIndex == -1;
     }
 }
