@@ -49,11 +49,11 @@ public abstract class BaseActivity<T extends DataViewModel> extends AppCompatAct
         super.onPostCreate(savedInstanceState);
 
         // Logging is skipped when no log sink is configured.
-        LogSink ls = AppConfig.getInstance().getLogSink();
-        if (ls != null) {
-            ls.logWarning(getClass().getName());
-            ls.logMessage(getClass().getSimpleName() + ".onCreate");
-            ls.logTaggedWarning("savedInstanceState",
+        LogSink logSink = AppConfig.getInstance().getLogSink();
+        if (logSink != null) {
+            logSink.logWarning(getClass().getName());
+            logSink.logMessage(getClass().getSimpleName() + ".onCreate");
+            logSink.logTaggedWarning("savedInstanceState",
                    savedInstanceState == null ? "null" : "not null");
         }
     }
@@ -71,7 +71,7 @@ public abstract class BaseActivity<T extends DataViewModel> extends AppCompatAct
     }
 
     @Override
-    public void onFragmentAttached(BaseFragment fragment) {
+    public void onFragmentViewCreated(BaseFragment fragment) {
         this.fragment = fragment;
     }
 

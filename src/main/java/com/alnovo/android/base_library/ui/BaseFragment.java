@@ -43,7 +43,7 @@ public class BaseFragment extends Fragment {
         helper.setRootView(v);
         // Reported on every view creation, so the activity targets the latest view.
         if (host != null)
-            host.onFragmentAttached(this);
+            host.onFragmentViewCreated(this);
 
         if (AppConfig.getInstance().getLogSink() != null)
             AppConfig.getInstance().getLogSink().logMessage(getClass().getName() + ".onViewCreated");
@@ -61,7 +61,7 @@ public class BaseFragment extends Fragment {
 
     public interface FragmentHost {
 
-        void onFragmentAttached(BaseFragment me);
+        void onFragmentViewCreated(BaseFragment me);
     }
 
     public UiStateHandler getHelper() {
