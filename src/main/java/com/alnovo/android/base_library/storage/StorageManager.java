@@ -75,9 +75,9 @@ public class StorageManager {
      */
     public static <T> void getValue(String key, final ResultCallback<T> callback, final boolean cached) {
         if (getBackend().isReady()) {
-            Object cV = ValueCache.getInstance().getValue(key, cached);
-            if (cV != null && callback != null) {
-                callback.onResult((T) cV);
+            Object cachedValue = ValueCache.getInstance().getValue(key, cached);
+            if (cachedValue != null && callback != null) {
+                callback.onResult((T) cachedValue);
                 return;
             }
         }
