@@ -6,7 +6,7 @@ import com.alnovo.android.base_library.network.api.ApiCallback;
 import com.alnovo.android.base_library.network.api.ApiResponse;
 
 /**
- * UI state handler
+ * Where a task registers and shows its progress, errors and a missing network.
  */
 public interface LoadingView {
 

@@ -15,8 +15,8 @@ import java.io.IOException;
  * onSuccess) for a 2xx answer with no errorCode, onError for any other answer and onNoNetwork when
  * the backend could not be reached.
  * <p>
- * The progress mode chooses how progress shows: 271 none, 272 the screen's loading view, 273 a progress
- * dialog. The LoadingView may be null; BaseViewModel implements it.
+ * The progress mode chooses how progress shows: 271 none, 272 the screen's loading view, 273 a
+ * progress dialog. The LoadingView may be null; BaseViewModel implements it.
  *
  * @param <T> type of the parsed payload
  */
