@@ -56,7 +56,7 @@ public abstract class BaseViewModel extends ViewModel {
     }
 
     /**
-     * Messages, status and navigation use SingleLiveEvent, so a value is delivered once and not
+     * Alerts, errors and navigation use SingleLiveEvent, so a value is delivered once and not
      * replayed when the view re-subscribes.
      */
     LiveData<ApiResponse> getAlertResponse() {
