@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.alnovo.android.base_library.config.AppConfig;
 import com.alnovo.android.base_library.data.ServiceLocator;
 import com.alnovo.android.base_library.network.api.ApiResponse;
-import com.alnovo.android.base_library.data.network.ResponseParser;
+import com.alnovo.android.base_library.data.network.RequestExecutor;
 import com.alnovo.android.base_library.data.storage.SharedPreferencesBackend;
 import com.alnovo.android.base_library.storage.StorageManager;
 import com.alnovo.go_beauty.shared.images.CrashlyticsLogger;
@@ -111,7 +111,7 @@ public class ClientApplication extends Application {
         }
 
         try {
-            ApiResponse response = ResponseParser.parse(ApiRequests.createSession(credentials[0], credentials[1]), null);
+            ApiResponse response = RequestExecutor.execute(ApiRequests.createSession(credentials[0], credentials[1]), null);
             if (response != null) {
                 LoginResponse session = ApiJsonMapper.parseSession(response);
                 if (session != null) {

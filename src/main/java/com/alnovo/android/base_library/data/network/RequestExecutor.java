@@ -24,7 +24,7 @@ import okhttp3.Response;
 /**
  * Sends a request and reads the answer into an ApiResponse, on the calling thread.
  */
-public class ResponseParser {
+public class RequestExecutor {
 
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private static final OkHttpClient client = new OkHttpClient();
@@ -39,7 +39,7 @@ public class ResponseParser {
      *
      * @throws IOException when the backend cannot be reached
      */
-    public static ApiResponse parse(ApiRequest request, String tag) throws IOException {
+    public static ApiResponse execute(ApiRequest request, String tag) throws IOException {
         ApiResponse response = send(request, tag);
         AppConfig.SessionProvider provider = AppConfig.getInstance().getSessionProvider();
         if (response.code == 401 && request.useSession && provider != null && relogging.get() == null) {
