@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.alnovo.android.base_library.core.DialogState;
-import com.alnovo.android.base_library.core.NavigationEvent;
+import com.alnovo.android.base_library.core.MessageEvent;
 import com.alnovo.android.base_library.network.api.ApiCallback;
 import com.alnovo.android.base_library.network.api.ApiResponse;
 import com.alnovo.android.base_library.utils.AppLog;
@@ -32,7 +32,7 @@ public abstract class BaseViewModel extends ViewModel {
     private MutableLiveData<DialogState> dialogState;
 
     private MutableLiveData<ApiResponse> errorResponse;
-    private MutableLiveData<NavigationEvent> navigationEvent;
+    private MutableLiveData<MessageEvent> messageEvent;
 
 
     protected abstract void initialize();
@@ -56,7 +56,7 @@ public abstract class BaseViewModel extends ViewModel {
     }
 
     /**
-     * Alerts, errors and navigation use SingleLiveEvent, so a value is delivered once and not
+     * Alerts, errors and messages use SingleLiveEvent, so a value is delivered once and not
      * replayed when the view re-subscribes.
      */
     LiveData<ApiResponse> getAlertResponse() {
@@ -80,11 +80,11 @@ public abstract class BaseViewModel extends ViewModel {
         return errorResponse;
     }
 
-    LiveData<NavigationEvent> getNavigationEvent() {
-        if (navigationEvent == null) {
-            navigationEvent = new SingleLiveEvent<>();
+    LiveData<MessageEvent> getMessageEvent() {
+        if (messageEvent == null) {
+            messageEvent = new SingleLiveEvent<>();
         }
-        return navigationEvent;
+        return messageEvent;
     }
 
     /**

@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alnovo.android.base_library.R;
 import com.alnovo.android.base_library.core.DialogState;
-import com.alnovo.android.base_library.core.NavigationEvent;
+import com.alnovo.android.base_library.core.MessageEvent;
 import com.alnovo.android.base_library.network.api.ApiResponse;
 import com.alnovo.android.base_library.utils.MessageUtils;
 
@@ -109,16 +109,16 @@ public class UiStateHandler {
             }
         });
 
-        viewModel.getNavigationEvent().observe(owner, new Observer<NavigationEvent>() {
+        viewModel.getMessageEvent().observe(owner, new Observer<MessageEvent>() {
 
             @Override
-            public void onChanged(@Nullable NavigationEvent navigationEvents) {
-                onNavigationEvent(navigationEvents);
+            public void onChanged(@Nullable MessageEvent messageEvent) {
+                onMessageEvent(messageEvent);
             }
 
-            public void onNavigationEvent(@Nullable NavigationEvent navigationEvents) {
+            public void onMessageEvent(@Nullable MessageEvent messageEvent) {
                 // showErrorMessage ignores null events.
-                showErrorMessage(navigationEvents);
+                showErrorMessage(messageEvent);
             }
         });
 
@@ -175,7 +175,7 @@ public class UiStateHandler {
             MessageUtils.showAlert(context, R.string.msg_main_server_error, null);
     }
 
-    public void showErrorMessage(NavigationEvent info) {
+    public void showErrorMessage(MessageEvent info) {
         if (info == null)
             return;
         else if (info.getClickListener() != null) {
