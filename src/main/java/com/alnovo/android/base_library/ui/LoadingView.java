@@ -13,18 +13,18 @@ public interface LoadingView {
     void hideInlineProgress();
 
     /**
-     * Separate from showInlineProgress: shows a titled progress display, and cancelTask handles a user
-     * cancel.
+     * Separate from showInlineProgress: shows a titled progress display, and cancelTask handles a
+     * user cancel.
      */
     void showProgress(String title, DialogInterface.OnCancelListener cancelTask);
 
     void showMessage(String msg, ApiResponse resp);
 
-    void unregisterTask(ApiCallback request);
+    void unregisterTask(ApiCallback task);
 
     void hideProgress();
 
-    void registerTask(ApiCallback request);
+    void registerTask(ApiCallback task);
 
     void showInlineProgress();
 
