@@ -10,8 +10,8 @@ import androidx.annotation.Nullable;
 import com.alnovo.android.base_library.config.AppConfig;
 import com.alnovo.android.base_library.data.ServiceLocator;
 import com.alnovo.android.base_library.network.api.ApiResponse;
-import com.alnovo.android.base_library.data.network.RequestExecutor;
-import com.alnovo.android.base_library.data.storage.SharedPreferencesBackend;
+import com.alnovo.android.base_library.data.network.ResponseParser;
+import com.alnovo.android.base_library.data.storage.StorageCodec;
 import com.alnovo.android.base_library.storage.StorageManager;
 import com.alnovo.go_beauty.shared.images.CrashlyticsLogger;
 import com.alnovo.go_beauty.shared.images.ImageVisitHelper;
@@ -57,7 +57,7 @@ public class ClientApplication extends Application {
                 .setOsHeader("x-os")
                 .setClientType("ANDROID_CLIENT")
                 .setVersionHeader("x-version")
-                .setStorageBackend(new SharedPreferencesBackend())
+                .setStorageBackend(new StorageCodec())
                 .setLogger(new CrashlyticsLogger())
                 .setAppName("GoBeauty")
                 .setFonts("fonts/Montserrat-Medium.ttf",
@@ -111,7 +111,7 @@ public class ClientApplication extends Application {
         }
 
         try {
-            ApiResponse response = RequestExecutor.execute(ApiRequests.createSession(credentials[0], credentials[1]), null);
+            ApiResponse response = ResponseParser.execute(ApiRequests.createSession(credentials[0], credentials[1]), null);
             if (response != null) {
                 LoginResponse session = ApiJsonMapper.parseSession(response);
                 if (session != null) {

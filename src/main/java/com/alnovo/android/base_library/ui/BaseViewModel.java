@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.alnovo.android.base_library.core.DialogState;
-import com.alnovo.android.base_library.core.MessageEvent;
+import com.alnovo.android.base_library.core.NavigationEvent;
 import com.alnovo.android.base_library.network.api.ApiCallback;
 import com.alnovo.android.base_library.network.api.ApiResponse;
 import com.alnovo.android.base_library.utils.AppLog;
@@ -32,7 +32,7 @@ public abstract class BaseViewModel extends ViewModel {
     private MutableLiveData<DialogState> dialogState;
 
     private MutableLiveData<ApiResponse> errorResponse;
-    private MutableLiveData<MessageEvent> messageEvent;
+    private MutableLiveData<NavigationEvent> messageEvent;
 
 
     protected abstract void initialize();
@@ -80,7 +80,7 @@ public abstract class BaseViewModel extends ViewModel {
         return errorResponse;
     }
 
-    LiveData<MessageEvent> getMessageEvent() {
+    LiveData<NavigationEvent> getMessageEvent() {
         if (messageEvent == null) {
             messageEvent = new SingleLiveEvent<>();
         }

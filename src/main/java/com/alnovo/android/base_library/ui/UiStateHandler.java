@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alnovo.android.base_library.R;
 import com.alnovo.android.base_library.core.DialogState;
-import com.alnovo.android.base_library.core.MessageEvent;
+import com.alnovo.android.base_library.core.NavigationEvent;
 import com.alnovo.android.base_library.network.api.ApiResponse;
 import com.alnovo.android.base_library.utils.MessageUtils;
 
@@ -109,14 +109,14 @@ public class UiStateHandler {
             }
         });
 
-        viewModel.getMessageEvent().observe(owner, new Observer<MessageEvent>() {
+        viewModel.getMessageEvent().observe(owner, new Observer<NavigationEvent>() {
 
             @Override
-            public void onChanged(@Nullable MessageEvent messageEvent) {
+            public void onChanged(@Nullable NavigationEvent messageEvent) {
                 onMessageEvent(messageEvent);
             }
 
-            public void onMessageEvent(@Nullable MessageEvent messageEvent) {
+            public void onMessageEvent(@Nullable NavigationEvent messageEvent) {
                 // showErrorMessage ignores null events.
                 showErrorMessage(messageEvent);
             }
@@ -175,7 +175,7 @@ public class UiStateHandler {
             MessageUtils.showAlert(context, R.string.msg_main_server_error, null);
     }
 
-    public void showErrorMessage(MessageEvent info) {
+    public void showErrorMessage(NavigationEvent info) {
         if (info == null)
             return;
         else if (info.getClickListener() != null) {

@@ -7,7 +7,7 @@ import java.lang.reflect.Field;
 /**
  * Robolectric keeps the app's static state from test to test in one JVM, while SharedPreferences
  * start empty for each test. These helpers drop StorageManager's in-memory cache, as a new process
- * would, so that reads go to what SharedPreferencesBackend stored.
+ * would, so that reads go to what StorageCodec stored.
  */
 public final class ProcessMemory {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the app stores through StorageManager on SharedPreferencesBackend is there again in a new process. */
+/** What the app stores through StorageManager on StorageCodec is there again in a new process. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageManagerTest {
 

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.alnovo.android.base_library.data.network.RequestExecutor;
+import com.alnovo.android.base_library.data.network.ResponseParser;
 import com.alnovo.android.base_library.ui.LoadingView;
 
 import java.io.IOException;
@@ -68,7 +68,7 @@ public class ApiCallback<T> {
                     public void run() {
                         ApiResponse<T> response = null;
                         try {
-                            response = RequestExecutor.execute(request, tag);
+                            response = ResponseParser.execute(request, tag);
                             if (!cancelled && response.isSuccessful())
                                 inTheEndOfDoInBackground(response);
                         } catch (IOException e) {

@@ -1,6 +1,6 @@
 package com.alnovo.android.base_library.network.api;
 
-import com.alnovo.android.base_library.data.network.RequestExecutor;
+import com.alnovo.android.base_library.data.network.ResponseParser;
 
 import java.io.IOException;
 import java.util.concurrent.Executor;
@@ -31,7 +31,7 @@ public class ApiClient {
      */
     public static ApiResponse execute(ApiRequest request, String tag) {
         try {
-            return RequestExecutor.execute(request, tag);
+            return ResponseParser.execute(request, tag);
         } catch (IOException e) {
             return new ApiResponse(null, 0);
         }

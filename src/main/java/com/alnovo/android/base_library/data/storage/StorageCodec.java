@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
  * in order on one worker thread, and results come back on the main thread. Async writes are
  * applied, sync writes committed.
  */
-public class SharedPreferencesBackend implements StorageBackend {
+public class StorageCodec implements StorageBackend {
 
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 /**
  * A message for the user, as a string resource or a text, with an optional action on OK.
  */
-public class MessageEvent {
+public class NavigationEvent {
 
     private final int messageResId;
     private final String message;
     private final DialogInterface.OnClickListener clickListener;
 
-    public MessageEvent(int messageResId, String message, DialogInterface.OnClickListener clickListener) {
+    public NavigationEvent(int messageResId, String message, DialogInterface.OnClickListener clickListener) {
         this.messageResId = messageResId;
         this.message = message;
         this.clickListener = clickListener;

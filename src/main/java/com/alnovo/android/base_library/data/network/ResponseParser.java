@@ -24,7 +24,7 @@ import okhttp3.Response;
 /**
  * Sends a request and reads the answer into an ApiResponse, on the calling thread.
  */
-public class RequestExecutor {
+public class ResponseParser {
 
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private static final OkHttpClient client = new OkHttpClient();
