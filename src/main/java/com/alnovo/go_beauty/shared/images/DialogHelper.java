@@ -17,7 +17,7 @@ import androidx.annotation.LayoutRes;
 import androidx.appcompat.app.AlertDialog;
 
 import com.alnovo.android.base_library.utils.TextStyleUtils;
-import com.alnovo.go_beauty.shared.Resources2;
+import com.alnovo.go_beauty.shared.R;
 
 public class DialogHelper {
 
@@ -28,7 +28,7 @@ public class DialogHelper {
         final AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
         if (title != null) builder.setTitle(title);
         if (message != null) builder.setMessage(message);
-        builder.setPositiveButton(Resources2.Strings.btn_close, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.btn_close, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
@@ -146,12 +146,12 @@ public class DialogHelper {
         dialog.setCancelable(false);
 
         // The content is set first, because the dialog's findViewById searches that content.
-        dialog.setContentView(Resources2.Layouts.dialog_gdpr);
+        dialog.setContentView(R.layout.dialog_gdpr);
 
-        TextView gdprContentTextView = dialog.findViewById(Resources2.Ids.tvGDPRContent);
+        TextView gdprContentTextView = dialog.findViewById(R.id.tvGDPRContent);
         gdprContentTextView.setText(gdprText);
 
-        TextView understandButton = dialog.findViewById(Resources2.Ids.btnGDPRUnderstand);
+        TextView understandButton = dialog.findViewById(R.id.btnGDPRUnderstand);
         understandButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

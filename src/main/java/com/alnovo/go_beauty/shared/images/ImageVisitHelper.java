@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 import com.alnovo.android.base_library.config.AppConfig;
 import com.alnovo.android.base_library.utils.AppLog;
 import com.alnovo.android.base_library.utils.FontUtils;
-import com.alnovo.go_beauty.shared.Resources2;
+import com.alnovo.go_beauty.shared.R;
 import com.alnovo.go_beauty.shared.model.StatusStyle;
 import com.alnovo.go_beauty.shared.model.unguarded.Visit;
 import com.alnovo.go_beauty.shared.views.TargetImageView;
@@ -204,31 +204,31 @@ public class ImageVisitHelper {
         StatusStyle statusStyle = null;
         if (visit != null && visit.getStatus() != null) {
             // Every branch overwrites both fields, so status_fake never reaches the caller.
-            statusStyle = new StatusStyle(Resources2.Colors.colorCanceled, Resources2.Strings.status_fake);
+            statusStyle = new StatusStyle(R.color.colorCanceled, R.string.status_fake);
             switch (visit.getStatus()) {
                 case "PENDING":
-                    statusStyle.textRes = Resources2.Strings.status_pending;
-                    statusStyle.colorRes = Resources2.Colors.colorPending;
+                    statusStyle.textRes = R.string.status_pending;
+                    statusStyle.colorRes = R.color.colorPending;
                     break;
                 case "ACCEPTED":
-                    statusStyle.textRes = Resources2.Strings.status_accepted;
-                    statusStyle.colorRes = Resources2.Colors.colorAccepted;
+                    statusStyle.textRes = R.string.status_accepted;
+                    statusStyle.colorRes = R.color.colorAccepted;
                     break;
                 case "COMPLETED":
-                    statusStyle.textRes = Resources2.Strings.status_completed;
-                    statusStyle.colorRes = Resources2.Colors.colorCompleted;
+                    statusStyle.textRes = R.string.status_completed;
+                    statusStyle.colorRes = R.color.colorCompleted;
                     break;
                 case "EXPIRED":
-                    statusStyle.textRes = Resources2.Strings.status_expired;
-                    statusStyle.colorRes = Resources2.Colors.colorCanceled;
+                    statusStyle.textRes = R.string.status_expired;
+                    statusStyle.colorRes = R.color.colorCanceled;
                     break;
                 case "DECLINED":
-                    statusStyle.textRes = Resources2.Strings.status_declined;
-                    statusStyle.colorRes = Resources2.Colors.colorCanceled;
+                    statusStyle.textRes = R.string.status_declined;
+                    statusStyle.colorRes = R.color.colorCanceled;
                     break;
                 default:
-                    statusStyle.textRes = Resources2.Strings.status_canceled;
-                    statusStyle.colorRes = Resources2.Colors.colorCanceled;
+                    statusStyle.textRes = R.string.status_canceled;
+                    statusStyle.colorRes = R.color.colorCanceled;
                     break;
             }
         }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alnovo.go_beauty.shared.Resources2;
+import com.alnovo.go_beauty.shared.R;
 import com.alnovo.go_beauty.shared.images.ImageVisitHelper;
 import com.alnovo.go_beauty.shared.model.unguarded.AppCategory;
 
@@ -35,9 +35,9 @@ public class SpecialistCategoryAdapter extends RecyclerView.Adapter<SpecialistCa
 
         CategoryViewHolder(View view){
             super(view);
-            icon = view.findViewById(Resources2.Ids.ivCategory);
-            nameText = view.findViewById(Resources2.Ids.tvCategoryName);
-            orderButton = view.findViewById(Resources2.Ids.btnOrder);
+            icon = view.findViewById(R.id.ivCategory);
+            nameText = view.findViewById(R.id.tvCategoryName);
+            orderButton = view.findViewById(R.id.btnOrder);
 
             orderButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -69,7 +69,7 @@ public class SpecialistCategoryAdapter extends RecyclerView.Adapter<SpecialistCa
     @NonNull
     @Override
     public CategoryViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View root = LayoutInflater.from(viewGroup.getContext()).inflate(Resources2.Layouts.item_specialist_category, viewGroup, false);
+        View root = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_specialist_category, viewGroup, false);
         return new CategoryViewHolder(root);
     }
 

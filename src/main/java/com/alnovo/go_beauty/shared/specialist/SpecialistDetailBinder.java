@@ -14,7 +14,7 @@ import com.alnovo.android.base_library.utils.AppLog;
 import com.alnovo.android.base_library.utils.StringUtils;
 import com.alnovo.android.base_library.views.GaleenCustomShapedImageView;
 import com.alnovo.android.base_library.views.font_views.FontTextView;
-import com.alnovo.go_beauty.shared.Resources2;
+import com.alnovo.go_beauty.shared.R;
 import com.alnovo.go_beauty.shared.images.ImageVisitHelper;
 import com.alnovo.go_beauty.shared.model.unguarded.AppCategory;
 import com.alnovo.go_beauty.shared.model.unguarded.ServiceProvider;
@@ -69,28 +69,28 @@ public class SpecialistDetailBinder {
      * checks. Data is bound right after the views are found.
      */
     public void bindViews(View root){
-        ratingLayout = root.findViewById(Resources2.Ids.llRating);
-        favouriteButton = root.findViewById(Resources2.Ids.ivFavourite);
-        avatarBackground = root.findViewById(Resources2.Ids.ivAvatarBkg);
-        avatarImage = root.findViewById(Resources2.Ids.ivAvatar);
-        nameText = root.findViewById(Resources2.Ids.tvSpecialistName);
-        ratingText = root.findViewById(Resources2.Ids.tvRating);
-        ratingOfText = root.findViewById(Resources2.Ids.tvRatingOf);
-        productsText = root.findViewById(Resources2.Ids.tvProducts);
-        biographyText = root.findViewById(Resources2.Ids.tvBiography);
-        productsTitle = root.findViewById(Resources2.Ids.tvProductsTitle);
-        biographyTitle = root.findViewById(Resources2.Ids.tvBiographyTitle);
-        fromDateText = root.findViewById(Resources2.Ids.tvSpecialistFromDate);
-        categoriesList = root.findViewById(Resources2.Ids.rvCategory);
+        ratingLayout = root.findViewById(R.id.llRating);
+        favouriteButton = root.findViewById(R.id.ivFavourite);
+        avatarBackground = root.findViewById(R.id.ivAvatarBkg);
+        avatarImage = root.findViewById(R.id.ivAvatar);
+        nameText = root.findViewById(R.id.tvSpecialistName);
+        ratingText = root.findViewById(R.id.tvRating);
+        ratingOfText = root.findViewById(R.id.tvRatingOf);
+        productsText = root.findViewById(R.id.tvProducts);
+        biographyText = root.findViewById(R.id.tvBiography);
+        productsTitle = root.findViewById(R.id.tvProductsTitle);
+        biographyTitle = root.findViewById(R.id.tvBiographyTitle);
+        fromDateText = root.findViewById(R.id.tvSpecialistFromDate);
+        categoriesList = root.findViewById(R.id.rvCategory);
 
         // The star images go in first-to-fifth order.
-        ratingStars = new StarRatingView(root.findViewById(Resources2.Ids.llStars),
+        ratingStars = new StarRatingView(root.findViewById(R.id.llStars),
                 new ImageView[]{
-                        root.findViewById(Resources2.Ids.ivStar1),
-                        root.findViewById(Resources2.Ids.ivStar2),
-                        root.findViewById(Resources2.Ids.ivStar3),
-                        root.findViewById(Resources2.Ids.ivStar4),
-                        root.findViewById(Resources2.Ids.ivStar5),
+                        root.findViewById(R.id.ivStar1),
+                        root.findViewById(R.id.ivStar2),
+                        root.findViewById(R.id.ivStar3),
+                        root.findViewById(R.id.ivStar4),
+                        root.findViewById(R.id.ivStar5),
                         });
 
         // This only hides the button. bindData still sets its image through setFavourite.
@@ -103,9 +103,9 @@ public class SpecialistDetailBinder {
 
     public void setFavourite(boolean isFavourite){
         if(isFavourite){
-            favouriteButton.setImageResource(Resources2.Drawables.favourite_added);
+            favouriteButton.setImageResource(R.drawable.favourite_added);
         } else {
-            favouriteButton.setImageResource(Resources2.Drawables.favourite_empty);
+            favouriteButton.setImageResource(R.drawable.favourite_empty);
         }
     }
 
@@ -130,8 +130,8 @@ public class SpecialistDetailBinder {
                 ratingLayout.setVisibility(View.GONE);
             } else {
                 ratingLayout.setVisibility(View.VISIBLE);
-                String rating = context.getString(Resources2.Strings.specialists_rating_details, provider.getRating());
-                String ratingOf = context.getString(Resources2.Strings.specialists_rating_details_of, provider.getRatingCount());
+                String rating = context.getString(R.string.specialists_rating_details, provider.getRating());
+                String ratingOf = context.getString(R.string.specialists_rating_details_of, provider.getRatingCount());
                 ratingText.setText(rating);
                 ratingOfText.setText(ratingOf);
             }
@@ -158,7 +158,7 @@ public class SpecialistDetailBinder {
             // day.month.year with zero padding, in the default locale.
             if (provider.getCreatedAt() != null) {
                 String specialistFromDate = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(provider.getCreatedAt());
-                String fromDate = context.getString(Resources2.Strings.specialists_details_format_year, specialistFromDate);
+                String fromDate = context.getString(R.string.specialists_details_format_year, specialistFromDate);
                 fromDateText.setText(fromDate);
             }
 
@@ -188,7 +188,7 @@ public class SpecialistDetailBinder {
             }
         });
 
-        ImageVisitHelper.loadImageIntoTarget(context, provider.getProfilePictureId(), avatarBackground, "avatar", Resources2.Colors.colorPrimaryDark);
+        ImageVisitHelper.loadImageIntoTarget(context, provider.getProfilePictureId(), avatarBackground, "avatar", R.color.colorPrimaryDark);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.alnovo.go_beauty.shared.Resources2;
+import com.alnovo.go_beauty.shared.R;
 
 /**
  * Drives a row of star images from a numeric rating. Stars below the whole part are full, the next
@@ -36,9 +36,9 @@ public class StarRatingView {
         // set full stars
         for (int i = 0; i < stars.length; i++) {
             if (i < full) {
-                stars[i].setImageResource(Resources2.Drawables.ic_star_100);
+                stars[i].setImageResource(R.drawable.ic_star_100);
             } else {
-                stars[i].setImageResource(Resources2.Drawables.ic_star_000);
+                stars[i].setImageResource(R.drawable.ic_star_000);
             }
         }
 
@@ -47,31 +47,31 @@ public class StarRatingView {
             // Tenths 0 matches no case, so that star keeps the empty image set by the loop.
             switch (halfRating) {
                 case 1:
-                    stars[full].setImageResource(Resources2.Drawables.ic_star_010);
+                    stars[full].setImageResource(R.drawable.ic_star_010);
                     break;
                 case 2:
-                    stars[full].setImageResource(Resources2.Drawables.ic_star_020);
+                    stars[full].setImageResource(R.drawable.ic_star_020);
                     break;
                 case 3:
-                    stars[full].setImageResource(Resources2.Drawables.ic_star_030);
+                    stars[full].setImageResource(R.drawable.ic_star_030);
                     break;
                 case 4:
-                    stars[full].setImageResource(Resources2.Drawables.ic_star_040);
+                    stars[full].setImageResource(R.drawable.ic_star_040);
                     break;
                 case 5:
-                    stars[full].setImageResource(Resources2.Drawables.ic_star_050);
+                    stars[full].setImageResource(R.drawable.ic_star_050);
                     break;
                 case 6:
-                    stars[full].setImageResource(Resources2.Drawables.ic_star_060);
+                    stars[full].setImageResource(R.drawable.ic_star_060);
                     break;
                 case 7:
-                    stars[full].setImageResource(Resources2.Drawables.ic_star_070);
+                    stars[full].setImageResource(R.drawable.ic_star_070);
                     break;
                 case 8:
-                    stars[full].setImageResource(Resources2.Drawables.ic_star_080);
+                    stars[full].setImageResource(R.drawable.ic_star_080);
                     break;
                 case 9:
-                    stars[full].setImageResource(Resources2.Drawables.ic_star_090);
+                    stars[full].setImageResource(R.drawable.ic_star_090);
                     break;
             }
         }

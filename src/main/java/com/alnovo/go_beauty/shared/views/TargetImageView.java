@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import com.alnovo.android.base_library.utils.AppLog;
 import com.alnovo.android.base_library.utils.bitmap.BitmapFileUtils;
-import com.alnovo.go_beauty.shared.Resources2;
+import com.alnovo.go_beauty.shared.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -48,7 +48,7 @@ public class TargetImageView extends AppCompatImageView implements Target {
             // callback below fires first and gets the unblurred bitmap.
             if (blur) {
                 jp.wasabeef.blurry.Blurry.with(getContext())
-                        .color(ContextCompat.getColor(getContext(), Resources2.Colors.colorBlur))
+                        .color(ContextCompat.getColor(getContext(), R.color.colorBlur))
                         .radius(10)
                         .sampling(1)
                         .async()
