@@ -26,13 +26,13 @@ public class MyFirebaseMessagingService  extends PushMessagingService {
             notificationIntent.putExtra("PUSH", pushData);
             startActivity(notificationIntent);
         }
-        // A push with neither an image nor an action URL shows no notification.
-        if(pushData==null || (TextUtils.isEmpty(pushData.getImageUrl()) && TextUtils.isEmpty(pushData.getActionUrl()))) {
+        // A push with neither a notification text nor a notification title shows no notification.
+        if(pushData==null || (TextUtils.isEmpty(pushData.getNotificationText()) && TextUtils.isEmpty(pushData.getNotificationTitle()))) {
             return;
         }
         // The notified copy is flagged read, unlike the one given to MainActivity above.
         pushData.setRead(true);
-        showPushNotification(pushData.getActionUrl(), pushData.getImageUrl(), pushData);
+        showPushNotification(pushData.getNotificationTitle(), pushData.getNotificationText(), pushData);
     }
 
     @Override

@@ -375,19 +375,19 @@ public class RequestJsonBuilder extends JsonUtils {
         for (Map.Entry<String, String> entry : entrySet) {
             switch (entry.getKey()) {
                 case "requestId":
-                    msg.setTitle(entry.getValue());
+                    msg.setRequestId(entry.getValue());
                     break;
                 case "type":
                     msg.setType(entry.getValue());
                     break;
                 case "mesg":
-                    msg.setBody(entry.getValue());
+                    msg.setMessage(entry.getValue());
                     break;
                 case "title":
-                    msg.setActionUrl(entry.getValue());
+                    msg.setNotificationTitle(entry.getValue());
                     break;
                 case "body":
-                    msg.setImageUrl(entry.getValue());
+                    msg.setNotificationText(entry.getValue());
                     break;
             }
         }

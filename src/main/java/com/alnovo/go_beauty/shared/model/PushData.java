@@ -8,12 +8,12 @@ import android.os.Parcelable;
  */
 public class PushData implements Parcelable {
 
-    private String title;
-    private String body;
+    private String requestId;
+    private String message;
     private String type;
     private boolean read;
-    private String imageUrl;
-    private String actionUrl;
+    private String notificationText;
+    private String notificationTitle;
     private int count;
 
     public int getCount() {
@@ -24,20 +24,20 @@ public class PushData implements Parcelable {
         this.count = count;
     }
 
-    public String getTitle() {
-        return title;
+    public String getRequestId() {
+        return requestId;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setRequestId(String requestId) {
+        this.requestId = requestId;
     }
 
-    public String getBody() {
-        return body;
+    public String getMessage() {
+        return message;
     }
 
-    public void setBody(String body) {
-        this.body = body;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
     public void setType(String type) {
@@ -52,20 +52,20 @@ public class PushData implements Parcelable {
         this.read = read;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getNotificationText() {
+        return notificationText;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setNotificationText(String notificationText) {
+        this.notificationText = notificationText;
     }
 
-    public String getActionUrl() {
-        return actionUrl;
+    public String getNotificationTitle() {
+        return notificationTitle;
     }
 
-    public void setActionUrl(String actionUrl) {
-        this.actionUrl = actionUrl;
+    public void setNotificationTitle(String notificationTitle) {
+        this.notificationTitle = notificationTitle;
     }
 
     public PushData() {
@@ -81,22 +81,22 @@ public class PushData implements Parcelable {
         // The write order must match the Parcel constructor field for field. read is written after
         // the strings, not in declaration order, so add any new field at the same position in both
         // places.
-        dest.writeString(this.title);
-        dest.writeString(this.body);
+        dest.writeString(this.requestId);
+        dest.writeString(this.message);
         dest.writeString(this.type);
-        dest.writeString(this.imageUrl);
-        dest.writeString(this.actionUrl);
+        dest.writeString(this.notificationText);
+        dest.writeString(this.notificationTitle);
         // The boolean travels as one byte, and any nonzero byte reads back as true.
         dest.writeByte(this.read ? (byte) 1 : (byte) 0);
         dest.writeInt(this.count);
     }
 
     protected PushData(Parcel in) {
-        this.title = in.readString();
-        this.body = in.readString();
+        this.requestId = in.readString();
+        this.message = in.readString();
         this.type = in.readString();
-        this.imageUrl = in.readString();
-        this.actionUrl = in.readString();
+        this.notificationText = in.readString();
+        this.notificationTitle = in.readString();
         this.read = in.readByte() != 0;
         this.count = in.readInt();
     }

@@ -303,7 +303,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
     }
 
     /**
-     * The push title carries the visit id. Status pushes update or open the visit. Completed and
+     * The push request id is the visit id. Status pushes update or open the visit. Completed and
      * reminder pushes open the rating screen for that id.
      */
     private void handlePushIntent(Intent intent) {
@@ -311,11 +311,11 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             PushData pushData = intent.getParcelableExtra("PUSH");
             if (pushData != null) {
-                // A push without a body returns before any notification is cancelled.
-                if (pushData.getBody() == null) {
+                // A push without a message returns before any notification is cancelled.
+                if (pushData.getMessage() == null) {
                     return;
                 }
-                switch (pushData.getBody()) {
+                switch (pushData.getMessage()) {
                     case "DIRECT_REQUEST_DECLINED":
                     case "REQUEST_ACCEPTED":
                     case "REQUEST_CANCELED_BY_SERVICE_PROVIDER":
@@ -326,12 +326,12 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
                     case "REQUEST_RATE_REMINDER":
                         // onNewIntent comes while paused, when the navigator would skip the screen
                         setResumed(true);
-                        showVisitFragment(pushData.getTitle(), null);
+                        showVisitFragment(pushData.getRequestId(), null);
                         break;
                     default:
                         // For an unknown type, the push is still treated as a visit update as long
-                        // as it has a title.
-                        if (!StringUtils.isEmpty(pushData.getTitle())) {
+                        // as it has a request id.
+                        if (!StringUtils.isEmpty(pushData.getRequestId())) {
                             handlePushData(pushData);
                         } else {
                             AppLog.error("OnPush", "I have push data with unknown type and no request id",
@@ -359,7 +359,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
      */
     private void handlePushData(PushData pushData) {
         if (fragment != null && (fragment instanceof VisitDetailFragment)) {
-            ((VisitDetailFragment) fragment).updateVisitId(pushData.getTitle(), !pushData.isRead());
+            ((VisitDetailFragment) fragment).updateVisitId(pushData.getRequestId(), !pushData.isRead());
         } else if (pushData.isRead()) {
             setResumed(true);
             // With no fragment shown, the order page is restored first, so the visit detail opens
@@ -370,7 +370,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
                 else
                     showEmptyOrder(true);
             }
-            onVisitSelected(new Visit(pushData.getTitle()));
+            onVisitSelected(new Visit(pushData.getRequestId()));
         }
     }
 

@@ -18,11 +18,11 @@ public class PushDataTest {
     @Test
     public void comesBackWholeFromAParcel() {
         PushData push = new PushData();
-        push.setTitle("Visit accepted");
-        push.setBody("Your visit was accepted");
+        push.setRequestId("Visit accepted");
+        push.setMessage("Your visit was accepted");
         push.setType("REQUEST_ACCEPTED");
-        push.setImageUrl("image");
-        push.setActionUrl("action");
+        push.setNotificationText("image");
+        push.setNotificationTitle("action");
         push.setRead(true);
         push.setCount(3);
 
@@ -32,10 +32,10 @@ public class PushDataTest {
         PushData copy = PushData.CREATOR.createFromParcel(parcel);
         parcel.recycle();
 
-        assertEquals("Visit accepted", copy.getTitle());
-        assertEquals("Your visit was accepted", copy.getBody());
-        assertEquals("image", copy.getImageUrl());
-        assertEquals("action", copy.getActionUrl());
+        assertEquals("Visit accepted", copy.getRequestId());
+        assertEquals("Your visit was accepted", copy.getMessage());
+        assertEquals("image", copy.getNotificationText());
+        assertEquals("action", copy.getNotificationTitle());
         assertTrue(copy.isRead());
         assertEquals(3, copy.getCount());
     }
