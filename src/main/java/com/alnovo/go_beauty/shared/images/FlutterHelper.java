@@ -45,7 +45,7 @@ public class FlutterHelper {
      * Runs once. Later calls return early and send no config, even when their arguments differ,
      * until destroy clears the instance.
      */
-    public static void init(@NonNull Context context, boolean isProd, String flavorName, boolean debugDrawer, int selectedEnvironment, String beBaseURL, String metricsUrl){
+    public static void init(@NonNull Context context, boolean isClient, String locale, boolean isDebug, int flavor, String baseUrl, String sessionId){
         if(instance != null){
             AppLog.debug("init", "we have FlutterHelper");
             return;
@@ -60,14 +60,14 @@ public class FlutterHelper {
 
         instance.createChannel(flutterEngine);
         // The channel is created first, because sendConfig silently does nothing without one.
-        instance.sendConfig(isProd, flavorName, debugDrawer, selectedEnvironment, beBaseURL, metricsUrl);
+        instance.sendConfig(isClient, locale, isDebug, flavor, baseUrl, sessionId);
     }
 
-    public void sendConfig(boolean isProd, String flavorName, boolean debugDrawer, int selectedEnvironment, String beBaseURL, String metricsUrl){
+    public void sendConfig(boolean isClient, String locale, boolean isDebug, int flavor, String baseUrl, String sessionId){
         if(channel != null)
             channel.invokeMethod("CONFIG", RequestJsonBuilder.toCommandMessageJson(
-                new CommandMessage(flavorName, debugDrawer,
-                        isProd, selectedEnvironment, beBaseURL, metricsUrl)
+                new CommandMessage(locale, isDebug,
+                        isClient, flavor, baseUrl, sessionId)
             ));
     }
 

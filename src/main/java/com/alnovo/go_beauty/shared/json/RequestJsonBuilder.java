@@ -53,15 +53,15 @@ public class RequestJsonBuilder extends JsonUtils {
         return toCredentialsJson(name, pass, false);
     }
 
-    public static String toCredentialsJson(String name, String pass, boolean disabled) throws IOException {
+    public static String toCredentialsJson(String name, String pass, boolean omitPassword) throws IOException {
         StringWriter sw = new StringWriter();
         JsonWriter w = new JsonWriter(sw);
 
         w.beginObject();
 
         w.name("username").value(name);
-        // With disabled set, the password key is left out entirely rather than sent as null.
-        if (!disabled) w.name("password").value(pass);
+        // With omitPassword set, the password key is left out entirely rather than sent as null.
+        if (!omitPassword) w.name("password").value(pass);
 
         writeDevice(w);
 
@@ -138,14 +138,14 @@ public class RequestJsonBuilder extends JsonUtils {
         return sw.toString();
     }
 
-    public static String toFeedbackJson(int rating, String reason) throws IOException {
+    public static String toFeedbackJson(int rating, String feedback) throws IOException {
         StringWriter sw = new StringWriter();
         JsonWriter w = new JsonWriter(sw);
 
         w.beginObject();
 
         w.name("rating").value(rating);
-        w.name("feedback").value(reason);
+        w.name("feedback").value(feedback);
 
         w.endObject();
 
@@ -170,10 +170,10 @@ public class RequestJsonBuilder extends JsonUtils {
     }
 
     /**
-     * With copy set, the target provider is added. A visit without a provider only logs a warning,
+     * With direct set, the target provider is added. A visit without a provider only logs a warning,
      * and the body is still sent without serviceProviderId.
      */
-    public static String toAppointmentRequestJson(Visit visit, boolean copy) throws IOException {
+    public static String toAppointmentRequestJson(Visit visit, boolean direct) throws IOException {
         StringWriter sw = new StringWriter();
         JsonWriter w = new JsonWriter(sw);
 
@@ -181,7 +181,7 @@ public class RequestJsonBuilder extends JsonUtils {
         w.name("newAppointment").value(ImageVisitHelper.getAppointmentString(visit));
         w.name("originalRequestId").value(visit.getId());
 
-        if (copy) {
+        if (direct) {
             if (visit.getProvider() != null)
                 w.name("serviceProviderId").value(visit.getProvider().getId());
             else
@@ -431,7 +431,7 @@ public class RequestJsonBuilder extends JsonUtils {
         return toJson(msg, CommandMessage.class);
     }
 
-    public static CommandMessage parseAppConfig(String response) {
+    public static CommandMessage parseCommandMessage(String response) {
         return fromJson(response, CommandMessage.class);
     }
 

@@ -701,7 +701,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
             public void onMethodCall(@NonNull MethodCall methodCall, @NonNull final MethodChannel.Result result) {
                 if (methodCall.method.equals("RESULT_CARD")) {
                     AppLog.debug("received card", methodCall.method);
-                    final CommandMessage command = RequestJsonBuilder.parseAppConfig(methodCall.arguments.toString());
+                    final CommandMessage command = RequestJsonBuilder.parseCommandMessage(methodCall.arguments.toString());
                     ((ApiService) viewModel.getModel()).loadCustomer(new AppSettings.DataCallback() {
                         @Override
                         public void onData(Object o) {

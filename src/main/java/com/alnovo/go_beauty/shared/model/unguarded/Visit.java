@@ -63,8 +63,8 @@ public class Visit implements Parcelable {
     /**
      * Sets only the location; id, status and every other field stay null or default.
      */
-    public Visit(String address, double lat, double lon, String direction, String notes) {
-        location = new Location(address, lat, lon, direction, notes);
+    public Visit(String locationId, double lat, double lon, String address, String direction) {
+        location = new Location(locationId, lat, lon, address, direction);
     }
 
     /**

@@ -42,7 +42,7 @@ public class Visitation extends Visit {
         this.setPhotos(visit.getPhotos());
     }
 
-    public Doctor getoctor() {
+    public Doctor getDoctor() {
         return doctor;
     }
 
