@@ -44,7 +44,7 @@ public class AgreementHolder {
             public void onClick(View view) {
                 // A new request per click, so each click gets its own progress dialog. Both
                 // buttons send the same command and differ only in the content type.
-                PagesRequest request = new PagesRequest(null, 271);
+                PagesRequest request = new PagesRequest(null, ApiCallback.NO_PROGRESS);
                 requestInfo(request, "TermsConditions");
             }
         });
@@ -52,7 +52,7 @@ public class AgreementHolder {
         privacyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PagesRequest request = new PagesRequest(null, 271);
+                PagesRequest request = new PagesRequest(null, ApiCallback.NO_PROGRESS);
                 requestInfo(request, "PrivacyPolicy");
             }
         });
@@ -80,7 +80,7 @@ public class AgreementHolder {
 
     private void requestInfo(ApiCallback callback, String contentType){
         // For "TermsConditions" the path is "v1.0/pages/TermsConditions".
-        ApiRequest request = new ApiRequest(2, "v1.0/pages/" + contentType, null);
+        ApiRequest request = new ApiRequest(ApiRequest.GET, "v1.0/pages/" + contentType, null);
         ApiClient.executeRequest(callback, request, "getInfo " + contentType);
     }
 

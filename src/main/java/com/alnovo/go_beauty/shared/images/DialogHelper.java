@@ -43,7 +43,7 @@ public class DialogHelper {
      */
     protected static Dialog showActionDialog(Context context,
                                              int title,
-                                             String title2,
+                                             String titleText,
                                              int accept,
                                              int cancel,
                                              View.OnClickListener acceptListener,
@@ -74,11 +74,11 @@ public class DialogHelper {
         TextView btnCancel = view.findViewById(cancelId);
         ImageView background = view.findViewById(backgroundId);
 
-        // A title resource of 0 falls back to the title2 string.
+        // A title resource of 0 falls back to the titleText string.
         if(title != 0) {
             dialogTitle.setText(title);
         } else {
-            dialogTitle.setText(title2);
+            dialogTitle.setText(titleText);
         }
 
         // An accept resource of 0 hides the button.

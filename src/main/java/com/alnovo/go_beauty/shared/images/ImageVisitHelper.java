@@ -146,14 +146,14 @@ public class ImageVisitHelper {
      * device. Returns null on a ParseException.
      */
     @Nullable
-    public static Calendar parseDate(String dateForMatting, SimpleDateFormat format) {
+    public static Calendar parseDate(String dateText, SimpleDateFormat format) {
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
-            Date date = format.parse(dateForMatting);
-            Calendar gMTCal = new GregorianCalendar();
-            gMTCal.setTime(date);
-            gMTCal.setTimeZone(TimeZone.getDefault());
-            return gMTCal;
+            Date date = format.parse(dateText);
+            Calendar calendar = new GregorianCalendar();
+            calendar.setTime(date);
+            calendar.setTimeZone(TimeZone.getDefault());
+            return calendar;
         } catch (ParseException e) {
             e.printStackTrace();
             return null;

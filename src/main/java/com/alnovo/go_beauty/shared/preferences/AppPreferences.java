@@ -16,7 +16,7 @@ public class AppPreferences {
      * These strings are storage keys. Renaming one orphans values already saved under the old
      * name.
      */
-    private static final String ID = "deviceID";
+    private static final String DEVICE_ID = "deviceID";
     private static final String USERNAME = "username";
     private static final String PASS = "pass";
     private static final String LANGUAGE = "language";
@@ -31,7 +31,7 @@ public class AppPreferences {
      * Null until initDeviceId has run.
      */
     public static String getDeviceId() {
-        return StorageManager.getStringCached(ID, null, false);
+        return StorageManager.getStringCached(DEVICE_ID, null, false);
     }
 
     private static String generateDeviceId(Context context) {
@@ -45,7 +45,7 @@ public class AppPreferences {
         if (getDeviceId() != null)
             return; // already initialized
 
-        StorageManager.putString(ID, generateDeviceId(context), false);
+        StorageManager.putString(DEVICE_ID, generateDeviceId(context), false);
     }
 
     public static String getLanguage() {

@@ -68,14 +68,14 @@ public class SpecialistCategoryAdapter extends RecyclerView.Adapter<SpecialistCa
 
     @NonNull
     @Override
-    public CategoryViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public CategoryViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View root = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_specialist_category, viewGroup, false);
         return new CategoryViewHolder(root);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull CategoryViewHolder viewHolder, int i) {
-        viewHolder.bind(categories.get(i));
+    public void onBindViewHolder(@NonNull CategoryViewHolder viewHolder, int position) {
+        viewHolder.bind(categories.get(position));
     }
 
     @Override

@@ -31,7 +31,7 @@ public class StarRatingView {
 
         // Truncation, e.g. 3.7 gives full 3 and tenths 7, so stars[3] becomes ic_star_070.
         int full = (int) rating;
-        int halfRating = getTenths(rating);
+        int tenths = getTenths(rating);
 
         // set full stars
         for (int i = 0; i < stars.length; i++) {
@@ -45,7 +45,7 @@ public class StarRatingView {
         // set partial star
         if (full < stars.length) {
             // Tenths 0 matches no case, so that star keeps the empty image set by the loop.
-            switch (halfRating) {
+            switch (tenths) {
                 case 1:
                     stars[full].setImageResource(R.drawable.ic_star_010);
                     break;
