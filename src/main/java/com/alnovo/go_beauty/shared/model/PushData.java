@@ -14,14 +14,14 @@ public class PushData implements Parcelable {
     private boolean read;
     private String notificationText;
     private String notificationTitle;
-    private int count;
+    private int notificationId;
 
-    public int getCount() {
-        return count;
+    public int getNotificationId() {
+        return notificationId;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setNotificationId(int notificationId) {
+        this.notificationId = notificationId;
     }
 
     public String getRequestId() {
@@ -88,7 +88,7 @@ public class PushData implements Parcelable {
         dest.writeString(this.notificationTitle);
         // The boolean travels as one byte, and any nonzero byte reads back as true.
         dest.writeByte(this.read ? (byte) 1 : (byte) 0);
-        dest.writeInt(this.count);
+        dest.writeInt(this.notificationId);
     }
 
     protected PushData(Parcel in) {
@@ -98,7 +98,7 @@ public class PushData implements Parcelable {
         this.notificationText = in.readString();
         this.notificationTitle = in.readString();
         this.read = in.readByte() != 0;
-        this.count = in.readInt();
+        this.notificationId = in.readInt();
     }
 
     public static final Creator<PushData> CREATOR = new Creator<PushData>() {

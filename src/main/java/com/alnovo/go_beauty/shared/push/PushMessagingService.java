@@ -63,17 +63,17 @@ public abstract class PushMessagingService extends FirebaseMessagingService {
         // closed.
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // count is both the PendingIntent request code and the notification id. A random value
+        // notificationId is also the PendingIntent request code. A random value
         // keeps data notifications from replacing each other or reusing an older PendingIntent
         // with different extras. It is stored in data so the opened activity receives the same id.
-        int count = 0;
+        int notificationId = 0;
         if (data != null) {
             Random random = new Random();
-            count = random.nextInt();
-            data.setCount(count);
+            notificationId = random.nextInt();
+            data.setNotificationId(notificationId);
         }
         notificationIntent.putExtra("PUSH", data);
-        PendingIntent targetIntent = PendingIntent.getActivity(this, count,
+        PendingIntent targetIntent = PendingIntent.getActivity(this, notificationId,
                 notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -118,7 +118,7 @@ public abstract class PushMessagingService extends FirebaseMessagingService {
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // With the same id, a notification replaces the one currently shown.
-        notificationManager.notify(count, notificationBuilder.build());
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
     @StringRes

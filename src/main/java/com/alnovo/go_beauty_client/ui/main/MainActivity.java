@@ -339,8 +339,8 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
                         }
                 }
                 if (nm != null) {
-                    // Cancels only the notification whose id equals getCount().
-                    nm.cancel(pushData.getCount());
+                    // Cancels only the notification whose id equals getNotificationId().
+                    nm.cancel(pushData.getNotificationId());
                 }
             } else {
                 if (nm != null) {

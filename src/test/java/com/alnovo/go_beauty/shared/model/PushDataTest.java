@@ -24,7 +24,7 @@ public class PushDataTest {
         push.setNotificationText("image");
         push.setNotificationTitle("action");
         push.setRead(true);
-        push.setCount(3);
+        push.setNotificationId(3);
 
         Parcel parcel = Parcel.obtain();
         push.writeToParcel(parcel, 0);
@@ -37,6 +37,6 @@ public class PushDataTest {
         assertEquals("image", copy.getNotificationText());
         assertEquals("action", copy.getNotificationTitle());
         assertTrue(copy.isRead());
-        assertEquals(3, copy.getCount());
+        assertEquals(3, copy.getNotificationId());
     }
 }
