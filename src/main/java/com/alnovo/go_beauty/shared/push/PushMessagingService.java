@@ -95,7 +95,7 @@ public abstract class PushMessagingService extends FirebaseMessagingService {
                         .setSmallIcon(getSmallIconRes())
                         .setStyle(bigTextStyle)
                         .setAutoCancel(true)
-                        .setBadgeIconType(1)
+                        .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                         .setColor(ContextCompat.getColor(this, getColorRes()))
                         .setSound(soundUri)
                         .setContentIntent(targetIntent);
