@@ -103,7 +103,7 @@ public class ClientApplication extends Application {
     @Nullable
     public ApiResponse restoreSession() {
         ApiService api = (ApiService) ServiceLocator.get().getProvider();
-        String[] credentials = api.getLanguages();
+        String[] credentials = api.getCredentials();
         // A null first credential means there is nothing to log in with. credentials[1] is only
         // read after this check.
         if (credentials[0] == null) {

@@ -49,7 +49,7 @@ public class ClientApplicationTest {
     /** The languages of the reference data, as the registered service fetches them. */
     private static String referenceData() {
         Recorder call = new Recorder();
-        ((ApiService) ServiceLocator.get().getProvider()).fetchSettings(call);
+        ((ApiService) ServiceLocator.get().getProvider()).fetchCategoriesAndLanguages(call);
         AppTestSupport.settle();
         assertEquals("ok 200", call.outcome());
         return call.response.body;

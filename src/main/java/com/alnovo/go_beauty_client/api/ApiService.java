@@ -21,20 +21,17 @@ import java.util.List;
  * AppSettings or AppPreferences callback types.
  */
 public interface ApiService {
-    void searchProviders(ApiCallback callback, double latitude, double longitude, ServiceProvider serviceProvider);
+    void checkLocation(ApiCallback callback, double latitude, double longitude, ServiceProvider serviceProvider);
 
     void createVisit(ApiCallback callback, Visit visit);
 
-    void updateVisit(ApiCallback callback, Visit visit);
+    void createDirectVisit(ApiCallback callback, Visit visit);
 
-    void rescheduleVisit(ApiCallback callback, Visit visit);
+    void fetchVisit(ApiCallback callback, Visit visit);
 
-    void registerCustomer(ApiCallback callback, CardInfo card);
+    void registerCustomer(ApiCallback callback, CardInfo user);
 
-    /**
-     * The parameter is named code here, but the implementation treats it as an email address.
-     */
-    void requestPasswordReset(ApiCallback callback, String code);
+    void requestPasswordReset(ApiCallback callback, String email);
 
     /**
      * Checks that a date and a provider are set for the given visit
@@ -42,62 +39,56 @@ public interface ApiService {
      */
     void checkProviderAvailability(ApiCallback callback, Calendar date, Visit visit);
 
-    void syncVisits(ApiCallback callback);
+    void fetchPromotedServices(ApiCallback callback);
 
-    void fetchSettings(ApiCallback callback);
+    void fetchCategoriesAndLanguages(ApiCallback callback);
 
     /**
      * Unlike most methods here, these two return the ApiResponse directly instead of through a
      * callback.
      */
-    ApiResponse fetchVisit(String id);
-    ApiResponse fetchProvider(String id);
+    ApiResponse fetchEpayToken(String code);
+    ApiResponse fetchEpayCards(String token);
 
-    void sendMessage(ApiCallback callback, String s, int rate, String rating);
+    void rateVisit(ApiCallback callback, String visitId, int rating, String feedback);
 
-    void cancelVisit(ApiCallback callback, String visitId);
+    void fetchServicesForCategory(ApiCallback callback, String categoryId);
 
 
-    void completeVisit(ApiCallback callback, Visit visit);
-    void confirmVisit(ApiCallback callback, Visit visit);
-    void rateVisit(ApiCallback callback, Visit visit);
-    void updateCustomer(ApiCallback callback, CardInfo card);
-    void loadProfile(ApiCallback callback);
-    void verifyCode(ApiCallback callback, String code);
-    void resendCode(ApiCallback callback, String phoneNumber);
-    /**
-     * The implementation receives this string as the password.
-     */
-    void deleteAccount(ApiCallback callback, String s);
+    void duplicateVisit(ApiCallback callback, Visit visit);
+    void fetchEligibleFavorites(ApiCallback callback, Visit visit);
+    void refundVisit(ApiCallback callback, Visit visit);
+    void updateCustomer(ApiCallback callback, CardInfo user);
+    void fetchServiceCategories(ApiCallback callback);
+    void addFavorite(ApiCallback callback, String providerId);
+    void removeFavorite(ApiCallback callback, String providerId);
+    void fetchEpayCode(ApiCallback callback, String key);
     void logout(ApiCallback apiCallback);
-    void changePassword(ApiCallback callback, String password, String repeat);
-    void uploadPhoto(ApiCallback apiCallback, File photoFile, String fileName);
+    void cancelVisit(ApiCallback callback, String visitId, String reason);
+    void uploadPhoto(ApiCallback apiCallback, File photoFile, String fieldName);
     void saveCustomer(CardInfo user);
-    /**
-     * The stored flag is what decides the Bulgarian locale in date formatting.
-     */
-    void setBulgarian(boolean isBulgarian);
+    void setDiscountShown(boolean shown);
     void storeToken(String token, String type);
     boolean isBulgarian();
-    void deliverResponse(ApiResponse apiResponse);
+    void saveSession(ApiResponse apiResponse);
     void saveCredentials(String username, String password);
-    void loadServices(String language, AppSettings.DataCallback<List<AppService>> callback);
+    void loadServices(String categoryId, AppSettings.DataCallback<List<AppService>> callback);
     void loadCustomer(AppSettings.DataCallback<CardInfo> callback);
     void loadCategories(AppPreferences.ResultCallback<CategoriesAndLanguages> result);
 
     /**
      * Returns the array from AppSettings, so callers should not modify it.
      */
-    String[] getLanguages();
+    String[] getCredentials();
     void clearCache();
 
-    void fetchProviderById(ApiCallback callback, String providerId);
+    void fetchPage(ApiCallback callback, String pageId);
 
-    void refreshToken(ApiCallback callback);
+    void fetchFavorites(ApiCallback callback);
 
     void login(ApiCallback callback, String user, String password);
 
-    void submitBooking(ApiCallback callback, PaymentDetails paymentDetails);
+    void savePaymentDetails(ApiCallback callback, PaymentDetails paymentDetails);
 
-    void fetchServices(ApiCallback callback);
+    void deletePaymentDetails(ApiCallback callback);
 }

@@ -20,47 +20,47 @@ import java.util.List;
 /**
  * Implements ApiService by forwarding each call to AppNetworkManager for network work, or to
  * AppSettings and AppPreferences for local storage. Results come back through the callback passed
- * in, except for fetchVisit and fetchProvider.
+ * in, except for fetchEpayToken and fetchEpayCards.
  */
 public class ApiServiceImpl implements ApiService {
     @Override
     public void createVisit(ApiCallback callback, Visit visit) {
-        AppNetworkManager.createOrCancelVisitation(callback, visit);
+        AppNetworkManager.createVisitation(callback, visit);
     }
 
     @Override
-    public void submitBooking(ApiCallback callback, PaymentDetails paymentDetails) {
+    public void savePaymentDetails(ApiCallback callback, PaymentDetails paymentDetails) {
         AppNetworkManager.createPaymentInstrument(callback, paymentDetails);
     }
 
     @Override
-    public void cancelVisit(ApiCallback callback, String visitId) {
-        AppNetworkManager.fetchServicesForCategory(callback, visitId);
+    public void fetchServicesForCategory(ApiCallback callback, String categoryId) {
+        AppNetworkManager.fetchServicesForCategory(callback, categoryId);
     }
 
     @Override
-    public void sendMessage(ApiCallback callback, String visitId, int rate, String text) {
-        AppNetworkManager.rateVisitation(callback, visitId, rate, text);
+    public void rateVisit(ApiCallback callback, String visitId, int rating, String feedback) {
+        AppNetworkManager.rateVisitation(callback, visitId, rating, feedback);
     }
 
     @Override
-    public void updateVisit(ApiCallback callback, Visit visit) {
+    public void createDirectVisit(ApiCallback callback, Visit visit) {
         AppNetworkManager.createDirectVisitation(callback, visit);
     }
 
     @Override
-    public void registerCustomer(ApiCallback callback, CardInfo card) {
-        AppNetworkManager.register(callback, card);
+    public void registerCustomer(ApiCallback callback, CardInfo user) {
+        AppNetworkManager.register(callback, user);
     }
 
     @Override
-    public void updateCustomer(ApiCallback callback, CardInfo card) {
-        AppNetworkManager.updateUser(callback, card);
+    public void updateCustomer(ApiCallback callback, CardInfo user) {
+        AppNetworkManager.updateUser(callback, user);
     }
 
     @Override
-    public void saveCustomer(CardInfo card) {
-        AppSettings.saveUser(card);
+    public void saveCustomer(CardInfo user) {
+        AppSettings.saveUser(user);
     }
 
     @Override
@@ -74,28 +74,28 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public void syncVisits(ApiCallback callback) {
+    public void fetchPromotedServices(ApiCallback callback) {
         AppNetworkManager.fetchServicesForPromotionCategory(callback);
     }
 
     @Override
-    public void searchProviders(ApiCallback callback, double latitude, double longitude, ServiceProvider providerSearchConfiguration) {
-        AppNetworkManager.checkLocation(callback, latitude, longitude, providerSearchConfiguration);
+    public void checkLocation(ApiCallback callback, double latitude, double longitude, ServiceProvider provider) {
+        AppNetworkManager.checkLocation(callback, latitude, longitude, provider);
     }
 
     @Override
-    public void fetchServices(ApiCallback callback) {
+    public void deletePaymentDetails(ApiCallback callback) {
         AppNetworkManager.deletePaymentInstrument(callback);
     }
 
     @Override
-    public void fetchSettings(ApiCallback callback) {
+    public void fetchCategoriesAndLanguages(ApiCallback callback) {
         AppNetworkManager.fetchCategoriesAndLanguages(callback);
     }
 
     @Override
-    public void loadServices(String languageCode, AppSettings.DataCallback<List<AppService>> callback) {
-        AppSettings.loadServicesFor(languageCode, callback);
+    public void loadServices(String categoryId, AppSettings.DataCallback<List<AppService>> callback) {
+        AppSettings.loadServicesFor(categoryId, callback);
     }
 
     @Override
@@ -130,43 +130,43 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public ApiResponse fetchVisit(String id) {
-        return AppNetworkManager.getToken(id);
+    public ApiResponse fetchEpayToken(String code) {
+        return AppNetworkManager.getToken(code);
     }
 
     @Override
-    public ApiResponse fetchProvider(String providerId) {
-        return AppNetworkManager.getCards(providerId);
+    public ApiResponse fetchEpayCards(String token) {
+        return AppNetworkManager.getCards(token);
     }
 
     @Override
-    public void rescheduleVisit(ApiCallback callback, Visit visit) {
+    public void fetchVisit(ApiCallback callback, Visit visit) {
         AppNetworkManager.getVisitation(callback, visit);
     }
 
     @Override
-    public void completeVisit(ApiCallback callback, Visit visit) {
+    public void duplicateVisit(ApiCallback callback, Visit visit) {
         AppNetworkManager.duplicateVisitation(callback, visit);
     }
 
     @Override
-    public void rateVisit(ApiCallback callback, Visit visit) {
-        AppNetworkManager.rejectOrderForRefund(callback, visit);
+    public void refundVisit(ApiCallback callback, Visit visit) {
+        AppNetworkManager.refundVisitation(callback, visit);
     }
 
     @Override
-    public void confirmVisit(ApiCallback callback, Visit visit) {
+    public void fetchEligibleFavorites(ApiCallback callback, Visit visit) {
         AppNetworkManager.getMyFavoritesForThisOrder(callback, visit);
     }
 
     @Override
-    public void deliverResponse(ApiResponse apiResponse) {
-        AppSettings.restoreUserSession(apiResponse);
+    public void saveSession(ApiResponse apiResponse) {
+        AppSettings.saveSession(apiResponse);
     }
 
     @Override
-    public void setBulgarian(boolean isBulgarian) {
-        AppPreferences.setDiscountShown(isBulgarian);
+    public void setDiscountShown(boolean shown) {
+        AppPreferences.setDiscountShown(shown);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public String[] getLanguages() {
+    public String[] getCredentials() {
         return AppSettings.getCredentials();
     }
 
@@ -191,28 +191,28 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public void fetchProviderById(ApiCallback callback, String providerId) {
-        AppNetworkManager.getInfo(callback, providerId);
+    public void fetchPage(ApiCallback callback, String pageId) {
+        AppNetworkManager.getPage(callback, pageId);
     }
 
     @Override
-    public void refreshToken(ApiCallback callback) {
+    public void fetchFavorites(ApiCallback callback) {
         AppNetworkManager.getMyFavoritesAction(callback);
     }
 
     @Override
-    public void loadProfile(ApiCallback callback) {
+    public void fetchServiceCategories(ApiCallback callback) {
         AppNetworkManager.fetchServiceCategories(callback);
     }
 
     @Override
-    public void verifyCode(ApiCallback callback, String code) {
-        AppNetworkManager.addToMyFavoritesAction(callback, code);
+    public void addFavorite(ApiCallback callback, String providerId) {
+        AppNetworkManager.addToMyFavoritesAction(callback, providerId);
     }
 
     @Override
-    public void resendCode(ApiCallback callback, String phoneNumber) {
-        AppNetworkManager.removeFromMyFavoritesAction(callback, phoneNumber);
+    public void removeFavorite(ApiCallback callback, String providerId) {
+        AppNetworkManager.removeFromMyFavoritesAction(callback, providerId);
     }
 
     @Override
@@ -221,8 +221,8 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public void deleteAccount(ApiCallback callback, String password) {
-        AppNetworkManager.getKeyToken(callback, password);
+    public void fetchEpayCode(ApiCallback callback, String key) {
+        AppNetworkManager.getEpayCode(callback, key);
     }
 
     @Override
@@ -235,13 +235,13 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public void changePassword(ApiCallback callback, String password, String repeated) {
-        AppNetworkManager.cancelVisitation(callback, password, repeated);
+    public void cancelVisit(ApiCallback callback, String visitId, String reason) {
+        AppNetworkManager.cancelVisitation(callback, visitId, reason);
     }
 
     @Override
-    public void uploadPhoto(ApiCallback callback, File photoFile, String name) {
-        AppNetworkManager.uploadFile(callback, photoFile, name);
+    public void uploadPhoto(ApiCallback callback, File photoFile, String fieldName) {
+        AppNetworkManager.uploadFile(callback, photoFile, fieldName);
     }
 
     @Override

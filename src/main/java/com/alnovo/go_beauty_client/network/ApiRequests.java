@@ -25,25 +25,25 @@ public class ApiRequests {
     @NonNull
     public static ApiRequest createSession(String username, String pass) throws IOException {
         return new ApiRequest(
-                3,
+                ApiRequest.POST,
                 "clients/v1.0/sessions",
                 RequestJsonBuilder.toLoginJson(username, pass),
                 RequestJsonBuilder.toCredentialsJson(username, pass, true));
     }
 
     /**
-     * cardInfo must be non-null, because its id is sent.
+     * user must be non-null, because its id is sent.
      */
-    public static ApiRequest logoutSession(CardInfo cardInfo) throws IOException {
+    public static ApiRequest logoutSession(CardInfo user) throws IOException {
         return new ApiRequest(
-                3,
+                ApiRequest.POST,
                 "clients/v1.0/sessions/logout",
-                RequestJsonBuilder.toInstallationJson(cardInfo.getId()));
+                RequestJsonBuilder.toInstallationJson(user.getId()));
     }
 
     public static ApiRequest requestPasswordReset(String email) throws IOException {
         return new ApiRequest(
-                3,
+                ApiRequest.POST,
                 "clients/v1.0/users/forgotten-password",
                 RequestJsonBuilder.toEmailJson(email));
     }
@@ -53,7 +53,7 @@ public class ApiRequests {
      */
     public static ApiRequest rateRequest(String requestId, int stars, String comments) throws IOException {
         return new ApiRequest(
-                3,
+                ApiRequest.POST,
                 "clients/v1.0/requests/" + requestId + "/rating",
                 RequestJsonBuilder.toFeedbackJson(stars, comments)
         );
@@ -61,7 +61,7 @@ public class ApiRequests {
 
     public static ApiRequest createRequest(Visit visit) throws IOException {
         return new ApiRequest(
-                3,
+                ApiRequest.POST,
                 "clients/v1.1/requests",
                 RequestJsonBuilder.toVisitJson(visit)
         );
@@ -69,7 +69,7 @@ public class ApiRequests {
 
     public static ApiRequest createDirectRequest(Visit visit) throws IOException {
         return new ApiRequest(
-                3,
+                ApiRequest.POST,
                 "clients/v1.1/requests/direct",
                 RequestJsonBuilder.toVisitJson(visit)
         );
@@ -84,19 +84,19 @@ public class ApiRequests {
     public static ApiRequest duplicateRequest(Visit visit) throws IOException {
         if(visit.getProvider() != null) {
             return new ApiRequest(
-                    3,
+                    ApiRequest.POST,
                     "clients/v1.1/requests/duplicate-direct",
                     RequestJsonBuilder.toAppointmentRequestJson(visit, true)
             );
         } else if(visit.isDirect() && visit.getStatus().equals("DECLINED")) {
             return new ApiRequest(
-                    3,
+                    ApiRequest.POST,
                     "clients/v1.0/requests/" + visit.getId() + "/publish",
                     null
             );
         }
         return new ApiRequest(
-                3,
+                ApiRequest.POST,
                 "clients/v1.1/requests/duplicate",
                 RequestJsonBuilder.toAppointmentRequestJson(visit, false)
         );
@@ -104,7 +104,7 @@ public class ApiRequests {
 
     public static ApiRequest getRequestDetails(Visit visit) {
         return new ApiRequest(
-                2,
+                ApiRequest.GET,
                 "clients/v1.2/requests/" + visit.getId(),
                     null
         );
@@ -112,41 +112,41 @@ public class ApiRequests {
 
     public static ApiRequest cancelRequest(String id, String reason) throws IOException {
         return new ApiRequest(
-                3,
+                ApiRequest.POST,
                 "clients/v1.0/requests/" + id + "/cancel-request",
                 RequestJsonBuilder.toReasonJson(reason)
         );
     }
 
-    public static ApiRequest registerUser(CardInfo cardInfo) throws IOException {
+    public static ApiRequest registerUser(CardInfo user) throws IOException {
         return new ApiRequest(
-                3,
+                ApiRequest.POST,
                 "clients/v1.0/users",
-                ApiJsonMapper.serializeUser(cardInfo),
-                ApiJsonMapper.serializeUser(cardInfo, true)
+                ApiJsonMapper.serializeUser(user),
+                ApiJsonMapper.serializeUser(user, true)
         );
     }
 
     /**
      * Same path as registerUser but a different code, and no second serialized copy.
      */
-    public static ApiRequest updateUser(CardInfo cardInfo) throws IOException {
+    public static ApiRequest updateUser(CardInfo user) throws IOException {
         return new ApiRequest(
-                1,
+                ApiRequest.PUT,
                 "clients/v1.0/users",
-                ApiJsonMapper.serializeUser(cardInfo)
+                ApiJsonMapper.serializeUser(user)
         );
     }
 
     /**
-     * email is put into the path as given; the fourth argument is an empty string here.
+     * userId is put into the path as given; the fourth argument is an empty string here.
      */
     public static ApiRequest changePassword(
-            String oldPassword, String newPassword, String email) throws IOException {
+            String newPassword, String oldPassword, String userId) throws IOException {
         return new ApiRequest(
-                3,
-                "clients/v1.0/users/" + email + "/change-password",
-                RequestJsonBuilder.toChangePasswordJson(oldPassword, newPassword),
+                ApiRequest.POST,
+                "clients/v1.0/users/" + userId + "/change-password",
+                RequestJsonBuilder.toChangePasswordJson(newPassword, oldPassword),
                 ""
         );
     }
@@ -167,18 +167,18 @@ public class ApiRequests {
     }
 
     public  static  ApiRequest getServicesByCategory(String categoryId) {
-        return new ApiRequest(2, "clients/v1.1/categories/" + categoryId + "/services", null);
+        return new ApiRequest(ApiRequest.GET, "clients/v1.1/categories/" + categoryId + "/services", null);
     }
     public  static  ApiRequest getPromotedServices() {
-        return new ApiRequest(2, "clients/v1.1/categories/promoted/services", null);
+        return new ApiRequest(ApiRequest.GET, "clients/v1.1/categories/promoted/services", null);
     }
 
     public static ApiRequest getCategories() {
-        return new ApiRequest(2, "clients/v1.0/categories", null);
+        return new ApiRequest(ApiRequest.GET, "clients/v1.0/categories", null);
     }
 
     public static ApiRequest getReferenceData() {
-        return new ApiRequest(2, "v1.0/reference-data", null);
+        return new ApiRequest(ApiRequest.GET, "v1.0/reference-data", null);
     }
 
     /**
@@ -199,7 +199,7 @@ public class ApiRequests {
         if(order != null) {
             params.put("sortOrder", order);
         }
-        return new ApiRequest(2, "clients/v1.2/requests", null, params);
+        return new ApiRequest(ApiRequest.GET, "clients/v1.2/requests", null, params);
     }
 
     /**
@@ -211,14 +211,14 @@ public class ApiRequests {
         params.put("latitude", latitude + "");
         params.put("longitude", longitude + "");
         if(provider != null) {
-            return new ApiRequest(2, "clients/v1.0/locations/supported-by-provider/" + provider.getId(), null, params);
+            return new ApiRequest(ApiRequest.GET, "clients/v1.0/locations/supported-by-provider/" + provider.getId(), null, params);
         }
-        return new ApiRequest(2, "clients/v1.0/locations/supported", null, params);
+        return new ApiRequest(ApiRequest.GET, "clients/v1.0/locations/supported", null, params);
     }
 
     public static ApiRequest refundRequest(Visit visit)  {
         return new ApiRequest(
-                3,
+                ApiRequest.POST,
                 "clients/v1.0/requests/" + visit.getId() + "/refund",
                 null
         );
@@ -226,7 +226,7 @@ public class ApiRequests {
 
     public static ApiRequest savePaymentDetails(PaymentDetails details)  {
         return new ApiRequest(
-                3,
+                ApiRequest.POST,
                 "clients/v1.0/payment-details",
                 ApiJsonMapper.toJson(details, PaymentDetails.class)
         );
@@ -235,9 +235,9 @@ public class ApiRequests {
     /**
      * Same path as savePaymentDetails; only the code differs.
      */
-    public static ApiRequest getPaymentDetails()  {
+    public static ApiRequest deletePaymentDetails()  {
         return new ApiRequest(
-                4,
+                ApiRequest.DELETE,
                 "clients/v1.0/payment-details",
                 null
         );
@@ -253,7 +253,7 @@ public class ApiRequests {
         params.put("DEVICEID", AppSettings.getDeviceId());
         params.put("CODE", code);
         ApiRequest request = new ApiRequest(
-                2,
+                ApiRequest.GET,
                 System.getProperty("epay.url", "https://www.epay.bg/") + "v3/api/api/token/get",
                 null,
                 params
@@ -271,7 +271,7 @@ public class ApiRequests {
         params.put("DEVICEID", AppSettings.getDeviceId());
         params.put("KEY", key);
         ApiRequest request =new ApiRequest(
-                2,
+                ApiRequest.GET,
                 System.getProperty("epay.url", "https://www.epay.bg/") + "v3/api/api/code/get",
                 null,
                 params
@@ -288,7 +288,7 @@ public class ApiRequests {
         params.put("DEVICEID", AppSettings.getDeviceId());
         params.put("TOKEN", token);
         ApiRequest request = new ApiRequest(
-                2,
+                ApiRequest.GET,
                 System.getProperty("epay.url", "https://www.epay.bg/") + "v3/api/user/info/pins",
                 null,
                 params
@@ -301,7 +301,7 @@ public class ApiRequests {
 
     public static ApiRequest getFavorites() {
         return new ApiRequest(
-                2,
+                ApiRequest.GET,
                 "clients/v1.0/favorites",
                 null
         );
@@ -313,7 +313,7 @@ public class ApiRequests {
      */
     public static ApiRequest checkEligibility(Visit visit) throws IOException {
         return new ApiRequest(
-                3,
+                ApiRequest.POST,
                 "clients/v1.1/eligible",
                 ApiJsonMapper.serializeVisit(visit)
         );
@@ -324,7 +324,7 @@ public class ApiRequests {
      */
     public static ApiRequest addFavorite(String serviceProviderId) {
         return new ApiRequest(
-                3,
+                ApiRequest.POST,
                 "clients/v1.0/favorites/" + serviceProviderId,
                 null
         );
@@ -332,7 +332,7 @@ public class ApiRequests {
 
     public static ApiRequest removeFavorite(String serviceProviderId) {
         return new ApiRequest(
-                4,
+                ApiRequest.DELETE,
                 "clients/v1.0/favorites/" + serviceProviderId,
                 null
         );

@@ -71,16 +71,16 @@ public class AppNetworkManager {
         }
     }
 
-    public static void updatePassword(ApiCallback callback, String sessionCode, String email, String password) {
+    public static void updatePassword(ApiCallback callback, String newPassword, String oldPassword, String userId) {
         try {
-            ApiClient.enqueue(callback, ApiRequests.changePassword(sessionCode, email, password), "updatePassword ");
+            ApiClient.enqueue(callback, ApiRequests.changePassword(newPassword, oldPassword, userId), "updatePassword ");
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
-    public static void uploadFile(ApiCallback callback, File file, String deviceToken) {
-        ApiClient.enqueue(callback, ApiRequests.uploadResource(file, deviceToken), "uploadFile ");
+    public static void uploadFile(ApiCallback callback, File file, String fieldName) {
+        ApiClient.enqueue(callback, ApiRequests.uploadResource(file, fieldName), "uploadFile ");
     }
 
     public static void fetchServiceCategories(ApiCallback callback) {
@@ -106,7 +106,7 @@ public class AppNetworkManager {
      * Here a failure to build the request is also logged through AppLog, but the callback is still
      * not called.
      */
-    public static void createOrCancelVisitation(ApiCallback callback, Visit visit) {
+    public static void createVisitation(ApiCallback callback, Visit visit) {
         try {
             ApiClient.enqueue(callback, ApiRequests.createRequest(visit),
                     "createOrCancelVisitation ");
@@ -165,17 +165,17 @@ public class AppNetworkManager {
     }
 
     /**
-     * This fetches one page of up to 1000 items in ascending order, with no since or until bounds.
-     * Anything beyond 1000 items is not requested.
+     * This fetches one page of up to 1000 items in ascending order, with no status filter or sort
+     * field. Anything beyond 1000 items is not requested.
      */
-    public static void getVisitations(ApiCallback callback, int tab, String sort) {
-        getVisitationsPage(callback, tab, 1000, sort, null, null, "ASC");
+    public static void getVisitations(ApiCallback callback, int page, String type) {
+        getVisitationsPage(callback, page, 1000, type, null, null, "ASC");
     }
 
-    private static void getVisitationsPage(ApiCallback callback, int tab, int pageSize,
-            String sort, String since, String until, String dir) {
+    private static void getVisitationsPage(ApiCallback callback, int page, int pageSize,
+            String type, String status, String sortBy, String sortOrder) {
         ApiClient.enqueue(callback,
-                ApiRequests.listRequests(tab, pageSize, sort, since, until, dir),
+                ApiRequests.listRequests(page, pageSize, type, status, sortBy, sortOrder),
                 "getVisitations ");
     }
 
@@ -187,15 +187,15 @@ public class AppNetworkManager {
         }
     }
 
-    public static void checkLocation(ApiCallback callback, double lat, double lng, ServiceProvider sp) {
-        ApiClient.enqueue(callback, ApiRequests.checkLocationSupport(lat, lng, sp), "checkLocation : lat - " + lat + " lon - " + lng);
+    public static void checkLocation(ApiCallback callback, double lat, double lng, ServiceProvider provider) {
+        ApiClient.enqueue(callback, ApiRequests.checkLocationSupport(lat, lng, provider), "checkLocation : lat - " + lat + " lon - " + lng);
     }
 
     /**
      * No request is sent without a visit id. In that case a non-null callback gets onError with a
      * null second argument, and a null callback means nothing happens at all.
      */
-    public static void rejectOrderForRefund(ApiCallback callback, Visit visit) {
+    public static void refundVisitation(ApiCallback callback, Visit visit) {
         if (visit != null && visit.getId() != null) {
             ApiClient.enqueue(callback, ApiRequests.refundRequest(visit), "rejectOrderForRefund : " + visit.getId());
         } else if (callback != null) {
@@ -203,7 +203,7 @@ public class AppNetworkManager {
         }
     }
 
-    public static void getKeyToken(ApiCallback callback, String key) {
+    public static void getEpayCode(ApiCallback callback, String key) {
         ApiClient.enqueue(callback, ApiRequests.getEpayCode(key), "getKeyToken");
     }
 
@@ -222,31 +222,31 @@ public class AppNetworkManager {
         return ApiClient.execute(ApiRequests.getEpayPins(accessToken), "getCards");
     }
 
-    public static void createPaymentInstrument(ApiCallback callback, PaymentDetails pd) {
-        ApiClient.enqueue(callback, ApiRequests.savePaymentDetails(pd), "createPaymentInstrument");
+    public static void createPaymentInstrument(ApiCallback callback, PaymentDetails paymentDetails) {
+        ApiClient.enqueue(callback, ApiRequests.savePaymentDetails(paymentDetails), "createPaymentInstrument");
     }
 
     public static void deletePaymentInstrument(ApiCallback callback) {
-        ApiClient.enqueue(callback, ApiRequests.getPaymentDetails(), "deletePaymentInstrument");
+        ApiClient.enqueue(callback, ApiRequests.deletePaymentDetails(), "deletePaymentInstrument");
     }
 
-    public static void getInfo(ApiCallback callback, String facebookId) {
-        // facebookId is joined into the path as given, so it has to be usable as a single path
+    public static void getPage(ApiCallback callback, String pageId) {
+        // pageId is joined into the path as given, so it has to be usable as a single path
         // segment.
-        ApiClient.enqueue(callback, new ApiRequest(2, "v1.0/pages/" + facebookId, null),
-                "getInfo " + facebookId);
+        ApiClient.enqueue(callback, new ApiRequest(ApiRequest.GET, "v1.0/pages/" + pageId, null),
+                "getInfo " + pageId);
     }
 
     public static void getMyFavoritesAction(ApiCallback callback) {
         ApiClient.enqueue(callback, ApiRequests.getFavorites(), "getMyFavoritesAction");
     }
 
-    public static void addToMyFavoritesAction(ApiCallback callback, String facebookId) {
-        ApiClient.enqueue(callback, ApiRequests.addFavorite(facebookId), "addToMyFavoritesAction");
+    public static void addToMyFavoritesAction(ApiCallback callback, String providerId) {
+        ApiClient.enqueue(callback, ApiRequests.addFavorite(providerId), "addToMyFavoritesAction");
     }
 
-    public static void removeFromMyFavoritesAction(ApiCallback callback, String facebookId) {
-        ApiClient.enqueue(callback, ApiRequests.removeFavorite(facebookId), "removeFromMyFavoritesAction");
+    public static void removeFromMyFavoritesAction(ApiCallback callback, String providerId) {
+        ApiClient.enqueue(callback, ApiRequests.removeFavorite(providerId), "removeFromMyFavoritesAction");
     }
 
     /**

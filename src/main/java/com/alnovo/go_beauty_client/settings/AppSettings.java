@@ -68,7 +68,7 @@ public class AppSettings extends AppPreferences {
     * When a session parses, the response result is replaced with its user before saving. On
     * IOException nothing is saved.
     */
-   public static void restoreUserSession(ApiResponse response) {
+   public static void saveSession(ApiResponse response) {
       if (response != null) {
          try {
             LoginResponse session = ApiJsonMapper.parseSession(response);

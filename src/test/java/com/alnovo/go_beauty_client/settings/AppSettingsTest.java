@@ -75,7 +75,7 @@ public class AppSettingsTest {
         String email = "rada.card@example.com";
         AppTestSupport.registerUser("Rada Card", email, "secret5");
         ApiResponse login = ApiClient.execute(ApiRequests.createSession(email, "secret5"), "login");
-        AppSettings.restoreUserSession(login);
+        AppSettings.saveSession(login);
         // the card the payment screen hands back, stored as MainActivity stores it
         CardInfo user = (CardInfo) login.result;
         user.setCardName("Visa Rada");

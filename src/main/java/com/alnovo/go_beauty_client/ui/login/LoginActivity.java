@@ -167,7 +167,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Versi
     private void autoLogin() {
         // credentials[0] is the saved email and credentials[1] the password, in the order onLogin
         // takes them.
-        String credentials[] = viewModel.getModel().getLanguages();
+        String credentials[] = viewModel.getModel().getCredentials();
         if (credentials[0] != null) {
             onLogin(credentials[0], credentials[1]);
         } else if (getIntent().getBooleanExtra("LOGOUT", false)) {
@@ -211,7 +211,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Versi
         beginTransaction().popToRoot().setAddToBackStack(false)
                 .show(DiscountFragment.newInstance(20));
         // The model records that the offer was shown as soon as the fragment is requested.
-        viewModel.getModel().setBulgarian(true);
+        viewModel.getModel().setDiscountShown(true);
     }
 
     public void openMain(boolean isNewLogin) {

@@ -79,7 +79,7 @@ public class LoginViewModel extends DataViewModel<ApiService> {
         @Override
         public void inTheEndOfDoInBackground(ApiResponse response) {
             super.inTheEndOfDoInBackground(response);
-            model.deliverResponse(response);
+            model.saveSession(response);
         }
 
         @Override
@@ -127,7 +127,7 @@ public class LoginViewModel extends DataViewModel<ApiService> {
         @Override
         public void inTheEndOfDoInBackground(ApiResponse response) {
             super.inTheEndOfDoInBackground(response);
-            model.deliverResponse(response);
+            model.saveSession(response);
         }
 
         @Override

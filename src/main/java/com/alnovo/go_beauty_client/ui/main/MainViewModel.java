@@ -78,7 +78,7 @@ public class MainViewModel extends DataViewModel<ApiService> {
     public void loadCategories() {
         // The categories field is passed as it is now. It is null unless getCategories() was
         // called first.
-        model.fetchSettings(new CategoriesLiveDataRequest(getCallbacks(), 271,categories));
+        model.fetchCategoriesAndLanguages(new CategoriesLiveDataRequest(getCallbacks(), 271,categories));
     }
     public void fetchVisits() {
         // While a visits request is still running, a second call is ignored rather than queued.

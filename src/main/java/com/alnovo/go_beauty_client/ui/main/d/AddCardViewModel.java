@@ -108,7 +108,7 @@ public class AddCardViewModel extends DataViewModel<ApiService> {
      */
     void removeCard() {
         // 273 is the same request code used by every request in these view models.
-        model.fetchServices(new RemoveCardTask(getCallbacks(), 273));
+        model.deletePaymentDetails(new RemoveCardTask(getCallbacks(), 273));
     }
 
     //endregion

@@ -33,7 +33,7 @@ public class PageInfoViewModel extends DataViewModel<ApiService> {
             // The request receives the LiveData as it is at this moment, so getPageInfo must have
             // created it for results to reach observers.
             loadTask = new InfoLiveDataRequest(getCallbacks(), 273, pageInfoData);
-            model.fetchProviderById(loadTask, pageId);
+            model.fetchPage(loadTask, pageId);
         }
     }
 

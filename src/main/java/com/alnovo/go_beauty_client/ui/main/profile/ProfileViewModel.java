@@ -75,7 +75,7 @@ public class ProfileViewModel extends DataViewModel<ApiService> {
             public void onCustomerLoaded(CardInfo customerInfo){
                 if(customerInfo!=null){
                     AppNetworkManager.updatePassword(new SaveProfileTask(getCallbacks(), 271, 0, showSaveMessage,
-                            customerInfo.getEmail(), newPassword), newPassword, model.getLanguages()[1],
+                            customerInfo.getEmail(), newPassword), newPassword, model.getCredentials()[1],
                             customerInfo.getId());
                 }
             }

@@ -42,11 +42,11 @@ public class RateViewModel extends SpecialistsViewModel {
     }
 
     public void submitRating(String visitId, int rating, String review) {
-        model.sendMessage(new RateSubmitTask(getCallbacks(), 273), visitId, rating, review);
+        model.rateVisit(new RateSubmitTask(getCallbacks(), 273), visitId, rating, review);
     }
 
     public void loadVisit(Visit visit) {
-        model.rescheduleVisit(new VisitLoadTask(getCallbacks(), 273), visit);
+        model.fetchVisit(new VisitLoadTask(getCallbacks(), 273), visit);
     }
 
     private class RateSubmitTask extends ApiCallback {

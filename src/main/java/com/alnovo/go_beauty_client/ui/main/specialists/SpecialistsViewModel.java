@@ -52,7 +52,7 @@ public class SpecialistsViewModel extends DataViewModel<ApiService> {
     }
 
     public void loadProviders() {
-        model.refreshToken(new ApiCallback<ArrayList<ServiceProvider>>(getCallbacks(), 272) {
+        model.fetchFavorites(new ApiCallback<ArrayList<ServiceProvider>>(getCallbacks(), 272) {
 
             @Override
             public void inTheEndOfDoInBackground(ApiResponse response) {
@@ -88,11 +88,11 @@ public class SpecialistsViewModel extends DataViewModel<ApiService> {
     }
 
     private void addFavorite(ServiceProvider serviceProvider) {
-        model.verifyCode(createFavoriteTask(serviceProvider), serviceProvider.getId());
+        model.addFavorite(createFavoriteTask(serviceProvider), serviceProvider.getId());
     }
 
     private void removeFavorite(ServiceProvider serviceProvider) {
-        model.resendCode(createFavoriteTask(serviceProvider), serviceProvider.getId());
+        model.removeFavorite(createFavoriteTask(serviceProvider), serviceProvider.getId());
     }
 
     @NonNull

@@ -76,7 +76,7 @@ public class ApiClientTest {
         assertEquals("secret1", stored.get("password").getAsString());
 
         // the visits list as the main screen asks for it, under the session of the registration
-        AppSettings.restoreUserSession(register.response);
+        AppSettings.saveSession(register.response);
         Recorder visits = new Recorder();
         AppNetworkManager.getVisitations(visits, 2, "FUTURE");
         AppTestSupport.settle();
@@ -105,18 +105,18 @@ public class ApiClientTest {
         String email = "nina.relogin@example.com";
         AppTestSupport.registerUser("Nina Relogin", email, "secret2");
         api.saveCredentials(email, "secret2");
-        AppSettings.restoreUserSession(ApiClient.execute(ApiRequests.createSession(email, "secret2"), "login"));
+        AppSettings.saveSession(ApiClient.execute(ApiRequests.createSession(email, "secret2"), "login"));
         String firstSession = PreferenceStore.getState();
         assertNotNull(firstSession);
 
         Recorder favourites = new Recorder();
-        api.refreshToken(favourites);
+        api.fetchFavorites(favourites);
         AppTestSupport.settle();
         assertEquals("ok 200", favourites.outcome());
 
         AppTestSupport.server.expireSessions(email);
         favourites = new Recorder();
-        api.refreshToken(favourites);
+        api.fetchFavorites(favourites);
         AppTestSupport.settle();
         assertEquals("ok 200", favourites.outcome());
         String secondSession = PreferenceStore.getState();
@@ -127,14 +127,14 @@ public class ApiClientTest {
         AppTestSupport.server.expireSessions(email);
         api.saveCredentials(email, "changed-elsewhere");
         favourites = new Recorder();
-        api.refreshToken(favourites);
+        api.fetchFavorites(favourites);
         AppTestSupport.settle();
         assertEquals("error INVALID_SESSION 401", favourites.outcome());
 
         // nothing stored to log in with
         AppSettings.clearSession();
         favourites = new Recorder();
-        api.refreshToken(favourites);
+        api.fetchFavorites(favourites);
         AppTestSupport.settle();
         assertEquals("error INVALID_SESSION 401", favourites.outcome());
     }

@@ -117,7 +117,7 @@ public class EpayViewModel extends DataViewModel<ApiService> {
          */
         private void resolveCards(ApiResponse apiResponse, EpayAuthResult status) {
             //resolve data
-            ApiResponse response = model.fetchVisit(status.getCode());
+            ApiResponse response = model.fetchEpayToken(status.getCode());
 
             if (!response.isSuccessful()) {
                 apiResponse.errorCode = 11941;
@@ -151,7 +151,7 @@ public class EpayViewModel extends DataViewModel<ApiService> {
          */
         private void loadCards(ApiResponse apiResponse, EpayToken token, TokenWithCards packCards) {
             //retrieve card
-            ApiResponse cardsResponse = model.fetchProvider(token.getToken());
+            ApiResponse cardsResponse = model.fetchEpayCards(token.getToken());
             if (!cardsResponse.isSuccessful()) {
                 apiResponse.errorCode = 11941;
                 return;
@@ -240,7 +240,7 @@ public class EpayViewModel extends DataViewModel<ApiService> {
      */
     void requestToken(String sessionId) {
         // Sends the same session id that went out as KEY when the web flow started.
-        model.deleteAccount(new TokenCallback(getCallbacks(), 273), sessionId);
+        model.fetchEpayCode(new TokenCallback(getCallbacks(), 273), sessionId);
     }
 
     /**
@@ -264,7 +264,7 @@ public class EpayViewModel extends DataViewModel<ApiService> {
 
             public void handleCard(CardInfo card) {
                 //send request to pay
-                model.submitBooking(new PaymentCallback(getCallbacks(), 273, card, details), details);
+                model.savePaymentDetails(new PaymentCallback(getCallbacks(), 273, card, details), details);
             }
         });
 

@@ -41,7 +41,7 @@ public class AddressViewModel extends DataViewModel<ApiService> {
      * getAddressLiveData was called first, because the LiveData is created lazily.
      */
     public void checkAddress(double lat, double lng, ServiceProvider serviceProvider) {
-        model.searchProviders(new AddressCheckTask(getCallbacks(), 273),
+        model.checkLocation(new AddressCheckTask(getCallbacks(), 273),
                 lat, lng, serviceProvider);
     }
 

@@ -41,7 +41,7 @@ public class CategoryViewModel extends DataViewModel<ApiService> {
     }
 
     private void fetchCategories() {
-        model.loadProfile(new CategoryLoadTask(getCallbacks(), 273));
+        model.fetchServiceCategories(new CategoryLoadTask(getCallbacks(), 273));
     }
 
 

@@ -68,7 +68,7 @@ public class OrderViewModel extends DataViewModel<ApiService> {
     }
 
     public void loadFavoriteSpecialists(Visit visit) {
-        model.confirmVisit(new ApiCallback<ArrayList<ServiceProvider>>(getCallbacks(), 273) {
+        model.fetchEligibleFavorites(new ApiCallback<ArrayList<ServiceProvider>>(getCallbacks(), 273) {
             @Override
             public void inTheEndOfDoInBackground(ApiResponse response) {
                 super.inTheEndOfDoInBackground(response);

@@ -86,10 +86,10 @@ public class ServiceSelectionViewModel extends DataViewModel<ApiService> {
         }
         if(category.getId() == null) {
             loadTask = new CategoryServicesTask(getCallbacks(), 0x111, "promo");
-            model.syncVisits(loadTask);
+            model.fetchPromotedServices(loadTask);
         } else {
             loadTask = new CategoryServicesTask(getCallbacks(), 0x111, category.getId());
-            model.cancelVisit(loadTask, category.getId());
+            model.fetchServicesForCategory(loadTask, category.getId());
         }
     }
 

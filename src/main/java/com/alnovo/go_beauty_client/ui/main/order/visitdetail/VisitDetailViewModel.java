@@ -85,7 +85,7 @@ public class VisitDetailViewModel extends DataViewModel<ApiService> {
         // A provider with an id means the visit is updated. Otherwise, including a provider
         // without an id, a new visit is created.
         if (visit.getProvider() != null && visit.getProvider().getId() != null) {
-            model.updateVisit(
+            model.createDirectVisit(
                     new CreateVisitCallback(getCallbacks(), 273, visit),
                     visit
             );
@@ -106,11 +106,11 @@ public class VisitDetailViewModel extends DataViewModel<ApiService> {
                 requested,
                 VisitUtils.getVisitDate(requested));
         requested.setDate(date);
-        model.completeVisit(callback, requested);
+        model.duplicateVisit(callback, requested);
     }
 
     public void fetchVisit(Visit requested) {
-        model.rescheduleVisit(new FetchVisitCallback(getCallbacks(), 272), requested);
+        model.fetchVisit(new FetchVisitCallback(getCallbacks(), 272), requested);
     }
 
     public void refundVisit(Visit requested) {
@@ -118,12 +118,12 @@ public class VisitDetailViewModel extends DataViewModel<ApiService> {
         if (requested == null || requested.getId() == null) {
             return;
         }
-        model.rateVisit(new RefundCallback(getCallbacks(), 272), requested);
+        model.refundVisit(new RefundCallback(getCallbacks(), 272), requested);
     }
 
     private void requestCancel(String reason) {
         // Needs visitData to hold a visit, or getValue() is null and this throws.
-        model.changePassword(new CancelCallback(getCallbacks(), 273), visitData.getValue().getId(), reason);
+        model.cancelVisit(new CancelCallback(getCallbacks(), 273), visitData.getValue().getId(), reason);
     }
 
     private class RefundCallback extends ApiCallback<Void> {
