@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.lifecycle.Observer;
 
+import com.alnovo.android.base_library.network.api.ApiCallback;
 import com.alnovo.android.base_library.network.api.ApiRequest;
 import com.alnovo.android.base_library.storage.StorageManager;
 import com.alnovo.android.base_library.ui.versions.VersionsActivity;
@@ -74,7 +75,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Versi
             // The versions request is not cached, so each launch fetches it again.
             versionsUtil.checkVersions(this, viewModel.getCallbacks(),
                     new ApiRequest(7, System.getProperty("backend.url", "https://backend.example/") + "versions/ANDROID_CLIENT", null).setCached(false).setSilent(true),
-                    273, 17, callback);
+                    ApiCallback.DIALOG_PROGRESS, 17, callback);
 
         } else {
             autoLogin();

@@ -47,15 +47,15 @@ public class LoginViewModel extends DataViewModel<ApiService> {
     }
 
     public void login(String email, String password) {
-        model.login(new LoginTask(getCallbacks(), 273, email, password), email, password);
+        model.login(new LoginTask(getCallbacks(), ApiCallback.DIALOG_PROGRESS, email, password), email, password);
     }
 
     public void register(CardInfo user) {
-        model.registerCustomer(new RegisterTask(getCallbacks(), 273, user), user);
+        model.registerCustomer(new RegisterTask(getCallbacks(), ApiCallback.DIALOG_PROGRESS, user), user);
     }
 
     public void forgotPassword(String email) {
-        model.requestPasswordReset(new ForgotPasswordTask(getCallbacks(), 273, email), email);
+        model.requestPasswordReset(new ForgotPasswordTask(getCallbacks(), ApiCallback.DIALOG_PROGRESS, email), email);
     }
 
     /**
@@ -70,8 +70,8 @@ public class LoginViewModel extends DataViewModel<ApiService> {
         String email;
         String password;
 
-        public LoginTask(LoadingView loadingView, int requestCode, String email, String password) {
-            super(loadingView, requestCode);
+        public LoginTask(LoadingView loadingView, int command, String email, String password) {
+            super(loadingView, command);
             this.email = email;
             this.password = password;
         }
@@ -119,8 +119,8 @@ public class LoginViewModel extends DataViewModel<ApiService> {
     class RegisterTask extends ApiCallback {
         CardInfo user;
 
-        public RegisterTask(LoadingView loadingView, int requestCode, CardInfo user) {
-            super(loadingView, requestCode);
+        public RegisterTask(LoadingView loadingView, int command, CardInfo user) {
+            super(loadingView, command);
             this.user = user;
         }
 
@@ -165,8 +165,8 @@ public class LoginViewModel extends DataViewModel<ApiService> {
         /**
          * The email is accepted but not kept.
          */
-        public ForgotPasswordTask(LoadingView loadingView, int requestCode, String email) {
-            super(loadingView, requestCode);
+        public ForgotPasswordTask(LoadingView loadingView, int command, String email) {
+            super(loadingView, command);
         }
 
         @Override

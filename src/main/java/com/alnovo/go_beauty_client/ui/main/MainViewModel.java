@@ -78,22 +78,22 @@ public class MainViewModel extends DataViewModel<ApiService> {
     public void loadCategories() {
         // The categories field is passed as it is now. It is null unless getCategories() was
         // called first.
-        model.fetchCategoriesAndLanguages(new CategoriesLiveDataRequest(getCallbacks(), 271,categories));
+        model.fetchCategoriesAndLanguages(new CategoriesLiveDataRequest(getCallbacks(), ApiCallback.NO_PROGRESS,categories));
     }
     public void fetchVisits() {
         // While a visits request is still running, a second call is ignored rather than queued.
         if (visitsTask != null && visitsTask.isTaskRunning()) {
             return;
         }
-        visitsTask = new VisitsTask(getCallbacks(), 271);
+        visitsTask = new VisitsTask(getCallbacks(), ApiCallback.NO_PROGRESS);
         // Always requests the first page of visits filtered by "FUTURE".
         AppNetworkManager.getVisitations(visitsTask, 1, "FUTURE");
     }
 
     class VisitsTask extends ApiCallback<ArrayList<Visit>> {
 
-        public VisitsTask(LoadingView callbacks, int taskType) {
-            super(callbacks, taskType);
+        public VisitsTask(LoadingView loadingView, int command) {
+            super(loadingView, command);
         }
 
         @Override

@@ -54,8 +54,8 @@ public class AddCardViewModel extends DataViewModel<ApiService> {
 
     private class RemoveCardTask extends ApiCallback {
 
-        public RemoveCardTask(LoadingView view, int requestCode) {
-            super(view, requestCode);
+        public RemoveCardTask(LoadingView view, int command) {
+            super(view, command);
         }
 
         @Override
@@ -107,8 +107,8 @@ public class AddCardViewModel extends DataViewModel<ApiService> {
      * Request to remove user's card
      */
     void removeCard() {
-        // 273 is the same request code used by every request in these view models.
-        model.deletePaymentDetails(new RemoveCardTask(getCallbacks(), 273));
+        // DIALOG_PROGRESS is the same progress mode used by every request in these view models.
+        model.deletePaymentDetails(new RemoveCardTask(getCallbacks(), ApiCallback.DIALOG_PROGRESS));
     }
 
     //endregion

@@ -3,6 +3,7 @@ package com.alnovo.go_beauty_client.ui.main.pageinfo;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.alnovo.android.base_library.network.api.ApiCallback;
 import com.alnovo.android.base_library.ui.DataViewModel;
 import com.alnovo.go_beauty.shared.requests.InfoLiveDataRequest;
 import com.alnovo.go_beauty.shared.model.unguarded.LocalizedContentItem;
@@ -32,7 +33,7 @@ public class PageInfoViewModel extends DataViewModel<ApiService> {
         if (loadTask == null || !loadTask.isTaskRunning()) {
             // The request receives the LiveData as it is at this moment, so getPageInfo must have
             // created it for results to reach observers.
-            loadTask = new InfoLiveDataRequest(getCallbacks(), 273, pageInfoData);
+            loadTask = new InfoLiveDataRequest(getCallbacks(), ApiCallback.DIALOG_PROGRESS, pageInfoData);
             model.fetchPage(loadTask, pageId);
         }
     }

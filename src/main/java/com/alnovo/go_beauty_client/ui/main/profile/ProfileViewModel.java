@@ -58,8 +58,8 @@ public class ProfileViewModel extends DataViewModel<ApiService> {
 
     public void saveProfile(CardInfo customerInfo, boolean showSaveMessage){
         // This constructor leaves resultCode at its non-zero default, which marks a profile
-        // update. Both save kinds use request code 271.
-        model.updateCustomer(new SaveProfileTask(getCallbacks(), 271, customerInfo,
+        // update. Both save kinds use NO_PROGRESS.
+        model.updateCustomer(new SaveProfileTask(getCallbacks(), ApiCallback.NO_PROGRESS, customerInfo,
                showSaveMessage), customerInfo);
     }
 
@@ -74,7 +74,7 @@ public class ProfileViewModel extends DataViewModel<ApiService> {
             }
             public void onCustomerLoaded(CardInfo customerInfo){
                 if(customerInfo!=null){
-                    AppNetworkManager.updatePassword(new SaveProfileTask(getCallbacks(), 271, 0, showSaveMessage,
+                    AppNetworkManager.updatePassword(new SaveProfileTask(getCallbacks(), ApiCallback.NO_PROGRESS, 0, showSaveMessage,
                             customerInfo.getEmail(), newPassword), newPassword, model.getCredentials()[1],
                             customerInfo.getId());
                 }
@@ -93,18 +93,18 @@ public class ProfileViewModel extends DataViewModel<ApiService> {
         private String email;
         private String password;
 
-        public SaveProfileTask(LoadingView view, int requestCode, int resultCode,
+        public SaveProfileTask(LoadingView view, int command, int resultCode,
                                boolean showProgress, String email, String password) {
-            super(view, requestCode);
+            super(view, command);
             this.resultCode = resultCode;
             this.showProgress = showProgress;
             this.email = email;
             this.password = password;
         }
 
-        public SaveProfileTask(LoadingView view, int requestCode, CardInfo customer,
+        public SaveProfileTask(LoadingView view, int command, CardInfo customer,
                                boolean showProgress) {
-            super(view, requestCode);
+            super(view, command);
             this.profile = customer;
             this.showProgress = showProgress;
         }
@@ -163,26 +163,26 @@ public class ProfileViewModel extends DataViewModel<ApiService> {
     }
 
     public void uploadAvatar(final File avatarFile){
-        // If compression fails, the original file is uploaded instead. Both paths use request code
-        // 273.
+        // If compression fails, the original file is uploaded instead. Both paths use
+        // DIALOG_PROGRESS.
         ImageCompressor.compress(avatarFile.getPath(), avatarFile, new ImageCompressor.CompressCallback() {
             @Override
             public void onCompressed(Bitmap bitmap, Uri uri) {
                 File file = new File(uri.getPath());
-                model.uploadPhoto(new AvatarUploadTask(getCallbacks(), 273, file), file, null);
+                model.uploadPhoto(new AvatarUploadTask(getCallbacks(), ApiCallback.DIALOG_PROGRESS, file), file, null);
             }
 
             @Override
             public void onFailed() {
-                model.uploadPhoto(new AvatarUploadTask(getCallbacks(), 273, avatarFile), avatarFile, null);
+                model.uploadPhoto(new AvatarUploadTask(getCallbacks(), ApiCallback.DIALOG_PROGRESS, avatarFile), avatarFile, null);
             }
         });
     }
 
     class AvatarUploadTask extends ApiCallback{
         private File file;
-        public AvatarUploadTask(LoadingView view, int requestCode, File file) {
-            super(view, requestCode);
+        public AvatarUploadTask(LoadingView view, int command, File file) {
+            super(view, command);
             this.file = file;
         }
 
@@ -190,20 +190,20 @@ public class ProfileViewModel extends DataViewModel<ApiService> {
         public void inTheEndOfDoInBackground(ApiResponse response) {
             super.inTheEndOfDoInBackground(response);
             try {
-                String categoryId = RequestJsonBuilder.extractResourceId(response);
+                String resourceId = RequestJsonBuilder.extractResourceId(response);
                 // The extracted id travels to onPostExecute in response.f. If it is null there,
                 // the profile is not refreshed.
-                response.f = categoryId;
-                if(categoryId!=null && file!=null && file.exists()){
+                response.f = resourceId;
+                if(resourceId!=null && file!=null && file.exists()){
                     // keep the uploaded file under its new id and remove every other file in its folder
-                    File newFile = new File(file.getParent(), categoryId);
+                    File newFile = new File(file.getParent(), resourceId);
                     boolean success = file.renameTo(newFile);
                     AppLog.log(success+"");
                     File parent = file.getParentFile();
                     // Every other file in the uploaded file's folder is deleted, so that folder
                     // must hold nothing but avatars.
                     for(File f: parent.listFiles()){
-                        if(!f.getName().equals(categoryId)) f.delete();
+                        if(!f.getName().equals(resourceId)) f.delete();
                     }
                 }
             } catch (IOException e) {

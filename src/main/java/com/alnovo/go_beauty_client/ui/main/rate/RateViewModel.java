@@ -42,17 +42,17 @@ public class RateViewModel extends SpecialistsViewModel {
     }
 
     public void submitRating(String visitId, int rating, String review) {
-        model.rateVisit(new RateSubmitTask(getCallbacks(), 273), visitId, rating, review);
+        model.rateVisit(new RateSubmitTask(getCallbacks(), ApiCallback.DIALOG_PROGRESS), visitId, rating, review);
     }
 
     public void loadVisit(Visit visit) {
-        model.fetchVisit(new VisitLoadTask(getCallbacks(), 273), visit);
+        model.fetchVisit(new VisitLoadTask(getCallbacks(), ApiCallback.DIALOG_PROGRESS), visit);
     }
 
     private class RateSubmitTask extends ApiCallback {
 
-        public RateSubmitTask(LoadingView view, int callId) {
-            super(view, callId);
+        public RateSubmitTask(LoadingView view, int command) {
+            super(view, command);
         }
 
         @Override
@@ -76,8 +76,8 @@ public class RateViewModel extends SpecialistsViewModel {
 
     private class VisitLoadTask extends ApiCallback<Visit> {
 
-        public VisitLoadTask(LoadingView view, int callId) {
-            super(view, callId);
+        public VisitLoadTask(LoadingView view, int command) {
+            super(view, command);
         }
 
         @Override

@@ -52,7 +52,7 @@ public class SpecialistsViewModel extends DataViewModel<ApiService> {
     }
 
     public void loadProviders() {
-        model.fetchFavorites(new ApiCallback<ArrayList<ServiceProvider>>(getCallbacks(), 272) {
+        model.fetchFavorites(new ApiCallback<ArrayList<ServiceProvider>>(getCallbacks(), ApiCallback.INLINE_PROGRESS) {
 
             @Override
             public void inTheEndOfDoInBackground(ApiResponse response) {
@@ -97,7 +97,7 @@ public class SpecialistsViewModel extends DataViewModel<ApiService> {
 
     @NonNull
     private ApiCallback<Void> createFavoriteTask(final ServiceProvider serviceProvider) {
-        return new ApiCallback<Void>(getCallbacks(), 273) {
+        return new ApiCallback<Void>(getCallbacks(), ApiCallback.DIALOG_PROGRESS) {
             @Override
             public void onSuccess(ApiResponse<Void> response) {
                 super.onSuccess(response);

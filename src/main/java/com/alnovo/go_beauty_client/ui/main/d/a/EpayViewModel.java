@@ -63,8 +63,8 @@ public class EpayViewModel extends DataViewModel<ApiService> {
 
     private class TokenCallback extends ApiCallback<TokenWithCards> {
 
-        public TokenCallback(LoadingView view, int requestCode) {
-            super(view, requestCode);
+        public TokenCallback(LoadingView view, int command) {
+            super(view, command);
         }
 
         @Override
@@ -176,8 +176,8 @@ public class EpayViewModel extends DataViewModel<ApiService> {
         private CardInfo card;
         private PaymentDetails details;
 
-        public PaymentCallback(LoadingView view, int requestCode, CardInfo card, PaymentDetails details) {
-            super(view, requestCode);
+        public PaymentCallback(LoadingView view, int command, CardInfo card, PaymentDetails details) {
+            super(view, command);
             this.card = card;
             this.details = details;
         }
@@ -240,7 +240,7 @@ public class EpayViewModel extends DataViewModel<ApiService> {
      */
     void requestToken(String sessionId) {
         // Sends the same session id that went out as KEY when the web flow started.
-        model.fetchEpayCode(new TokenCallback(getCallbacks(), 273), sessionId);
+        model.fetchEpayCode(new TokenCallback(getCallbacks(), ApiCallback.DIALOG_PROGRESS), sessionId);
     }
 
     /**
@@ -264,7 +264,7 @@ public class EpayViewModel extends DataViewModel<ApiService> {
 
             public void handleCard(CardInfo card) {
                 //send request to pay
-                model.savePaymentDetails(new PaymentCallback(getCallbacks(), 273, card, details), details);
+                model.savePaymentDetails(new PaymentCallback(getCallbacks(), ApiCallback.DIALOG_PROGRESS, card, details), details);
             }
         });
 
