@@ -13,9 +13,9 @@ public class MyFirebaseMessagingService  extends PushMessagingService {
 
     @Override
     public void handlePushData(PushData pushData) {
-        // When MainActivity asks for the review flow, the push is handed straight to it as unread,
+        // When a started MainActivity is in front, the push is handed straight to it as unread,
         // and the notification logic below still runs.
-        if (pushData != null && MainActivity.requestReviewFlow()) {
+        if (pushData != null && MainActivity.isInForeground()) {
             Intent notificationIntent = new Intent(this, MainActivity.class);
             // NEW_TASK lets a service start an activity; CLEAR_TOP with SINGLE_TOP reuses a
             // running MainActivity instead of stacking another.

@@ -42,7 +42,6 @@ import com.alnovo.go_beauty.shared.preferences.AppPreferences;
 import com.alnovo.go_beauty.shared.review.ReviewBaseActivity;
 import com.alnovo.go_beauty_client.ClientApplication;
 import com.alnovo.go_beauty_client.analytics.Analytics;
-import com.alnovo.go_beauty_client.api.ApiService;
 import com.alnovo.go_beauty_client.settings.AppSettings;
 import com.alnovo.go_beauty_client.model.CardInfo;
 import com.alnovo.go_beauty_client.ui.login.LanguageFragment;
@@ -120,7 +119,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
     private Doctor doctor = null;
 
     /**
-     * True only between onStart and onStop; requestReviewFlow reads it.
+     * True only between onStart and onStop; isInForeground reads it.
      */
     public boolean isStarted = false;
 
@@ -148,7 +147,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
      * True only while the registered current activity is a MainActivity that is between onStart
      * and onStop.
      */
-    public static boolean requestReviewFlow() {
+    public static boolean isInForeground() {
         return ClientApplication.getInstance().currentActivity != null &&
                 (ClientApplication.getInstance().currentActivity instanceof MainActivity) &&
                 ((MainActivity) ClientApplication.getInstance().currentActivity).isStarted;
@@ -175,7 +174,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
                 showHome();
             }
         }
-        initServices();
+        loadVisits();
 
         // Runs only on a fresh start: after a restore the fragment manager already shows what the
         // push that launched the activity opened.
@@ -208,7 +207,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // From here on requestReviewFlow reports false.
+        // From here on isInForeground reports false.
         ClientApplication.getInstance().currentActivity = null;
     }
 
@@ -326,7 +325,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
                     case "REQUEST_RATE_REMINDER":
                         // onNewIntent comes while paused, when the navigator would skip the screen
                         setResumed(true);
-                        showVisitFragment(pushData.getTitle(), null);
+                        showRateScreen(pushData.getTitle(), null);
                         break;
                     default:
                         // For an unknown type, the push is still treated as a visit update as long
@@ -407,8 +406,8 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
      */
     private void showProfile(CardInfo cardInfo) {
         if (cardInfo != null) {
-            final TextView pic = findViewById(R.id.tvName);
-            if (pic != null) pic.setText(cardInfo.getName());
+            final TextView nameView = findViewById(R.id.tvName);
+            if (nameView != null) nameView.setText(cardInfo.getName());
             if (TextUtils.isEmpty(cardInfo.getProfilePictureId()))
                 avatarView.setImageResource(R.drawable.ic_default_avatar);
             else
@@ -429,7 +428,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
 
     @Override
     public void onMenuItemSelected(View view) {
-        // The avatar opens the account page with edit profile on top. Logout unregisters, tears
+        // The avatar opens the account page with edit profile on top. Logout ends the session, tears
         // down the Flutter helper, opens login and finishes this activity.
         switch (view.getId()) {
             case R.id.ivAvatar:
@@ -461,7 +460,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
                 showFaq();
                 break;
             case R.id.tvLogout:
-                viewModel.unregisterListener();
+                viewModel.logout();
                 FlutterHelper.getInstance().destroy();
                 LoginActivity.start(this, true);
                 finish();
@@ -485,8 +484,8 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
         }
     }
 
-    private void showDetailScreen() {
-        setFragmentWithoutBack(new SelectCardFragment());
+    private void showSelectCard() {
+        pushFragment(new SelectCardFragment());
     }
 
     /**
@@ -552,9 +551,9 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
      * Page numbers: 0 none, 1 order, 2 account, 3 history, 4 contact, 5 invite, 6 FAQ, 7
      * favorites. Choosing the current page again keeps the screen and its back stack unchanged.
      */
-    private void showFragment(BaseToolbarFragment frag, int what) {
-        if (currentPage != what) {
-            currentPage = what;
+    private void showFragment(BaseToolbarFragment frag, int page) {
+        if (currentPage != page) {
+            currentPage = page;
             replaceFragment(frag);
         }
     }
@@ -619,13 +618,13 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
      * Adds the screen to the back stack, so back returns to the previous screen. currentPage is
      * left unchanged.
      */
-    private void setFragmentWithoutBack(BaseToolbarFragment fragment) {
+    private void pushFragment(BaseToolbarFragment fragment) {
         currentFragment = fragment;
         FragmentNavigator.with(this).setContainerId(containerId).setAddToBackStack(true).show(currentFragment);
     }
 
     private void showAddress() {
-        setFragmentWithoutBack(SelectAddressFragment.newInstance(visit));
+        pushFragment(SelectAddressFragment.newInstance(visit));
     }
 
     private void showFaq() {
@@ -655,7 +654,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
 
     @Override
     public void onEditProfileClicked() {
-        setFragmentWithoutBack(new EditProfileFragment());
+        pushFragment(new EditProfileFragment());
     }
 
     @Override
@@ -672,7 +671,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
      */
     private void loadCardAndShow() {
         final MainActivity activity = this;
-        ((ApiService) viewModel.getModel()).loadCustomer(new AppSettings.DataCallback<CardInfo>() {
+        viewModel.getModel().loadCustomer(new AppSettings.DataCallback<CardInfo>() {
             @Override
             public void onData(CardInfo cardInfo) {
                 activity.showCardDetails(cardInfo);
@@ -702,7 +701,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
                 if (methodCall.method.equals("RESULT_CARD")) {
                     AppLog.debug("received card", methodCall.method);
                     final CommandMessage command = RequestJsonBuilder.parseAppConfig(methodCall.arguments.toString());
-                    ((ApiService) viewModel.getModel()).loadCustomer(new AppSettings.DataCallback() {
+                    viewModel.getModel().loadCustomer(new AppSettings.DataCallback() {
                         @Override
                         public void onData(Object o) {
                             applyCard((CardInfo) o);
@@ -757,7 +756,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
                 "https://backend.example/", StorageManager.getStorageState());
     }
 
-    private void initServices() {
+    private void loadVisits() {
         viewModel.fetchVisits();
     }
 
@@ -771,7 +770,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
     }
 
     public void showOrderSchedule() {
-        setFragmentWithoutBack(OrderScheduleFragment.newInstance(visit, null));
+        pushFragment(OrderScheduleFragment.newInstance(visit, null));
     }
 
     @Override
@@ -781,15 +780,15 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
 
     @Override
     public void onFavoriteChanged(ServiceProvider serviceProvider) {
-        setFragmentWithoutBack(SpecialistDetailsFragment.newInstance(serviceProvider));
+        pushFragment(SpecialistDetailsFragment.newInstance(serviceProvider));
     }
 
     /**
      * Copies the customer's phone when a customer is returned, logs checkout, then pushes the
      * visit detail with true as its second argument.
      */
-    private void saveVisit(final Visit visit) {
-        ((ApiService) viewModel.getModel()).loadCustomer(new AppSettings.DataCallback() {
+    private void showCheckout(final Visit visit) {
+        viewModel.getModel().loadCustomer(new AppSettings.DataCallback() {
             @Override
             public void onData(Object o) {
                 applyCustomer((CardInfo) o);
@@ -801,7 +800,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
                     visit.setPhone(cardInfo.getPhone());
                 }
                 Analytics.getInstance().logVisitCheckout(visit);
-                setFragmentWithoutBack(VisitDetailFragment.newInstance(visit, true));
+                pushFragment(VisitDetailFragment.newInstance(visit, true));
             }
         });
     }
@@ -830,13 +829,13 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
      * A visit id from a push resets the page, clears the stack and shows the rating screen without
      * a back entry. A visit object from a list pushes it onto the back stack.
      */
-    private void showVisitFragment(String visit, Visit visitObject) {
-        currentFragment = RateFragment.newInstance(visit, visitObject);
-        if (visit != null) {
+    private void showRateScreen(String visitId, Visit visit) {
+        currentFragment = RateFragment.newInstance(visitId, visit);
+        if (visitId != null) {
             currentPage = 0;
             removePendingFragment();
         }
-        FragmentNavigator.with(this).setContainerId(containerId).setAddToBackStack(visit == null).show(currentFragment);
+        FragmentNavigator.with(this).setContainerId(containerId).setAddToBackStack(visitId == null).show(currentFragment);
     }
 
     @Override
@@ -858,9 +857,9 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
         // detail.
         if (visit != null && visit.getStatus() != null &&
                 visit.getStatus().equals("COMPLETED") && !visit.isRated()) {
-            showVisitFragment(null, visit);
+            showRateScreen(null, visit);
         } else {
-            setFragmentWithoutBack(VisitDetailFragment.newInstance(visit, false));
+            pushFragment(VisitDetailFragment.newInstance(visit, false));
         }
     }
 
@@ -870,12 +869,12 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
         this.visit = new Visit();
         visit.setCategory(category);
         visit.setProvider(serviceProvider);
-        setFragmentWithoutBack(ServiceSelectionFragment.newInstance(category, visit));
+        pushFragment(ServiceSelectionFragment.newInstance(category, visit));
         Analytics.getInstance().logCategoryClick(category);
     }
 
     @Override
-    public void onCategorySelected2(AppCategory category, ServiceProvider serviceProvider) {
+    public void onServiceProviderCategorySelected(AppCategory category, ServiceProvider serviceProvider) {
         onCategorySelected(category, serviceProvider);
     }
 
@@ -904,12 +903,12 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
         visit.setAdditionalInformation(additionalInfo);
         visit.setGenderPreference(gender);
         visit.setLanguages(languages);
-        saveVisit(visit);
+        showCheckout(visit);
     }
 
     @Override
-    public void onAddCardRequested2() {
-        showDetailScreen();
+    public void onSelectCardRequested() {
+        showSelectCard();
     }
 
     @Override

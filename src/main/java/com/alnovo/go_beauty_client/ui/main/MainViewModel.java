@@ -70,7 +70,7 @@ public class MainViewModel extends DataViewModel<ApiService> {
         });
     }
 
-    public void unregisterListener() {
+    public void logout() {
         // Ends the session on the server and clears it locally; nobody waits for the answer.
         model.logout(null);
     }

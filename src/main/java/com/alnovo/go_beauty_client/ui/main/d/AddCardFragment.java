@@ -39,7 +39,7 @@ public class AddCardFragment extends BaseToolbarFragment<AddCardViewModel> {
     //region +++++ Setup +++++
 
     public interface AddCardListener {
-        void onAddCardRequested2();
+        void onSelectCardRequested();
     }
 
     public AddCardFragment() {
@@ -151,7 +151,7 @@ public class AddCardFragment extends BaseToolbarFragment<AddCardViewModel> {
                                 }
                             }, null, null);
                 } else if (listener != null) {
-                    listener.onAddCardRequested2();
+                    listener.onSelectCardRequested();
                 }
             }
         });

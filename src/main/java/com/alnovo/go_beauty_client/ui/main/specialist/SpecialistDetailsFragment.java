@@ -41,7 +41,7 @@ public class SpecialistDetailsFragment extends BaseToolbarFragment<SpecialistsVi
     }
 
     public interface SpecialistDetailsListener {
-        void onCategorySelected2(AppCategory category, ServiceProvider provider);
+        void onServiceProviderCategorySelected(AppCategory category, ServiceProvider provider);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class SpecialistDetailsFragment extends BaseToolbarFragment<SpecialistsVi
                         // The listener is cleared in onDetach, so an order after detaching is
                         // dropped.
                         if (listener != null) {
-                            listener.onCategorySelected2(category, provider);
+                            listener.onServiceProviderCategorySelected(category, provider);
                         }
                     }
                 }, true);
