@@ -43,12 +43,12 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Versi
     private boolean pendingResume = false;
 
     /**
-     * f is stored as the LOGOUT extra; when true the version check is skipped and, without saved
-     * credentials, the login form is shown instead of language selection.
+     * loggedOut is stored as the LOGOUT extra; when true the version check is skipped and, without
+     * saved credentials, the login form is shown instead of language selection.
      */
-    public static void start(@NonNull Context context, boolean f) {
+    public static void start(@NonNull Context context, boolean loggedOut) {
         Intent i = new Intent(context, LoginActivity.class);
-        i.putExtra("LOGOUT", f);
+        i.putExtra("LOGOUT", loggedOut);
         context.startActivity(i);
     }
 
@@ -138,7 +138,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Versi
 
             public void onValueChanged(@Nullable Boolean value) {
                 if (value != null && value)
-                    showSupportFragment();
+                    showPasswordChangedFragment();
             }
         });
     }
@@ -183,8 +183,8 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Versi
     }
 
     private void bindViews() {
-        rootLayout = (CoordinatorLayout) findViewById(R.id.activity_login);
-        splashImage = (ImageView) findViewById(R.id.ivSplash);
+        rootLayout = findViewById(R.id.activity_login);
+        splashImage = findViewById(R.id.ivSplash);
     }
 
     public void showLanguageFragment() {
@@ -263,7 +263,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Versi
         viewModel.forgotPassword(email);
     }
 
-    private void showSupportFragment() {
+    private void showPasswordChangedFragment() {
         beginTransaction()
                 .setAddToBackStack(true)
                 .show(new PasswordChangedFragment());

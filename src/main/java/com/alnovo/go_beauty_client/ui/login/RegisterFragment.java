@@ -90,7 +90,7 @@ public class RegisterFragment extends AvatarUploadFragment<ProfileViewModel> {
         super.onViewCreated(view, savedInstanceState);
         setupListeners();
         initDate();
-        uploadAvatar();
+        setupAvatarPicker();
         updateSexSelection();
     }
 
@@ -115,7 +115,7 @@ public class RegisterFragment extends AvatarUploadFragment<ProfileViewModel> {
         });
     }
 
-    private void uploadAvatar() {
+    private void setupAvatarPicker() {
         activityResultHelper = new PhotoHelper(avatarView, avatarView, getActivity(),
                 false, new PhotoHelper.PhotoCallback() {
             @Override

@@ -16,7 +16,6 @@ import com.alnovo.android.base_library.utils.ValidationUtils;
 import com.alnovo.android.base_library.utils.image.PhotoHelper;
 import com.alnovo.go_beauty.R;
 import com.alnovo.go_beauty_client.settings.AppSettings;
-import com.alnovo.go_beauty_client.api.ApiService;
 import com.alnovo.go_beauty_client.utils.DialogHelper;
 import com.alnovo.go_beauty_client.utils.VisitUtils;
 import com.alnovo.go_beauty_client.model.CardInfo;
@@ -120,7 +119,7 @@ public class EditProfileFragment extends AvatarUploadFragment<ProfileViewModel>{
 
     private void setupListeners(){
         //load the profile; once loaded, keep it and show it.
-        ((ApiService)data).loadCustomer(new AppSettings.DataCallback() {
+        data.loadCustomer(new AppSettings.DataCallback() {
             @Override
             public void onData(Object data) {
                 onCustomerLoaded((CardInfo)data);
@@ -128,7 +127,7 @@ public class EditProfileFragment extends AvatarUploadFragment<ProfileViewModel>{
 
             public void onCustomerLoaded(CardInfo customerInfo){
                 profile = customerInfo;
-                uploadAvatar();
+                showProfile();
             }
         });
         // The picked image is only shown here through showAvatar. Hiding the delete button means
@@ -149,10 +148,10 @@ public class EditProfileFragment extends AvatarUploadFragment<ProfileViewModel>{
     }
 
     /**
-     * Despite its name, this only fills the avatar and fields from profile and sends nothing. It
-     * does nothing until a profile has been loaded.
+     * Fills the avatar and fields from profile and sends nothing. It does nothing until a profile
+     * has been loaded.
      */
-    public void uploadAvatar(){
+    public void showProfile(){
         if(profile!=null){
             VisitUtils.loadAvatar(getActivity(), profile, avatarView);
             nameField.setText(profile.getName());
@@ -226,7 +225,7 @@ public class EditProfileFragment extends AvatarUploadFragment<ProfileViewModel>{
             public void onProfileChanged(@Nullable CardInfo customer){
                 profile = customer;
                 if(listener!=null) listener.onProfileUpdated();
-                uploadAvatar();
+                showProfile();
             }
         });
     }

@@ -124,13 +124,13 @@ public class FavoriteSpecialistsFragment extends BaseToolbarFragment<Specialists
 
     private void initViews(View view) {
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.rvFavorites);
+        recyclerView = view.findViewById(R.id.rvFavorites);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        emptySwipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainerEmpty);
+        emptySwipeRefresh = view.findViewById(R.id.swipeContainerEmpty);
         emptyView = view.findViewById(R.id.emptyView);
 
-        listSwipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainerList);
+        listSwipeRefresh = view.findViewById(R.id.swipeContainerList);
         // The empty-state helper switches between the RecyclerView and the empty swipe container.
         stateHelper = new ListStateHelper(recyclerView, emptySwipeRefresh);
         listSwipeRefresh.setColorSchemeColors(ContextCompat.getColor(getActivity(), R.color.colorAccent),

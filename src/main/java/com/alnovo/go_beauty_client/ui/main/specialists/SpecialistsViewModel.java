@@ -72,18 +72,18 @@ public class SpecialistsViewModel extends DataViewModel<ApiService> {
         });
     }
 
-    public void toggleFavorite(ServiceProvider sp) {
+    public void toggleFavorite(ServiceProvider provider) {
         // A null provider is ignored and no request is sent.
-        if (sp == null) {
+        if (provider == null) {
             return;
         }
         // The provider's current flag decides the request. A favourite is removed, anything else
         // is added.
-        if(sp.isFavorite()) {
-            removeFavorite(sp);
+        if(provider.isFavorite()) {
+            removeFavorite(provider);
         }
         else {
-            addFavorite(sp);
+            addFavorite(provider);
         }
     }
 
