@@ -120,12 +120,12 @@ public class AppSettings extends AppPreferences {
    /**
     * Stores the category-id index as one comma-joined string.
     */
-   private static void storeServiceNames(List<String> names) {
-      StorageManager.putValue("SERVICES", names, new Serializer<List<String>>() {
+   private static void storeCategoryIndex(List<String> categoryIds) {
+      StorageManager.putValue("SERVICES", categoryIds, new Serializer<List<String>>() {
          @Override
          public String serialize(List<String> value) {
 
-            // A null or empty list stores null, which loadServiceNames reads back as null rather
+            // A null or empty list stores null, which loadCategoryIndex reads back as null rather
             // than as an empty list.
             if(ListUtils.isEmpty(value)) {
                return null;
@@ -148,7 +148,7 @@ public class AppSettings extends AppPreferences {
       }, false);
    }
 
-   private static void loadServiceNames(final DataCallback<ArrayList<String>> callback) {
+   private static void loadCategoryIndex(final DataCallback<ArrayList<String>> callback) {
       StorageManager.getValue("SERVICES", new LoadCallback<ArrayList<String>>(){
 
          @Override
@@ -162,15 +162,15 @@ public class AppSettings extends AppPreferences {
 
          @Override
          public ArrayList<String> loadInBackground(String key) {
-            return parseNames(key);
+            return parseCategoryIds(key);
          }
 
-         private ArrayList<String> parseNames(String key) {
-            if(key != null) {
-               // Names are split on commas, so an id containing a comma would come back as several
+         private ArrayList<String> parseCategoryIds(String joined) {
+            if(joined != null) {
+               // Ids are split on commas, so an id containing a comma would come back as several
                // entries.
-               String[] names = key.split(",");
-               return new ArrayList<>(Arrays.asList(names));
+               String[] categoryIds = joined.split(",");
+               return new ArrayList<>(Arrays.asList(categoryIds));
             }
             return null;
          }
@@ -181,8 +181,8 @@ public class AppSettings extends AppPreferences {
     * Add appends even when the id is already present, so duplicates can build up. Remove drops
     * only the first occurrence.
     */
-   private static void updateService(final String service, final boolean add) {
-      loadServiceNames(new DataCallback<ArrayList<String>>() {
+   private static void updateCategoryIndex(final String categoryId, final boolean add) {
+      loadCategoryIndex(new DataCallback<ArrayList<String>>() {
          @Override
          public void onData(ArrayList<String> value) {
             deliver(value);
@@ -193,13 +193,13 @@ public class AppSettings extends AppPreferences {
                if(result == null) {
                   result = new ArrayList<>();
                }
-               result.add(service);
+               result.add(categoryId);
             } else {
                if(result != null) {
-                  result.remove(service);
+                  result.remove(categoryId);
                }
             }
-            storeServiceNames(result);
+            storeCategoryIndex(result);
          }
 
       });
@@ -213,7 +213,7 @@ public class AppSettings extends AppPreferences {
       if(categoryId == null) return;
 
       StorageManager.putString(categoryId + "SERVICES", data, false);
-      updateService(categoryId, true);
+      updateCategoryIndex(categoryId, true);
 
    }
 
@@ -240,7 +240,7 @@ public class AppSettings extends AppPreferences {
     * once the index has loaded.
     */
    public static void clearServices(final Runnable callback) {
-      loadServiceNames(new DataCallback<ArrayList<String>>() {
+      loadCategoryIndex(new DataCallback<ArrayList<String>>() {
          @Override
          public void onData(ArrayList<String> value) {
             deliver(value);
@@ -248,11 +248,11 @@ public class AppSettings extends AppPreferences {
 
          private void deliver(ArrayList<String> result) {
             if(result != null) {
-               for (String s: result ) {
-                  StorageManager.putString(s + "SERVICES", null, false);
+               for (String categoryId: result ) {
+                  StorageManager.putString(categoryId + "SERVICES", null, false);
                }
             }
-            storeServiceNames(null);
+            storeCategoryIndex(null);
             if(callback != null) {
                callback.run();
             }

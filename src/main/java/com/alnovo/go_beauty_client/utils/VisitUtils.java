@@ -116,9 +116,9 @@ public class VisitUtils extends ImageVisitHelper {
         // True only when the visit is strictly later than now plus the given hours. With hours =
         // 24, a visit 23 hours away gives false, and so does an unknown date.
         Calendar when = getVisitDate(visit);
-        Calendar rightAfter24Hours = new GregorianCalendar();
-        rightAfter24Hours.add(Calendar.HOUR_OF_DAY, hours);
-        return when != null && when.after(rightAfter24Hours);
+        Calendar nowPlusHours = new GregorianCalendar();
+        nowPlusHours.add(Calendar.HOUR_OF_DAY, hours);
+        return when != null && when.after(nowPlusHours);
     }
 
     public static boolean isCancellable(Visit visit){

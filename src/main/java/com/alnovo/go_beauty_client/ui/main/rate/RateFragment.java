@@ -127,7 +127,7 @@ public class RateFragment extends BaseToolbarFragment<RateViewModel> {
                              Bundle savedInstanceState) {
 
         // Runs before inflation and depends only on hasVisitId from onCreate.
-        setupStarMode();
+        setupToolbar();
 
         View view = inflater.inflate(R.layout.fragment_rate, container, false);
 
@@ -183,7 +183,7 @@ public class RateFragment extends BaseToolbarFragment<RateViewModel> {
         }
     }
 
-    private void setupStarMode() {
+    private void setupToolbar() {
         if (hasVisitId) {
             showLogo();
         } else {

@@ -81,11 +81,11 @@ public class RateViewModel extends SpecialistsViewModel {
         }
 
         @Override
-        public void inTheEndOfDoInBackground(ApiResponse ApiResponse) {
-            super.inTheEndOfDoInBackground(ApiResponse);
+        public void inTheEndOfDoInBackground(ApiResponse response) {
+            super.inTheEndOfDoInBackground(response);
             // The body is parsed into a Visit during the background step, so onPostExecute only
             // publishes response.data.
-            ApiResponse.data = RequestJsonBuilder.parseVisitation(ApiResponse.body);
+            response.data = RequestJsonBuilder.parseVisitation(response.body);
         }
 
         @Override

@@ -39,8 +39,8 @@ public class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.CardVi
     /**
      * A null list is allowed and shows as empty; the listener may be null.
      */
-    public CardListAdapter(ArrayList<EpayCard> record, CardSelectListener listener) {
-        this.cards = record;
+    public CardListAdapter(ArrayList<EpayCard> cards, CardSelectListener listener) {
+        this.cards = cards;
         this.listener = listener;
     }
 
@@ -82,7 +82,7 @@ public class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.CardVi
     //endregion
 
     @NonNull
-    public CardViewHolder inflateViewHolder(@NonNull ViewGroup parent, int i) {
+    public CardViewHolder inflateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_card, parent, false);
         return new CardViewHolder(view);
     }
