@@ -136,11 +136,11 @@ public class Analytics {
     }
 
     private void logVisitServices(Visit visit) {
-        for (AppService s : visit.getServices()) {
+        for (AppService service : visit.getServices()) {
             Bundle params = new Bundle();
-            params.putString("ServiceId", s.getId());
-            params.putString("ServiceName", s.getName());
-            params.putDouble("ServicePrice", s.getPrice());
+            params.putString("ServiceId", service.getId());
+            params.putString("ServiceName", service.getName());
+            params.putDouble("ServicePrice", service.getPrice());
             if (visit.getCategory() != null) {
                 params.putString("CategoryId",visit.getCategory().getId());
                 params.putString("CategoryName",visit.getCategory().getName());

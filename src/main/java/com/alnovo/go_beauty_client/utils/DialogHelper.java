@@ -11,16 +11,16 @@ import com.alnovo.go_beauty.R;
  * close icon.
  */
 public class DialogHelper extends com.alnovo.go_beauty.shared.images.DialogHelper {
-    public static Dialog showInfoDialog(final Context ctx, int titleRes, int btnLabel1, int btnLabel2, View.OnClickListener callback, View.OnClickListener callback1, View.OnClickListener callback2) {
+    public static Dialog showInfoDialog(final Context ctx, int messageRes, int acceptLabel, int cancelLabel, View.OnClickListener acceptListener, View.OnClickListener cancelListener, View.OnClickListener closeListener) {
         // A title resource with no message string.
-        return showActionDialog(ctx, titleRes, null, btnLabel1, btnLabel2, callback, callback1, callback2,
+        return showActionDialog(ctx, messageRes, null, acceptLabel, cancelLabel, acceptListener, cancelListener, closeListener,
                 R.layout.info_dialog, R.id.tvDialogMessage,
                 R.id.btnYes, R.id.btnNo, R.id.ivX);
     }
 
-    public static Dialog showInfoDialog(final Context ctx, String message, int btnLabel1, int btnLabel2, View.OnClickListener callback, View.OnClickListener callback1, View.OnClickListener callback2) {
+    public static Dialog showInfoDialog(final Context ctx, String message, int acceptLabel, int cancelLabel, View.OnClickListener acceptListener, View.OnClickListener cancelListener, View.OnClickListener closeListener) {
         // Passes 0 as the title resource so the given message string is shown instead.
-        return showActionDialog(ctx, 0, message, btnLabel1, btnLabel2, callback, callback1, callback2,
+        return showActionDialog(ctx, 0, message, acceptLabel, cancelLabel, acceptListener, cancelListener, closeListener,
                 R.layout.info_dialog, R.id.tvDialogMessage,
                 R.id.btnYes, R.id.btnNo, R.id.ivX);
     }

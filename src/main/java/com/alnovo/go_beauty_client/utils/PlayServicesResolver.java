@@ -42,8 +42,8 @@ public class PlayServicesResolver implements GoogleApiClient.ConnectionCallbacks
         synchronized (this) {
 
             GoogleApiClient.Builder builder = new GoogleApiClient.Builder(activity)
-                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this);
 
             for (Api client : clients) {
                 builder.addApi(client);

@@ -67,7 +67,6 @@ public abstract class BaseToolbarFragment<T extends DataViewModel<ApiService>> e
 
     public void showBackButton() {
         if (toolbarListener != null) {
-            // Left and right visibility values are passed to the host exactly as given here.
             toolbarListener.setToolbar(R.drawable.btn_back, 1, R.drawable.logo,
                     0, new View.OnClickListener() {
                         @Override
@@ -95,8 +94,8 @@ public abstract class BaseToolbarFragment<T extends DataViewModel<ApiService>> e
     }
 
     public interface ToolbarListener {
-        void setToolbar(int leftDrawableRes, int leftViewVisibility, int rightDrawableRes,
-                                int rightViewVisibility, View.OnClickListener leftClickListener, View.OnClickListener rightClickListener);
+        void setToolbar(int leftIcon, int centerType, int centerParam,
+                                int rightIcon, View.OnClickListener leftClickListener, View.OnClickListener rightClickListener);
     }
 
     public interface LiveCycle {

@@ -28,15 +28,15 @@ public class SpecialistsAdapter extends RecyclerView.Adapter<SpecialistViewHolde
 
     @NonNull
     @Override
-    public SpecialistViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public SpecialistViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // Uses the two-argument holder, so tapping a row's details area reports the click.
         View listItem = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_specialists, viewGroup, false);
         return new SpecialistViewHolder(listItem, listener);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull SpecialistViewHolder ratingViewHolder, int i) {
-        ratingViewHolder.bind(providers.get(i));
+    public void onBindViewHolder(@NonNull SpecialistViewHolder holder, int position) {
+        holder.bind(providers.get(position));
     }
 
     @Override
