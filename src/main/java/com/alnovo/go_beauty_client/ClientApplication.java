@@ -71,9 +71,9 @@ public class ClientApplication extends Application {
                     }
                 });
 
-        // getLanguage2 only ever yields "bg" or "en", so the config and the locale always get one
-        // of these two.
-        String lang = AppSettings.getLanguage2();
+        // getSelectedLanguage only ever yields "bg" or "en", so the config and the locale always get
+        // one of these two.
+        String lang = AppSettings.getSelectedLanguage();
         config.setLanguage(lang);
         LocaleHelper.setLocale(new Locale(lang));
         // The same call runs again in onConfigurationChanged with the new configuration.

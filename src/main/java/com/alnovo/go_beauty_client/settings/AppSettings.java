@@ -24,7 +24,7 @@ public class AppSettings extends AppPreferences {
     * Any stored value other than "bg" in any case, including null, becomes "en". "BG" is
     * normalised to "bg".
     */
-   public static String getLanguage2() {
+   public static String getSelectedLanguage() {
       String lang = getLanguage();
       if (lang != null && lang.equalsIgnoreCase("bg")) {lang = "bg"; } else lang = "en";
 

@@ -57,16 +57,16 @@ public class AppSettingsTest {
 
     @Test
     public void onlyAStoredBgInAnyCaseMeansBulgarianAndTheChoiceAppliesAtOnce() {
-        assertEquals("en", AppSettings.getLanguage2());
+        assertEquals("en", AppSettings.getSelectedLanguage());
         assertFalse(api.isBulgarian());
 
         AppSettings.setLanguage("BG");
-        assertEquals("bg", AppSettings.getLanguage2());
+        assertEquals("bg", AppSettings.getSelectedLanguage());
         assertTrue(api.isBulgarian());
         assertTrue(ApiClient.execute(ApiRequests.getReferenceData(), "referenceData").body.contains("Английски"));
 
         AppSettings.setLanguage("de");
-        assertEquals("en", AppSettings.getLanguage2());
+        assertEquals("en", AppSettings.getSelectedLanguage());
         assertFalse(api.isBulgarian());
     }
 

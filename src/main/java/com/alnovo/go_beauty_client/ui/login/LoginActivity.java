@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Versi
 
     @Override
     public void onLanguageChanged() {
-        LocaleHelper.changeLocale(this, new Locale(AppSettings.getLanguage2()), "LOGOUT");
+        LocaleHelper.changeLocale(this, new Locale(AppSettings.getSelectedLanguage()), "LOGOUT");
     }
 
     @Override

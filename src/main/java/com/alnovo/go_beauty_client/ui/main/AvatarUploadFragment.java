@@ -101,11 +101,11 @@ public abstract class AvatarUploadFragment<T extends DataViewModel<ApiService>> 
         BitmapSaver.save(((BitmapDrawable) avatarView.getDrawable()).getBitmap(), avatarView.getWidth(), avatarView.getHeight(), true, "avatar.png", "avatar",
                 new BitmapSaver.SaveCallback() {
                     @Override
-                    public void onSaved(String s) {
+                    public void onSaved(String path) {
                         // A null path means the save produced no file, and the subclass is not
                         // called.
-                        if (s == null) return;
-                        File file = new File(s);
+                        if (path == null) return;
+                        File file = new File(path);
                         onAvatarSelected(file);
                     }
                 });
