@@ -88,10 +88,10 @@ public class ProfileFragment extends MainBaseFragment{
                 }
             }
         });
-        Calendar ca = new GregorianCalendar();
+        Calendar calendar = new GregorianCalendar();
         // The version text is fixed at "3.0". The second format argument is the current calendar
         // year, read from the device clock each time the view is created.
-        appVersionView.setText(getString(R.string.app_version, "3.0", ca.get(Calendar.YEAR)));
+        appVersionView.setText(getString(R.string.app_version, "3.0", calendar.get(Calendar.YEAR)));
         setupClickListeners();
     }
 
