@@ -71,9 +71,9 @@ public class ClientApplication extends Application {
                     }
                 });
 
-        // getLanguage2 only ever yields "bg" or "en", so the config and the locale always get one
-        // of these two.
-        String lang = AppSettings.getLanguage2();
+        // getSelectedLanguage only ever yields "bg" or "en", so the config and the locale always get
+        // one of these two.
+        String lang = AppSettings.getSelectedLanguage();
         config.setLanguage(lang);
         LocaleHelper.setLocale(new Locale(lang));
         // The same call runs again in onConfigurationChanged with the new configuration.
@@ -103,7 +103,7 @@ public class ClientApplication extends Application {
     @Nullable
     public ApiResponse restoreSession() {
         ApiService api = (ApiService) ServiceLocator.get().getProvider();
-        String[] credentials = api.getLanguages();
+        String[] credentials = api.getCredentials();
         // A null first credential means there is nothing to log in with. credentials[1] is only
         // read after this check.
         if (credentials[0] == null) {

@@ -57,16 +57,16 @@ public class AppSettingsTest {
 
     @Test
     public void onlyAStoredBgInAnyCaseMeansBulgarianAndTheChoiceAppliesAtOnce() {
-        assertEquals("en", AppSettings.getLanguage2());
+        assertEquals("en", AppSettings.getSelectedLanguage());
         assertFalse(api.isBulgarian());
 
         AppSettings.setLanguage("BG");
-        assertEquals("bg", AppSettings.getLanguage2());
+        assertEquals("bg", AppSettings.getSelectedLanguage());
         assertTrue(api.isBulgarian());
         assertTrue(ApiClient.execute(ApiRequests.getReferenceData(), "referenceData").body.contains("Английски"));
 
         AppSettings.setLanguage("de");
-        assertEquals("en", AppSettings.getLanguage2());
+        assertEquals("en", AppSettings.getSelectedLanguage());
         assertFalse(api.isBulgarian());
     }
 
@@ -75,7 +75,7 @@ public class AppSettingsTest {
         String email = "rada.card@example.com";
         AppTestSupport.registerUser("Rada Card", email, "secret5");
         ApiResponse login = ApiClient.execute(ApiRequests.createSession(email, "secret5"), "login");
-        AppSettings.restoreUserSession(login);
+        AppSettings.saveSession(login);
         // the card the payment screen hands back, stored as MainActivity stores it
         CardInfo user = (CardInfo) login.result;
         user.setCardName("Visa Rada");

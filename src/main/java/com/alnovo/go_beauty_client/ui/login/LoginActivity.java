@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.lifecycle.Observer;
 
+import com.alnovo.android.base_library.network.api.ApiCallback;
 import com.alnovo.android.base_library.network.api.ApiRequest;
 import com.alnovo.android.base_library.storage.StorageManager;
 import com.alnovo.android.base_library.ui.versions.VersionsActivity;
@@ -42,12 +43,12 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Versi
     private boolean pendingResume = false;
 
     /**
-     * f is stored as the LOGOUT extra; when true the version check is skipped and, without saved
-     * credentials, the login form is shown instead of language selection.
+     * loggedOut is stored as the LOGOUT extra; when true the version check is skipped and, without
+     * saved credentials, the login form is shown instead of language selection.
      */
-    public static void start(@NonNull Context context, boolean f) {
+    public static void start(@NonNull Context context, boolean loggedOut) {
         Intent i = new Intent(context, LoginActivity.class);
-        i.putExtra("LOGOUT", f);
+        i.putExtra("LOGOUT", loggedOut);
         context.startActivity(i);
     }
 
@@ -74,7 +75,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Versi
             // The versions request is not cached, so each launch fetches it again.
             versionsUtil.checkVersions(this, viewModel.getCallbacks(),
                     new ApiRequest(7, System.getProperty("backend.url", "https://backend.example/") + "versions/ANDROID_CLIENT", null).setCached(false).setSilent(true),
-                    273, 17, callback);
+                    ApiCallback.DIALOG_PROGRESS, 17, callback);
 
         } else {
             autoLogin();
@@ -137,7 +138,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Versi
 
             public void onValueChanged(@Nullable Boolean value) {
                 if (value != null && value)
-                    showSupportFragment();
+                    showPasswordChangedFragment();
             }
         });
     }
@@ -150,7 +151,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Versi
 
     @Override
     public void onLanguageChanged() {
-        LocaleHelper.changeLocale(this, new Locale(AppSettings.getLanguage2()), "LOGOUT");
+        LocaleHelper.changeLocale(this, new Locale(AppSettings.getSelectedLanguage()), "LOGOUT");
     }
 
     @Override
@@ -167,7 +168,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Versi
     private void autoLogin() {
         // credentials[0] is the saved email and credentials[1] the password, in the order onLogin
         // takes them.
-        String credentials[] = viewModel.getModel().getLanguages();
+        String credentials[] = viewModel.getModel().getCredentials();
         if (credentials[0] != null) {
             onLogin(credentials[0], credentials[1]);
         } else if (getIntent().getBooleanExtra("LOGOUT", false)) {
@@ -182,8 +183,8 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Versi
     }
 
     private void bindViews() {
-        rootLayout = (CoordinatorLayout) findViewById(R.id.activity_login);
-        splashImage = (ImageView) findViewById(R.id.ivSplash);
+        rootLayout = findViewById(R.id.activity_login);
+        splashImage = findViewById(R.id.ivSplash);
     }
 
     public void showLanguageFragment() {
@@ -211,7 +212,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Versi
         beginTransaction().popToRoot().setAddToBackStack(false)
                 .show(DiscountFragment.newInstance(20));
         // The model records that the offer was shown as soon as the fragment is requested.
-        viewModel.getModel().setBulgarian(true);
+        viewModel.getModel().setDiscountShown(true);
     }
 
     public void openMain(boolean isNewLogin) {
@@ -262,7 +263,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Versi
         viewModel.forgotPassword(email);
     }
 
-    private void showSupportFragment() {
+    private void showPasswordChangedFragment() {
         beginTransaction()
                 .setAddToBackStack(true)
                 .show(new PasswordChangedFragment());

@@ -52,7 +52,7 @@ public class SpecialistsViewModel extends DataViewModel<ApiService> {
     }
 
     public void loadProviders() {
-        model.refreshToken(new ApiCallback<ArrayList<ServiceProvider>>(getCallbacks(), 272) {
+        model.fetchFavorites(new ApiCallback<ArrayList<ServiceProvider>>(getCallbacks(), ApiCallback.INLINE_PROGRESS) {
 
             @Override
             public void inTheEndOfDoInBackground(ApiResponse response) {
@@ -72,32 +72,32 @@ public class SpecialistsViewModel extends DataViewModel<ApiService> {
         });
     }
 
-    public void toggleFavorite(ServiceProvider sp) {
+    public void toggleFavorite(ServiceProvider provider) {
         // A null provider is ignored and no request is sent.
-        if (sp == null) {
+        if (provider == null) {
             return;
         }
         // The provider's current flag decides the request. A favourite is removed, anything else
         // is added.
-        if(sp.isFavorite()) {
-            removeFavorite(sp);
+        if(provider.isFavorite()) {
+            removeFavorite(provider);
         }
         else {
-            addFavorite(sp);
+            addFavorite(provider);
         }
     }
 
     private void addFavorite(ServiceProvider serviceProvider) {
-        model.verifyCode(createFavoriteTask(serviceProvider), serviceProvider.getId());
+        model.addFavorite(createFavoriteTask(serviceProvider), serviceProvider.getId());
     }
 
     private void removeFavorite(ServiceProvider serviceProvider) {
-        model.resendCode(createFavoriteTask(serviceProvider), serviceProvider.getId());
+        model.removeFavorite(createFavoriteTask(serviceProvider), serviceProvider.getId());
     }
 
     @NonNull
     private ApiCallback<Void> createFavoriteTask(final ServiceProvider serviceProvider) {
-        return new ApiCallback<Void>(getCallbacks(), 273) {
+        return new ApiCallback<Void>(getCallbacks(), ApiCallback.DIALOG_PROGRESS) {
             @Override
             public void onSuccess(ApiResponse<Void> response) {
                 super.onSuccess(response);
