@@ -37,18 +37,18 @@ public class AddressViewModel extends DataViewModel<ApiService> {
     }
 
     /**
-     * 273 is the request code handed to the callback. Results only reach observers if
+     * A progress dialog shows while the check runs. Results only reach observers if
      * getAddressLiveData was called first, because the LiveData is created lazily.
      */
     public void checkAddress(double lat, double lng, ServiceProvider serviceProvider) {
-        model.searchProviders(new AddressCheckTask(getCallbacks(), 273),
+        model.searchProviders(new AddressCheckTask(getCallbacks(), ApiCallback.DIALOG_PROGRESS),
                 lat, lng, serviceProvider);
     }
 
     class AddressCheckTask extends ApiCallback<SupportedLocation> {
 
-        public AddressCheckTask(LoadingView loadingView, int requestCode) {
-            super(loadingView, requestCode, false,
+        public AddressCheckTask(LoadingView loadingView, int command) {
+            super(loadingView, command, false,
                     ClientApplication.getInstance().getString(R.string.msg_checking_address));
         }
 

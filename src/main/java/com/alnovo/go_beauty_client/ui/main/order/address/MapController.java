@@ -263,7 +263,7 @@ public class MapController implements PlayServicesResolver.ResolverCallback,
                 //address receiver
                 addressIntent.putExtra("com.alnovo.go_beauty.RECEIVER", resultReceiver);
                 //type of request
-                addressIntent.putExtra("com.alnovo.go_beauty.FETCH_TYPE_EXTRA", 2);
+                addressIntent.putExtra("com.alnovo.go_beauty.FETCH_TYPE_EXTRA", GeocodeAddressIntentService.USE_LOCATION);
                 //latitude and longitude
                 addressIntent.putExtra("com.alnovo.go_beauty.LOCATION_LATITUDE_DATA_EXTRA",
                         host.getMap().getCameraPosition().target.latitude);
@@ -551,7 +551,7 @@ public class MapController implements PlayServicesResolver.ResolverCallback,
 
             // resultCode 0 is treated as success. Any other code clears the shown address with an
             // empty string.
-            if (resultCode == 0) {
+            if (resultCode == GeocodeAddressIntentService.SUCCESS_RESULT) {
                 final Address address = resultData.getParcelable("com.alnovo.go_beauty.RESULT_ADDRESS");
                 host.getActivity().runOnUiThread(new Runnable() {
                     @Override

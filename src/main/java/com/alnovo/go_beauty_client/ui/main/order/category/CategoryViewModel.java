@@ -41,14 +41,14 @@ public class CategoryViewModel extends DataViewModel<ApiService> {
     }
 
     private void fetchCategories() {
-        model.loadProfile(new CategoryLoadTask(getCallbacks(), 273));
+        model.loadProfile(new CategoryLoadTask(getCallbacks(), ApiCallback.DIALOG_PROGRESS));
     }
 
 
     private class CategoryLoadTask extends ApiCallback<ArrayList<AppCategory>> {
 
-        CategoryLoadTask(LoadingView view, int requestCode) {
-            super(view, requestCode);
+        CategoryLoadTask(LoadingView view, int command) {
+            super(view, command);
         }
 
         @Override

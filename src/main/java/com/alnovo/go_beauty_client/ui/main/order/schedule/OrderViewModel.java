@@ -51,7 +51,7 @@ public class OrderViewModel extends DataViewModel<ApiService> {
             if (visit.getProvider() == null) {
                 dateLiveData.setValue(date);
             } else {
-                model.checkProviderAvailability(new ApiCallback<Calendar>(getCallbacks(), 273) {
+                model.checkProviderAvailability(new ApiCallback<Calendar>(getCallbacks(), ApiCallback.DIALOG_PROGRESS) {
                     @Override
                     public void onSuccess(ApiResponse<Calendar> result) {
                         super.onSuccess(result);
@@ -68,7 +68,7 @@ public class OrderViewModel extends DataViewModel<ApiService> {
     }
 
     public void loadFavoriteSpecialists(Visit visit) {
-        model.confirmVisit(new ApiCallback<ArrayList<ServiceProvider>>(getCallbacks(), 273) {
+        model.confirmVisit(new ApiCallback<ArrayList<ServiceProvider>>(getCallbacks(), ApiCallback.DIALOG_PROGRESS) {
             @Override
             public void inTheEndOfDoInBackground(ApiResponse response) {
                 super.inTheEndOfDoInBackground(response);

@@ -85,10 +85,10 @@ public class ServiceSelectionViewModel extends DataViewModel<ApiService> {
             return;
         }
         if(category.getId() == null) {
-            loadTask = new CategoryServicesTask(getCallbacks(), 0x111, "promo");
+            loadTask = new CategoryServicesTask(getCallbacks(), ApiCallback.DIALOG_PROGRESS, "promo");
             model.syncVisits(loadTask);
         } else {
-            loadTask = new CategoryServicesTask(getCallbacks(), 0x111, category.getId());
+            loadTask = new CategoryServicesTask(getCallbacks(), ApiCallback.DIALOG_PROGRESS, category.getId());
             model.cancelVisit(loadTask, category.getId());
         }
     }
@@ -97,8 +97,8 @@ public class ServiceSelectionViewModel extends DataViewModel<ApiService> {
 
         private String categoryId;
 
-        public CategoryServicesTask(LoadingView view, int requestCode, String categoryId) {
-            super(view, requestCode);
+        public CategoryServicesTask(LoadingView view, int command, String categoryId) {
+            super(view, command);
             this.categoryId = categoryId;
         }
 

@@ -86,12 +86,12 @@ public class VisitDetailViewModel extends DataViewModel<ApiService> {
         // without an id, a new visit is created.
         if (visit.getProvider() != null && visit.getProvider().getId() != null) {
             model.updateVisit(
-                    new CreateVisitCallback(getCallbacks(), 273, visit),
+                    new CreateVisitCallback(getCallbacks(), ApiCallback.DIALOG_PROGRESS, visit),
                     visit
             );
         } else {
             model.createVisit(
-                    new CreateVisitCallback(getCallbacks(), 273, visit),
+                    new CreateVisitCallback(getCallbacks(), ApiCallback.DIALOG_PROGRESS, visit),
                     visit
             );
         }
@@ -102,7 +102,7 @@ public class VisitDetailViewModel extends DataViewModel<ApiService> {
         // back if the call fails.
         CreateVisitCallback callback = new CreateVisitCallback(
                 getCallbacks(),
-                273,
+                ApiCallback.DIALOG_PROGRESS,
                 requested,
                 VisitUtils.getVisitDate(requested));
         requested.setDate(date);
@@ -110,7 +110,7 @@ public class VisitDetailViewModel extends DataViewModel<ApiService> {
     }
 
     public void fetchVisit(Visit requested) {
-        model.rescheduleVisit(new FetchVisitCallback(getCallbacks(), 272), requested);
+        model.rescheduleVisit(new FetchVisitCallback(getCallbacks(), ApiCallback.INLINE_PROGRESS), requested);
     }
 
     public void refundVisit(Visit requested) {
@@ -118,17 +118,17 @@ public class VisitDetailViewModel extends DataViewModel<ApiService> {
         if (requested == null || requested.getId() == null) {
             return;
         }
-        model.rateVisit(new RefundCallback(getCallbacks(), 272), requested);
+        model.rateVisit(new RefundCallback(getCallbacks(), ApiCallback.INLINE_PROGRESS), requested);
     }
 
     private void requestCancel(String reason) {
         // Needs visitData to hold a visit, or getValue() is null and this throws.
-        model.changePassword(new CancelCallback(getCallbacks(), 273), visitData.getValue().getId(), reason);
+        model.changePassword(new CancelCallback(getCallbacks(), ApiCallback.DIALOG_PROGRESS), visitData.getValue().getId(), reason);
     }
 
     private class RefundCallback extends ApiCallback<Void> {
-        public RefundCallback(LoadingView lv, int request) {
-            super(lv, request);
+        public RefundCallback(LoadingView lv, int command) {
+            super(lv, command);
         }
 
         @Override
@@ -165,8 +165,8 @@ public class VisitDetailViewModel extends DataViewModel<ApiService> {
     }
 
     private class CancelCallback extends ApiCallback<Void> {
-        public CancelCallback(LoadingView lv, int request) {
-            super(lv, request);
+        public CancelCallback(LoadingView lv, int command) {
+            super(lv, command);
         }
 
         @Override
@@ -192,8 +192,8 @@ public class VisitDetailViewModel extends DataViewModel<ApiService> {
     }
 
     private class FetchVisitCallback extends ApiCallback<Visit> {
-        public FetchVisitCallback(LoadingView lv, int request) {
-            super(lv, request);
+        public FetchVisitCallback(LoadingView lv, int command) {
+            super(lv, command);
         }
 
         @Override
@@ -218,13 +218,13 @@ public class VisitDetailViewModel extends DataViewModel<ApiService> {
      * error, its date.
      */
     private class CreateVisitCallback extends ApiCallback {
-        public CreateVisitCallback(LoadingView lv, int request, Visit visit) {
-            this(lv, request, visit, visit.getDate());
+        public CreateVisitCallback(LoadingView lv, int command, Visit visit) {
+            this(lv, command, visit, visit.getDate());
             this.visit = visit;
         }
 
-        public CreateVisitCallback(LoadingView lv, int request, Visit visit, Calendar cal) {
-            super(lv, request);
+        public CreateVisitCallback(LoadingView lv, int command, Visit visit, Calendar cal) {
+            super(lv, command);
             this.visit = visit;
             this.calendar = cal;
         }

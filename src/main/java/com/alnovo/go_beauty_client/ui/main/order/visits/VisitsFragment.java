@@ -21,6 +21,7 @@ import com.alnovo.android.base_library.utils.ListUtils;
 import com.alnovo.android.base_library.views.ListStateHelper;
 import com.alnovo.android.base_library.views.font_views.FontTextView;
 import com.alnovo.go_beauty.R;
+import com.alnovo.go_beauty.shared.model.unguarded.PageVisits;
 import com.alnovo.go_beauty.shared.model.unguarded.Visit;
 import com.alnovo.go_beauty_client.utils.VisitUtils;
 import com.alnovo.go_beauty_client.ui.main.BaseToolbarFragment;
@@ -71,7 +72,7 @@ public class VisitsFragment extends BaseToolbarFragment<VisitsViewModel> {
             // Paging starts only once the current tab shows at least 1000 items. For example, with
             // 1000 items, the next page is requested once position 975 becomes visible.
             // loadNextPage ignores extra calls while a page is loading.
-            if(adapter.getItemCount() >= 1000) {
+            if(adapter.getItemCount() >= PageVisits.PAGE_SIZE) {
                 LinearLayoutManager lm = (LinearLayoutManager) VisitsFragment.this.recyclerView.getLayoutManager();
                 if(lm.findLastVisibleItemPosition() >= adapter.getItemCount() - 25) {
                     viewModel.loadNextPage();

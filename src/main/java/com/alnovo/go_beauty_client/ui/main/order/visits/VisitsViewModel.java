@@ -89,7 +89,7 @@ public class VisitsViewModel extends DataViewModel<ApiService> {
         // Pages start at 1. After page 3 the next request asks for page 4.
         int page = pageVisits != null ? pageVisits.getPageNumber() + 1 : 1;
         // The type is fixed for each request, so setType only affects later requests.
-        loadTask = new VisitsPageTask(getCallbacks(), 0x110, type);
+        loadTask = new VisitsPageTask(getCallbacks(), ApiCallback.INLINE_PROGRESS, type);
         AppNetworkManager.getVisitations(loadTask, page, type);
     }
 
@@ -97,8 +97,8 @@ public class VisitsViewModel extends DataViewModel<ApiService> {
     class VisitsPageTask extends ApiCallback<PageVisits> {
         private String type;
 
-        public VisitsPageTask(LoadingView view, int requestCode, String type) {
-            super(view, requestCode);
+        public VisitsPageTask(LoadingView view, int command, String type) {
+            super(view, command);
             this.type = type;
         }
 
