@@ -275,7 +275,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
             @Override
             public void onChanged(@Nullable ArrayList<Visit> visits) {
                 // Passes the number of upcoming visits, computed by VisitUtils.countUpcoming.
-                onTabSelected(VisitUtils.countUpcoming(visits));
+                onUpcomingCountChanged(VisitUtils.countUpcoming(visits));
             }
         });
         viewModel.getCategories().observe(this, new Observer<CategoriesAndLanguages>() {
@@ -650,7 +650,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
     }
 
     @Override
-    public void onTabSelected(int currentTab) {
+    public void onUpcomingCountChanged(int currentTab) {
     }
 
     @Override

@@ -42,19 +42,19 @@ public class ServiceAdapter extends RecyclerView.Adapter {
      */
     private static final int ITEM = 526;
 
-    private boolean singleChoice = false;
+    private boolean multipleChoice = false;
     private ArrayList<AppService> services;
     private AppCategory category;
     /**
      * The last service selected through setSelected, or bound while already selected. It is
-     * updated only when singleChoice is false.
+     * updated only when multipleChoice is false.
      */
     private AppService selectedService;
     private Dialog infoDialog;
 
-    public ServiceAdapter(ArrayList<AppService> services, boolean singleChoice, AppCategory category) {
+    public ServiceAdapter(ArrayList<AppService> services, boolean multipleChoice, AppCategory category) {
         this.services = services;
-        this.singleChoice = singleChoice;
+        this.multipleChoice = multipleChoice;
         this.category = category;
     }
 
@@ -327,7 +327,7 @@ public class ServiceAdapter extends RecyclerView.Adapter {
 
         private void setSelected(boolean selected) {
             service.isSelected = selected;
-            if (!singleChoice) {
+            if (!multipleChoice) {
                 if (selectedService != null && !selectedService.getId().equals(service.getId())) {
                     selectedService.isSelected = false;
                     refreshSelection();
@@ -360,7 +360,7 @@ public class ServiceAdapter extends RecyclerView.Adapter {
                 discountLayout.setVisibility(View.GONE);
             }
             // Restores selectedService from the data when a selected row is bound again.
-            if (service.isSelected && !singleChoice) {
+            if (service.isSelected && !multipleChoice) {
                 selectedService = service;
             }
             updateSelectionView();

@@ -37,8 +37,7 @@ public class VisitAdapter extends RecyclerView.Adapter<VisitAdapter.VisitViewHol
     public VisitViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View root = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_visitation, parent, false);
-        VisitViewHolder holder = new VisitViewHolder(root, listener);
-        return holder;
+        return new VisitViewHolder(root, listener);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class VisitsFragment extends BaseToolbarFragment<VisitsViewModel> {
     private FontTextView[] tabViews = new FontTextView[3];
     private VisitAdapter adapter;
 
-    private ListStateHelper loadMoreHelper;
+    private ListStateHelper listStateHelper;
 
     /**
      * Pulling either swipe layout drops every loaded page and starts again from page 1.
@@ -73,8 +73,8 @@ public class VisitsFragment extends BaseToolbarFragment<VisitsViewModel> {
             // 1000 items, the next page is requested once position 975 becomes visible.
             // loadNextPage ignores extra calls while a page is loading.
             if(adapter.getItemCount() >= PageVisits.PAGE_SIZE) {
-                LinearLayoutManager lm = (LinearLayoutManager) VisitsFragment.this.recyclerView.getLayoutManager();
-                if(lm.findLastVisibleItemPosition() >= adapter.getItemCount() - 25) {
+                LinearLayoutManager layoutManager = (LinearLayoutManager) VisitsFragment.this.recyclerView.getLayoutManager();
+                if(layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - 25) {
                     viewModel.loadNextPage();
                 }
             }
@@ -147,28 +147,28 @@ public class VisitsFragment extends BaseToolbarFragment<VisitsViewModel> {
 
     @Override
     protected void onViewModelReady() {
-        viewModel.getAllVisits().observe(this, new Observer<ArrayList<Visit>>() {
+        viewModel.getNextPageVisits().observe(this, new Observer<ArrayList<Visit>>() {
             @Override
             public void onChanged(@Nullable ArrayList<Visit> visits) {
-                onVisitsChanged(visits);
+                onNextPageChanged(visits);
             }
 
-            // Later pages arrive here and are not shown. Only filteredVisits redraws the list.
-            public void onVisitsChanged(@Nullable ArrayList<Visit> visits) {
+            // Later pages arrive here and are not shown. Only loadedVisitsData redraws the list.
+            public void onNextPageChanged(@Nullable ArrayList<Visit> visits) {
             }
         });
-        viewModel.getFilteredVisits().observe(this, new Observer<ArrayList<Visit>>() {
+        viewModel.getLoadedVisits().observe(this, new Observer<ArrayList<Visit>>() {
             @Override
             public void onChanged(@Nullable ArrayList<Visit> visits) {
-                onFilteredChanged(visits);
+                onLoadedVisitsChanged(visits);
             }
 
-            public void onFilteredChanged(@Nullable ArrayList<Visit> visits) {
+            public void onLoadedVisitsChanged(@Nullable ArrayList<Visit> visits) {
                 // The current tab is reapplied to the new data. The count of upcoming visits is
-                // passed to the host through onTabSelected.
+                // passed to the host through onUpcomingCountChanged.
                 selectTab(selectedTab);
                 if(listener != null) {
-                    listener.onTabSelected(VisitUtils.countUpcoming(visits));
+                    listener.onUpcomingCountChanged(VisitUtils.countUpcoming(visits));
                 }
             }
         });
@@ -210,7 +210,7 @@ public class VisitsFragment extends BaseToolbarFragment<VisitsViewModel> {
             }
         });
         // The helper's answer decides which of the two swipe layouts shows the refresh indicator.
-        if(loadMoreHelper.update(adapter)) {
+        if(listStateHelper.update(adapter)) {
             getHelper().setContentView(listSwipeLayout);
         } else {
             getHelper().setContentView(emptySwipeLayout);
@@ -228,7 +228,7 @@ public class VisitsFragment extends BaseToolbarFragment<VisitsViewModel> {
                 tabViews[i].setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.transparent));
             }
         }
-        ArrayList<Visit> visits = viewModel.getFilteredVisits().getValue();
+        ArrayList<Visit> visits = viewModel.getLoadedVisits().getValue();
         // With no visits loaded at all, the previous adapter stays in place and only the empty
         // text changes.
         if(!ListUtils.isEmpty(visits)) {
@@ -276,7 +276,7 @@ public class VisitsFragment extends BaseToolbarFragment<VisitsViewModel> {
         recyclerView = root.findViewById(R.id.rvVisitations);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addOnScrollListener(scrollListener);
-        loadMoreHelper = new ListStateHelper(recyclerView, emptySwipeLayout);
+        listStateHelper = new ListStateHelper(recyclerView, emptySwipeLayout);
         emptySwipeLayout.setColorSchemeColors(
                 ContextCompat.getColor(getActivity(), R.color.colorAccent),
                 ContextCompat.getColor(getActivity(), R.color.colorAccent2));
@@ -293,6 +293,6 @@ public class VisitsFragment extends BaseToolbarFragment<VisitsViewModel> {
 
     public interface VisitActionListener {
         void onVisitSelected(Visit visit);
-        void onTabSelected(int tab);
+        void onUpcomingCountChanged(int upcomingCount);
     }
 }

@@ -22,8 +22,8 @@ import java.util.Comparator;
  * Loads visits of one type page by page and keeps every loaded visit in loadedVisits.
  */
 public class VisitsViewModel extends DataViewModel<ApiService> {
-    private MutableLiveData<ArrayList<Visit>> allVisits;
-    private MutableLiveData<ArrayList<Visit>> filteredVisits;
+    private MutableLiveData<ArrayList<Visit>> nextPageVisits;
+    private MutableLiveData<ArrayList<Visit>> loadedVisitsData;
     private PageVisits pageVisits;
     private ArrayList<Visit> loadedVisits;
     private VisitsPageTask loadTask;
@@ -38,32 +38,32 @@ public class VisitsViewModel extends DataViewModel<ApiService> {
 
     @Override
     protected void initialize() {
-        // Clears the last page delivered through allVisits.
-        if(allVisits != null) {
-            allVisits.setValue(null);
+        // Clears the last page delivered through nextPageVisits.
+        if(nextPageVisits != null) {
+            nextPageVisits.setValue(null);
         }
         // Visits already loaded by this view model are reused without a request when the view is
         // recreated.
         if (loadedVisits == null || loadedVisits.size() == 0) {
             pageVisits = null;
             loadNextPage();
-        } else if (filteredVisits != null) {
-            filteredVisits.setValue(loadedVisits);
+        } else if (loadedVisitsData != null) {
+            loadedVisitsData.setValue(loadedVisits);
         }
     }
 
-    public LiveData<ArrayList<Visit>> getAllVisits() {
-        if(allVisits == null) {
-            allVisits = new MutableLiveData<>();
+    public LiveData<ArrayList<Visit>> getNextPageVisits() {
+        if(nextPageVisits == null) {
+            nextPageVisits = new MutableLiveData<>();
         }
-        return allVisits;
+        return nextPageVisits;
     }
 
-    public LiveData<ArrayList<Visit>> getFilteredVisits() {
-        if(filteredVisits == null) {
-            filteredVisits = new MutableLiveData<>();
+    public LiveData<ArrayList<Visit>> getLoadedVisits() {
+        if(loadedVisitsData == null) {
+            loadedVisitsData = new MutableLiveData<>();
         }
-        return filteredVisits;
+        return loadedVisitsData;
     }
 
     public void setType(String type) {
@@ -132,17 +132,17 @@ public class VisitsViewModel extends DataViewModel<ApiService> {
             // A failed page leaves pageVisits null, so the next call asks for page 1 again.
             pageVisits = result.result;
             if(pageVisits != null && pageVisits.getItems() != null) {
-                // The first page publishes loadedVisits itself through filteredVisits. Later pages
-                // go only through allVisits, yet they still extend the list that filteredVisits
+                // The first page publishes loadedVisits itself through loadedVisitsData. Later pages
+                // go only through nextPageVisits, yet they still extend the list that loadedVisitsData
                 // holds.
                 boolean initial = loadedVisits.size() == 0;
                 loadedVisits.addAll(pageVisits.getItems());
                 if(initial) {
-                    if(filteredVisits != null) {
-                        filteredVisits.setValue(loadedVisits);
+                    if(loadedVisitsData != null) {
+                        loadedVisitsData.setValue(loadedVisits);
                     }
-                } else if(allVisits != null) {
-                    allVisits.setValue(pageVisits.getItems());
+                } else if(nextPageVisits != null) {
+                    nextPageVisits.setValue(pageVisits.getItems());
                 }
             }
         }
