@@ -807,7 +807,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
     }
 
     @Override
-    public void onCancelConfirmed(String title) {
+    public void onOrderPlaced(String title) {
         // Resets the order state. currentPage 0 makes showDefaultScreen replace the screen even if
         // the order page was current.
         this.visit = null;

@@ -315,13 +315,13 @@ public class MapController implements PlayServicesResolver.ResolverCallback,
             myPositionMarker.remove();
         }
 
-        BitmapDescriptor iconFactory = KeyboardUtils.toBitmapDescriptor(
+        BitmapDescriptor icon = KeyboardUtils.toBitmapDescriptor(
                 ContextCompat.getDrawable(
                         host.getActivity(),
                         R.drawable.my_position));
 
         myPositionMarker = host.getMap().addMarker(new MarkerOptions()
-                .position(marker).icon(iconFactory)
+                .position(marker).icon(icon)
                 .title(host.getActivity().getString(R.string.my_position_marker_title))
                 .anchor(0.5f, 0.5f)
         );

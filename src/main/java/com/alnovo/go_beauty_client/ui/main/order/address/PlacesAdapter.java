@@ -43,7 +43,7 @@ public class PlacesAdapter {
 
     private PlacesListener listener;
 
-    private View anchorView;
+    private View clearButton;
     private AutoCompleteTextView textView;
 
     private boolean fetchDetails = true;
@@ -53,7 +53,7 @@ public class PlacesAdapter {
 
     public PlacesAdapter(Context context,
                          AutoCompleteTextView textView,
-                         View anchorView,
+                         View clearButton,
                          boolean fetchDetails,
                          PlacesListener listener) {
 
@@ -62,7 +62,7 @@ public class PlacesAdapter {
         Places.initialize(ClientApplication.getInstance(), context.getString(R.string.google_maps_key));
         placesClient = Places.createClient(context);
         this.listener = listener;
-        this.anchorView = anchorView;
+        this.clearButton = clearButton;
         this.textView = textView;
         this.fetchDetails = fetchDetails;
 
@@ -103,8 +103,8 @@ public class PlacesAdapter {
         });
 
         // Clearing and refocusing happens only while the text field is visible.
-        if (anchorView != null) {
-            this.anchorView.setOnClickListener(new View.OnClickListener() {
+        if (clearButton != null) {
+            this.clearButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (textView.getVisibility() == View.VISIBLE) {

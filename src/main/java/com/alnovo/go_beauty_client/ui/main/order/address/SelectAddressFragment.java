@@ -37,7 +37,7 @@ import com.google.android.libraries.places.api.model.Place;
 public class SelectAddressFragment extends BaseToolbarFragment<AddressViewModel> implements OnMapReadyCallback {
     MapView mapView;
     TextView addressText;
-    TextView symptomsButton;
+    TextView confirmButton;
     private ProgressBar progressBar;
     private ImageView clearButton;
 
@@ -146,15 +146,15 @@ public class SelectAddressFragment extends BaseToolbarFragment<AddressViewModel>
         // The callback must exist before MapController is built below, since the controller
         // receives it in its constructor.
         createMapCallback();
-        // Needs symptomsButton, which initViews set in onCreateView.
+        // Needs confirmButton, which initViews set in onCreateView.
         setupConfirmButton();
         // The check is on getLocation(), but the map position is built from getLat()/getLon() and
         // the text from getAddress().
         if (this.visit != null && this.visit.getLocation() != null) {
-            Location l = new Location("");
-            l.setLatitude(this.visit.getLat());
-            l.setLongitude(this.visit.getLon());
-            mapController = new MapController(mapCallback, false, l);
+            Location location = new Location("");
+            location.setLatitude(this.visit.getLat());
+            location.setLongitude(this.visit.getLon());
+            mapController = new MapController(mapCallback, false, location);
             addressText.setText(this.visit.getAddress());
         } else {
             mapController = new MapController(mapCallback);
@@ -341,7 +341,7 @@ public class SelectAddressFragment extends BaseToolbarFragment<AddressViewModel>
     private AutoCompleteTextView placesInput;
 
     private void initViews(View view) {
-        symptomsButton = view.findViewById(R.id.btnShowSymptoms);
+        confirmButton = view.findViewById(R.id.btnShowSymptoms);
         placesInput = view.findViewById(R.id.autocomplete_places);
         // addressText and placesInput refer to the same view. Typed text and resolved addresses
         // share one field.
@@ -358,7 +358,7 @@ public class SelectAddressFragment extends BaseToolbarFragment<AddressViewModel>
 
     private void showLocationDialog() {
         // One dialog is created and reused. It cannot be cancelled, so it stays until
-        // hideLocationLoading dismisses it.
+        // hideLocationDialog dismisses it.
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage(getString(R.string.loading_location));
@@ -380,7 +380,7 @@ public class SelectAddressFragment extends BaseToolbarFragment<AddressViewModel>
     }
 
     private void setupConfirmButton() {
-        symptomsButton.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A detached fragment has a null listener, and clicks then do nothing.

@@ -45,8 +45,8 @@ import java.util.List;
  */
 public class OrderScheduleFragment extends BaseToolbarFragment<OrderViewModel> implements CategoriesAndLanguagesCallback, ProviderPickerDialog.OnProviderPickListener {
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_VISIT = "param1";
+    private static final String ARG_CATEGORIES_AND_LANGUAGES = "param2";
 
     private Visit visit;
 
@@ -78,8 +78,8 @@ public class OrderScheduleFragment extends BaseToolbarFragment<OrderViewModel> i
     public static OrderScheduleFragment newInstance(Visit visit, CategoriesAndLanguages categoriesAndLanguages) {
         OrderScheduleFragment fragment = new OrderScheduleFragment();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_PARAM1, visit);
-        args.putParcelable(ARG_PARAM2, categoriesAndLanguages);
+        args.putParcelable(ARG_VISIT, visit);
+        args.putParcelable(ARG_CATEGORIES_AND_LANGUAGES, categoriesAndLanguages);
         fragment.setArguments(args);
         return fragment;
     }
@@ -104,8 +104,8 @@ public class OrderScheduleFragment extends BaseToolbarFragment<OrderViewModel> i
         // getSelectedLanguages, getSelectedGender, handleProviderSelected and onProviderPicked
         // assume a non-null visit.
         if (getArguments() != null) {
-            visit = getArguments().getParcelable(ARG_PARAM1);
-            categoriesAndLanguages = getArguments().getParcelable(ARG_PARAM2);
+            visit = getArguments().getParcelable(ARG_VISIT);
+            categoriesAndLanguages = getArguments().getParcelable(ARG_CATEGORIES_AND_LANGUAGES);
         }
     }
 
@@ -256,8 +256,8 @@ public class OrderScheduleFragment extends BaseToolbarFragment<OrderViewModel> i
             // Entry 0 is the "no option" label, so spinner index i maps to language i - 1.
             // getSelectedLanguages relies on this offset.
             langs.add(getString(R.string.language_no_option));
-            for (Language l : categoriesAndLanguages.getLanguages()) {
-                langs.add(l.getName());
+            for (Language language : categoriesAndLanguages.getLanguages()) {
+                langs.add(language.getName());
             }
             languageSpinner.setItems(langs);
             if (!ListUtils.isEmpty(visit.getLanguages())) {
@@ -265,9 +265,9 @@ public class OrderScheduleFragment extends BaseToolbarFragment<OrderViewModel> i
                 // Languages are matched by id against the loaded list. Selected ids not in that
                 // list are skipped.
                 for (Language selectedLanguage : visit.getLanguages()) {
-                    for (Language l : categoriesAndLanguages.getLanguages()) {
-                        if (l.getId().equals(selectedLanguage.getId())) {
-                            selectedItems.add(l.getName());
+                    for (Language language : categoriesAndLanguages.getLanguages()) {
+                        if (language.getId().equals(selectedLanguage.getId())) {
+                            selectedItems.add(language.getName());
                         }
                     }
                 }

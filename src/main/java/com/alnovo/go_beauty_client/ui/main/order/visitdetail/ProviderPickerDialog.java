@@ -34,10 +34,10 @@ public class ProviderPickerDialog extends DialogFragment {
     public ProviderPickerDialog() {
     }
 
-    public static ProviderPickerDialog newInstance(ArrayList<ServiceProvider> param1) {
+    public static ProviderPickerDialog newInstance(ArrayList<ServiceProvider> providers) {
         ProviderPickerDialog fragment = new ProviderPickerDialog();
         Bundle args = new Bundle();
-        args.putParcelableArrayList("param1", param1);
+        args.putParcelableArrayList("param1", providers);
         fragment.setArguments(args);
         return fragment;
     }

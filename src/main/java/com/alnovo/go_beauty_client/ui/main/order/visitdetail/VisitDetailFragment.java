@@ -60,7 +60,7 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
     private TextView cancelInfoText;
     private LinearLayout llOrderNumber;
     private TextView orderNumberText;
-    private LinearLayout symptomsLayout;
+    private LinearLayout additionalInfoLayout;
     private TextView paymentText;
     private TextView statusText;
     private TextView addressText;
@@ -74,8 +74,8 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
     private TextView currencyText;
     private TextView makeOrderButton;
     private TextView copyOrderButton;
-    private TextView symptomsText;
-    private TextView sickText;
+    private TextView additionalInfoText;
+    private TextView categoryNameText;
     private ProgressBar progressView;
     private TextView rejectCanceledOrderButton;
     private LinearLayout llPreferredLanguage;
@@ -176,7 +176,7 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
 
     @Override
     protected void onViewModelReady() {
-        observeVisitRefresh();
+        observeSavedVisit();
         observeCancellation();
         observeVisit();
         observeRefundConfirmed();
@@ -247,7 +247,7 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
         });
     }
 
-    private void observeVisitRefresh() {
+    private void observeSavedVisit() {
         viewModel.getVisitData().observe(this, new Observer<Visit>() {
             @Override
             public void onChanged(@Nullable Visit responseVisit) {
@@ -303,7 +303,7 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onCancelConfirmed(responseVisit.getId());
+                        listener.onOrderPlaced(responseVisit.getId());
                     }
                 }
             }, null, null);
@@ -469,7 +469,7 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
     private void bindCategory() {
         // Without a category, the text and icon keep whatever they showed before.
         if (visit.getCategory() != null) {
-            sickText.setText(visit.getCategory().getName());
+            categoryNameText.setText(visit.getCategory().getName());
             VisitUtils.loadImage(visit.getCategory().getIconInactiveId(), categoryIcon, 0);
         }
     }
@@ -548,10 +548,10 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
 
     private void bindAdditionalInfo() {
         if (!TextUtils.isEmpty(visit.getAdditionalInformation())) {
-            symptomsLayout.setVisibility(View.VISIBLE);
-            symptomsText.setText(visit.getAdditionalInformation());
+            additionalInfoLayout.setVisibility(View.VISIBLE);
+            additionalInfoText.setText(visit.getAdditionalInformation());
         } else {
-            symptomsLayout.setVisibility(View.GONE);
+            additionalInfoLayout.setVisibility(View.GONE);
         }
     }
 
@@ -571,8 +571,8 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
             if (visit.isCanDuplicateOrRefund()) {
                 makeOrderButton.setVisibility(View.VISIBLE);
 
-                // The copy option is shown for direct visits, or when the visit falls within 12
-                // hours.
+                // The copy option is shown for direct visits, or when the visit is more than 12
+                // hours ahead.
                 if (this.visit.isDirect() || VisitUtils.isWithinHours(visit, 12)) {
                     copyOrderButton.setVisibility(View.VISIBLE);
                 }
@@ -608,8 +608,8 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
                             // The provider is cleared so the new order is not tied to the previous
                             // specialist.
                             visit.setProvider(null);
-                            // getStatus() must be non-null here. A declined visit within 6 hours
-                            // keeps its original date. Otherwise its status is rewritten before
+                            // getStatus() must be non-null here. A declined visit more than 6 hours
+                            // ahead keeps its original date. Otherwise its status is rewritten before
                             // the date check below.
                             if (visit.getStatus().equals("DECLINED")) {
                                 if (VisitUtils.isWithinHours(visit, 6)) {
@@ -619,7 +619,7 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
                                     visit.setStatus("SERVICE_PROVIDER_CANCEL");
                                 }
                             }
-                            // Beyond 12 hours the customer picks a new date. Within 12 hours the
+                            // Within 12 hours the customer picks a new date. Beyond 12 hours the
                             // original date is reused.
                             if (!VisitUtils.isWithinHours(visit, 12)){
                                 pickDate();
@@ -781,13 +781,13 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
         makeOrderButton = view.findViewById(R.id.btnMakeOrder);
         copyOrderButton = view.findViewById(R.id.btnCopyOrder);
         addressText = view.findViewById(R.id.tvAddress);
-        sickText = view.findViewById(R.id.tvSick);
-        symptomsText = view.findViewById(R.id.tvSymptoms);
+        categoryNameText = view.findViewById(R.id.tvSick);
+        additionalInfoText = view.findViewById(R.id.tvSymptoms);
         paymentText = view.findViewById(R.id.tvPayment);
         statusText = view.findViewById(R.id.tvStatus);
         dateText = view.findViewById(R.id.tvDate);
         categoryIcon = view.findViewById(R.id.ivCategory);
-        symptomsLayout = view.findViewById(R.id.llSymptoms);
+        additionalInfoLayout = view.findViewById(R.id.llSymptoms);
         statusLayout = view.findViewById(R.id.llStatus);
         orderNumberText = view.findViewById(R.id.tvOrderNumber);
         llOrderNumber = view.findViewById(R.id.llOrderNumber);
@@ -820,7 +820,7 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
 
     public interface OnVisitActionListener {
         void onFavoriteChanged(ServiceProvider specialist);
-        void onCancelConfirmed(String visitId);
+        void onOrderPlaced(String visitId);
         void onCardRequired();
         void onVisitCancelled();
     }
