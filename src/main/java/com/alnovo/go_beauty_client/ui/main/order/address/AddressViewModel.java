@@ -16,19 +16,19 @@ import com.alnovo.go_beauty_client.model.SupportedLocation;
 
 /**
  * Checks a coordinate against the backend and publishes the SupportedLocation through
- * addressLiveData.
+ * supportedLocation.
  */
 public class AddressViewModel extends DataViewModel<ApiService> {
 
-    private MutableLiveData<SupportedLocation> addressLiveData;
+    private MutableLiveData<SupportedLocation> supportedLocation;
 
-    public LiveData<SupportedLocation> getAddressLiveData() {
+    public LiveData<SupportedLocation> getSupportedLocation() {
 
-        if (addressLiveData == null) {
-            addressLiveData = new MutableLiveData<>();
+        if (supportedLocation == null) {
+            supportedLocation = new MutableLiveData<>();
         }
 
-        return addressLiveData;
+        return supportedLocation;
     }
 
     @Override
@@ -38,7 +38,7 @@ public class AddressViewModel extends DataViewModel<ApiService> {
 
     /**
      * A progress dialog shows while the check runs. Results only reach observers if
-     * getAddressLiveData was called first, because the LiveData is created lazily.
+     * getSupportedLocation was called first, because the LiveData is created lazily.
      */
     public void checkAddress(double lat, double lng, ServiceProvider serviceProvider) {
         model.searchProviders(new AddressCheckTask(getCallbacks(), ApiCallback.DIALOG_PROGRESS),
@@ -64,8 +64,8 @@ public class AddressViewModel extends DataViewModel<ApiService> {
         public void onPostExecute(ApiResponse<SupportedLocation> result) {
             super.onPostExecute(result);
 
-            if (addressLiveData != null) {
-                addressLiveData.setValue(result.data);
+            if (supportedLocation != null) {
+                supportedLocation.setValue(result.data);
             }
         }
 
@@ -73,8 +73,8 @@ public class AddressViewModel extends DataViewModel<ApiService> {
         public void onError(String err, ApiResponse response) {
             // A null value tells observers the check failed. response.failed is set before the
             // base class handles the error.
-            if (addressLiveData != null) {
-                addressLiveData.setValue(null);
+            if (supportedLocation != null) {
+                supportedLocation.setValue(null);
             }
 
             response.failed = true;

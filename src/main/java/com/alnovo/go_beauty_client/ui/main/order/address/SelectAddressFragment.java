@@ -79,7 +79,7 @@ public class SelectAddressFragment extends BaseToolbarFragment<AddressViewModel>
 
     @Override
     protected void onViewModelReady() {
-        viewModel.getAddressLiveData().observe(this, new Observer<SupportedLocation>() {
+        viewModel.getSupportedLocation().observe(this, new Observer<SupportedLocation>() {
             @Override
             public void onChanged(@Nullable final SupportedLocation location) {
                 // A null location means the address is not supported at all, and nothing is
@@ -270,7 +270,7 @@ public class SelectAddressFragment extends BaseToolbarFragment<AddressViewModel>
     }
 
     private void setupPlacesSearch() {
-        PlacesAdapter.PlacesListener listener = new PlacesAdapter.PlacesListener() {
+        PlacesAdapter.PlacesListener placesListener = new PlacesAdapter.PlacesListener() {
             @Override
             public void onQueryStarted() {
                 // Posted to the view's queue so the visibility change runs on the UI thread,
@@ -326,7 +326,7 @@ public class SelectAddressFragment extends BaseToolbarFragment<AddressViewModel>
         };
         // Suggestions are requested only after 5 characters are typed.
         placesInput.setThreshold(5);
-        placesAdapter = new PlacesAdapter(getActivity(), placesInput, clearButton, true, listener);
+        placesAdapter = new PlacesAdapter(getActivity(), placesInput, clearButton, true, placesListener);
 
     }
 

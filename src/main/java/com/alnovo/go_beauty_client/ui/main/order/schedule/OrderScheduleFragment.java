@@ -312,7 +312,7 @@ public class OrderScheduleFragment extends BaseToolbarFragment<OrderViewModel> i
                         // 14:00 is not after it, so it asks for confirmation.
                         minDate.add(Calendar.HOUR_OF_DAY, 4);
                         if (date.after(minDate)) {
-                            viewModel.updateVisitDate(date, visit);
+                            viewModel.selectDate(date, visit);
                         } else {
                             DialogHelper.showInfoDialog(getActivity(), R.string.dialog_date_selected_under_4h,
                                     R.string.dialog_date_selected_under_4h_btn_proceed, R.string.dialog_date_selected_under_4h_btn_cancel,
@@ -321,7 +321,7 @@ public class OrderScheduleFragment extends BaseToolbarFragment<OrderViewModel> i
                                         public void onClick(View v) {
                                             // Proceeding runs the same update as an unflagged
                                             // date. Cancelling leaves the date unchanged.
-                                            viewModel.updateVisitDate(date, visit);
+                                            viewModel.selectDate(date, visit);
                                         }
                                     },
                                     null, null);

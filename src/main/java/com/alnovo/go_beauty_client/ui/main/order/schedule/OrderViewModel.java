@@ -42,7 +42,7 @@ public class OrderViewModel extends DataViewModel<ApiService> {
 
     }
 
-    public void updateVisitDate(final Calendar date, Visit visit) {
+    public void selectDate(final Calendar date, Visit visit) {
         // Updates are dropped until getSelectedDate has been called, because that call creates
         // dateLiveData.
         if (dateLiveData != null) {

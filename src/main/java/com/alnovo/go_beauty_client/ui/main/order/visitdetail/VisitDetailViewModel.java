@@ -223,14 +223,14 @@ public class VisitDetailViewModel extends DataViewModel<ApiService> {
             this.visit = visit;
         }
 
-        public CreateVisitCallback(LoadingView lv, int command, Visit visit, Calendar cal) {
+        public CreateVisitCallback(LoadingView lv, int command, Visit visit, Calendar dateToRestore) {
             super(lv, command);
             this.visit = visit;
-            this.calendar = cal;
+            this.dateToRestore = dateToRestore;
         }
 
         private Visit visit;
-        private Calendar calendar;
+        private Calendar dateToRestore;
 
         @Override
         public void inTheEndOfDoInBackground(ApiResponse response) {
@@ -274,7 +274,7 @@ public class VisitDetailViewModel extends DataViewModel<ApiService> {
             super.onError(errorCode, result);
             // Restores the date captured by rescheduleVisit. Callbacks built with the
             // three-argument constructor keep the date the visit had when it was sent.
-            visit.setDate(calendar);
+            visit.setDate(dateToRestore);
         }
     }
 }
