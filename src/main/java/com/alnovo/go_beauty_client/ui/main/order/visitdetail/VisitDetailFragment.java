@@ -675,7 +675,7 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
         // Setting isReorder makes the next refresh result show the created-visit dialog. Later
         // resumes then reload only the card.
         isReorder = true;
-        viewModel.rescheduleVisit(visit, calendar);
+        viewModel.duplicateVisit(visit, calendar);
     }
 
     public boolean checkCardValid() {

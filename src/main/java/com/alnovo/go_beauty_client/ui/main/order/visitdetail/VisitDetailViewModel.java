@@ -18,7 +18,7 @@ import java.io.IOException;
 import java.util.Calendar;
 
 /**
- * Holds the visit being ordered and the results of save, reschedule, fetch, refund and cancel
+ * Holds the visit being ordered and the results of save, duplicate, fetch, refund and cancel
  * calls as LiveData.
  */
 public class VisitDetailViewModel extends DataViewModel<ApiService> {
@@ -82,8 +82,8 @@ public class VisitDetailViewModel extends DataViewModel<ApiService> {
     }
 
     public void saveVisit(Visit visit) {
-        // A provider with an id means the visit is updated. Otherwise, including a provider
-        // without an id, a new visit is created.
+        // A provider with an id makes a direct request to that specialist. Otherwise, including a
+        // provider without an id, an open request is created.
         if (visit.getProvider() != null && visit.getProvider().getId() != null) {
             model.updateVisit(
                     new CreateVisitCallback(getCallbacks(), ApiCallback.DIALOG_PROGRESS, visit),
@@ -97,7 +97,7 @@ public class VisitDetailViewModel extends DataViewModel<ApiService> {
         }
     }
 
-    public void rescheduleVisit(Visit requested, Calendar date) {
+    public void duplicateVisit(Visit requested, Calendar date) {
         // The current date is captured before setDate, so CreateVisitCallback.onError can put it
         // back if the call fails.
         CreateVisitCallback callback = new CreateVisitCallback(
@@ -272,7 +272,7 @@ public class VisitDetailViewModel extends DataViewModel<ApiService> {
                     }
             );
             super.onError(errorCode, result);
-            // Restores the date captured by rescheduleVisit. Callbacks built with the
+            // Restores the date captured by duplicateVisit. Callbacks built with the
             // three-argument constructor keep the date the visit had when it was sent.
             visit.setDate(dateToRestore);
         }
