@@ -66,7 +66,7 @@ public class OrderScheduleFragment extends BaseToolbarFragment<OrderViewModel> i
     private FontTextView specialistNameText;
     private FontTextView ratingText;
     private LinearLayout starsLayout;
-    private ImageView favouriteIcon;
+    private ImageView removeSpecialistIcon;
     private ImageView avatarImage;
     private ImageView emptyFavouriteIcon;
     private SpecialistViewHolder providerCard;
@@ -208,7 +208,7 @@ public class OrderScheduleFragment extends BaseToolbarFragment<OrderViewModel> i
             // nothing.
             specialistNameText.setOnClickListener(null);
             specialistNameText.setTextColor(ContextCompat.getColor(getContext(), R.color.dark_text));
-            favouriteIcon.setVisibility(View.VISIBLE);
+            removeSpecialistIcon.setVisibility(View.VISIBLE);
         } else {
             providerCard.bind(null);
             specialistNameText.setTextColor(ContextCompat.getColor(getContext(), R.color.hint));
@@ -223,7 +223,7 @@ public class OrderScheduleFragment extends BaseToolbarFragment<OrderViewModel> i
             emptyFavouriteIcon.setVisibility(View.VISIBLE);
             specialistNameText.setText(getString(R.string.lbl_add_specialist));
             avatarImage.setVisibility(View.GONE);
-            favouriteIcon.setVisibility(View.GONE);
+            removeSpecialistIcon.setVisibility(View.GONE);
             ratingText.setVisibility(View.GONE);
             starsLayout.setVisibility(View.GONE);
 
@@ -332,7 +332,7 @@ public class OrderScheduleFragment extends BaseToolbarFragment<OrderViewModel> i
         });
         TextStyleUtils.applyDefaultStyle(dateLayout);
 
-        favouriteIcon.setOnClickListener(new View.OnClickListener() {
+        removeSpecialistIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (visit != null) {
@@ -467,9 +467,9 @@ public class OrderScheduleFragment extends BaseToolbarFragment<OrderViewModel> i
         languagesLayout = view.findViewById(R.id.llLanguages);
         genderLayout = view.findViewById(R.id.llGender);
         specialistDetailsLayout = view.findViewById(R.id.llSpecialistDetails);
-        favouriteIcon = view.findViewById(R.id.ivFavourite);
+        removeSpecialistIcon = view.findViewById(R.id.ivFavourite);
         // This icon shows an X, and tapping it removes the chosen specialist (see setupListeners).
-        favouriteIcon.setImageResource(R.drawable.ic_x);
+        removeSpecialistIcon.setImageResource(R.drawable.ic_x);
         starsLayout = view.findViewById(R.id.llStars);
         specialistNameText = view.findViewById(R.id.tvName);
         avatarImage = view.findViewById(R.id.ivAvatar);

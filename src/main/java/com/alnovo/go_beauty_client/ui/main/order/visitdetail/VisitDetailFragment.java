@@ -85,7 +85,7 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
     private LinearLayout specialistDetailsLayout;
     private LinearLayout discountedPriceLayout;
     private TextView discountedPriceText;
-    private ImageView favouriteIcon;
+    private ImageView removeSpecialistIcon;
     private boolean isReorder;
     private SpecialistViewHolder specialistCard;
     Visit visit = null;
@@ -357,7 +357,7 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
         } else {
             specialistDetailsLayout.setVisibility(View.VISIBLE);
             specialistCard.bind(visit.getProvider());
-            favouriteIcon.setVisibility(View.GONE);
+            removeSpecialistIcon.setVisibility(View.GONE);
         }
     }
 
@@ -659,7 +659,7 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
             }
         });
 
-        favouriteIcon.setOnClickListener(new View.OnClickListener() {
+        removeSpecialistIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (visit != null) {
@@ -802,9 +802,9 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
         discountedPriceCoinsText = view.findViewById(R.id.tvDiscountedPriceCoins);
         currencyText = view.findViewById(R.id.tvCurrency);
 
-        favouriteIcon = view.findViewById(R.id.ivFavourite);
+        removeSpecialistIcon = view.findViewById(R.id.ivFavourite);
         // Here this icon removes the chosen specialist, so it shows an "x" image.
-        favouriteIcon.setImageResource(R.drawable.ic_x);
+        removeSpecialistIcon.setImageResource(R.drawable.ic_x);
 
         specialistCard = new SpecialistViewHolder(view, new SpecialistViewHolder.OnSpecialistClickListener() {
             @Override
