@@ -369,19 +369,19 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
                 onCardLoaded(data);
             }
 
-            // The data passed in is assumed non-null. A null card name means no card, and
+            // The customer passed in is assumed non-null. A null card name means no card, and
             // isCardValid becomes null.
-            private void onCardLoaded(CardInfo data) {
-                if (data.getCardName() != null) {
-                    Integer expYear = data.getExpiryYear();
-                    int expMonth = data.getExpiryMonth();
-                    Calendar expDate = new GregorianCalendar();
+            private void onCardLoaded(CardInfo customer) {
+                if (customer.getCardName() != null) {
+                    Integer expYear = customer.getExpiryYear();
+                    int expMonth = customer.getExpiryMonth();
+                    Calendar now = new GregorianCalendar();
 
                     // a card without an expiry year counts as valid
                     if (expYear == null) {
                         isCardValid = true;
-                    } else if ((expYear > 0 && expMonth > 0 && expDate.get(Calendar.YEAR) < expYear) ||
-                            (expDate.get(Calendar.YEAR) == expYear && (expDate.get(Calendar.MONTH)+1) <= expMonth)) {
+                    } else if ((expYear > 0 && expMonth > 0 && now.get(Calendar.YEAR) < expYear) ||
+                            (now.get(Calendar.YEAR) == expYear && (now.get(Calendar.MONTH)+1) <= expMonth)) {
                         isCardValid = true;
                     } else {
                         isCardValid = false;
@@ -390,7 +390,7 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
                     isCardValid = null;
                 }
 
-                bindCardDigits(data.getCardDigits());
+                bindCardDigits(customer.getCardDigits());
             }
         });
     }
