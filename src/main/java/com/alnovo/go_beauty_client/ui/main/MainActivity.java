@@ -274,7 +274,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
             @Override
             public void onChanged(@Nullable ArrayList<Visit> visits) {
                 // Passes the number of upcoming visits, computed by VisitUtils.countUpcoming.
-                onTabSelected(VisitUtils.countUpcoming(visits));
+                onUpcomingCountChanged(VisitUtils.countUpcoming(visits));
             }
         });
         viewModel.getCategories().observe(this, new Observer<CategoriesAndLanguages>() {
@@ -649,7 +649,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
     }
 
     @Override
-    public void onTabSelected(int currentTab) {
+    public void onUpcomingCountChanged(int currentTab) {
     }
 
     @Override
@@ -806,7 +806,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
     }
 
     @Override
-    public void onCancelConfirmed(String title) {
+    public void onOrderPlaced(String title) {
         // Resets the order state. currentPage 0 makes showDefaultScreen replace the screen even if
         // the order page was current.
         this.visit = null;

@@ -263,7 +263,7 @@ public class MapController implements PlayServicesResolver.ResolverCallback,
                 //address receiver
                 addressIntent.putExtra("com.alnovo.go_beauty.RECEIVER", resultReceiver);
                 //type of request
-                addressIntent.putExtra("com.alnovo.go_beauty.FETCH_TYPE_EXTRA", 2);
+                addressIntent.putExtra("com.alnovo.go_beauty.FETCH_TYPE_EXTRA", GeocodeAddressIntentService.USE_LOCATION);
                 //latitude and longitude
                 addressIntent.putExtra("com.alnovo.go_beauty.LOCATION_LATITUDE_DATA_EXTRA",
                         host.getMap().getCameraPosition().target.latitude);
@@ -315,13 +315,13 @@ public class MapController implements PlayServicesResolver.ResolverCallback,
             myPositionMarker.remove();
         }
 
-        BitmapDescriptor iconFactory = KeyboardUtils.toBitmapDescriptor(
+        BitmapDescriptor icon = KeyboardUtils.toBitmapDescriptor(
                 ContextCompat.getDrawable(
                         host.getActivity(),
                         R.drawable.my_position));
 
         myPositionMarker = host.getMap().addMarker(new MarkerOptions()
-                .position(marker).icon(iconFactory)
+                .position(marker).icon(icon)
                 .title(host.getActivity().getString(R.string.my_position_marker_title))
                 .anchor(0.5f, 0.5f)
         );
@@ -551,7 +551,7 @@ public class MapController implements PlayServicesResolver.ResolverCallback,
 
             // resultCode 0 is treated as success. Any other code clears the shown address with an
             // empty string.
-            if (resultCode == 0) {
+            if (resultCode == GeocodeAddressIntentService.SUCCESS_RESULT) {
                 final Address address = resultData.getParcelable("com.alnovo.go_beauty.RESULT_ADDRESS");
                 host.getActivity().runOnUiThread(new Runnable() {
                     @Override

@@ -45,8 +45,8 @@ import java.util.List;
  */
 public class OrderScheduleFragment extends BaseToolbarFragment<OrderViewModel> implements CategoriesAndLanguagesCallback, ProviderPickerDialog.OnProviderPickListener {
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_VISIT = "param1";
+    private static final String ARG_CATEGORIES_AND_LANGUAGES = "param2";
 
     private Visit visit;
 
@@ -66,7 +66,7 @@ public class OrderScheduleFragment extends BaseToolbarFragment<OrderViewModel> i
     private FontTextView specialistNameText;
     private FontTextView ratingText;
     private LinearLayout starsLayout;
-    private ImageView favouriteIcon;
+    private ImageView removeSpecialistIcon;
     private ImageView avatarImage;
     private ImageView emptyFavouriteIcon;
     private SpecialistViewHolder providerCard;
@@ -78,8 +78,8 @@ public class OrderScheduleFragment extends BaseToolbarFragment<OrderViewModel> i
     public static OrderScheduleFragment newInstance(Visit visit, CategoriesAndLanguages categoriesAndLanguages) {
         OrderScheduleFragment fragment = new OrderScheduleFragment();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_PARAM1, visit);
-        args.putParcelable(ARG_PARAM2, categoriesAndLanguages);
+        args.putParcelable(ARG_VISIT, visit);
+        args.putParcelable(ARG_CATEGORIES_AND_LANGUAGES, categoriesAndLanguages);
         fragment.setArguments(args);
         return fragment;
     }
@@ -104,8 +104,8 @@ public class OrderScheduleFragment extends BaseToolbarFragment<OrderViewModel> i
         // getSelectedLanguages, getSelectedGender, handleProviderSelected and onProviderPicked
         // assume a non-null visit.
         if (getArguments() != null) {
-            visit = getArguments().getParcelable(ARG_PARAM1);
-            categoriesAndLanguages = getArguments().getParcelable(ARG_PARAM2);
+            visit = getArguments().getParcelable(ARG_VISIT);
+            categoriesAndLanguages = getArguments().getParcelable(ARG_CATEGORIES_AND_LANGUAGES);
         }
     }
 
@@ -208,7 +208,7 @@ public class OrderScheduleFragment extends BaseToolbarFragment<OrderViewModel> i
             // nothing.
             specialistNameText.setOnClickListener(null);
             specialistNameText.setTextColor(ContextCompat.getColor(getContext(), R.color.dark_text));
-            favouriteIcon.setVisibility(View.VISIBLE);
+            removeSpecialistIcon.setVisibility(View.VISIBLE);
         } else {
             providerCard.bind(null);
             specialistNameText.setTextColor(ContextCompat.getColor(getContext(), R.color.hint));
@@ -223,7 +223,7 @@ public class OrderScheduleFragment extends BaseToolbarFragment<OrderViewModel> i
             emptyFavouriteIcon.setVisibility(View.VISIBLE);
             specialistNameText.setText(getString(R.string.lbl_add_specialist));
             avatarImage.setVisibility(View.GONE);
-            favouriteIcon.setVisibility(View.GONE);
+            removeSpecialistIcon.setVisibility(View.GONE);
             ratingText.setVisibility(View.GONE);
             starsLayout.setVisibility(View.GONE);
 
@@ -256,8 +256,8 @@ public class OrderScheduleFragment extends BaseToolbarFragment<OrderViewModel> i
             // Entry 0 is the "no option" label, so spinner index i maps to language i - 1.
             // getSelectedLanguages relies on this offset.
             langs.add(getString(R.string.language_no_option));
-            for (Language l : categoriesAndLanguages.getLanguages()) {
-                langs.add(l.getName());
+            for (Language language : categoriesAndLanguages.getLanguages()) {
+                langs.add(language.getName());
             }
             languageSpinner.setItems(langs);
             if (!ListUtils.isEmpty(visit.getLanguages())) {
@@ -265,9 +265,9 @@ public class OrderScheduleFragment extends BaseToolbarFragment<OrderViewModel> i
                 // Languages are matched by id against the loaded list. Selected ids not in that
                 // list are skipped.
                 for (Language selectedLanguage : visit.getLanguages()) {
-                    for (Language l : categoriesAndLanguages.getLanguages()) {
-                        if (l.getId().equals(selectedLanguage.getId())) {
-                            selectedItems.add(l.getName());
+                    for (Language language : categoriesAndLanguages.getLanguages()) {
+                        if (language.getId().equals(selectedLanguage.getId())) {
+                            selectedItems.add(language.getName());
                         }
                     }
                 }
@@ -312,7 +312,7 @@ public class OrderScheduleFragment extends BaseToolbarFragment<OrderViewModel> i
                         // 14:00 is not after it, so it asks for confirmation.
                         minDate.add(Calendar.HOUR_OF_DAY, 4);
                         if (date.after(minDate)) {
-                            viewModel.updateVisitDate(date, visit);
+                            viewModel.selectDate(date, visit);
                         } else {
                             DialogHelper.showInfoDialog(getActivity(), R.string.dialog_date_selected_under_4h,
                                     R.string.dialog_date_selected_under_4h_btn_proceed, R.string.dialog_date_selected_under_4h_btn_cancel,
@@ -321,7 +321,7 @@ public class OrderScheduleFragment extends BaseToolbarFragment<OrderViewModel> i
                                         public void onClick(View v) {
                                             // Proceeding runs the same update as an unflagged
                                             // date. Cancelling leaves the date unchanged.
-                                            viewModel.updateVisitDate(date, visit);
+                                            viewModel.selectDate(date, visit);
                                         }
                                     },
                                     null, null);
@@ -332,7 +332,7 @@ public class OrderScheduleFragment extends BaseToolbarFragment<OrderViewModel> i
         });
         TextStyleUtils.applyDefaultStyle(dateLayout);
 
-        favouriteIcon.setOnClickListener(new View.OnClickListener() {
+        removeSpecialistIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (visit != null) {
@@ -467,9 +467,9 @@ public class OrderScheduleFragment extends BaseToolbarFragment<OrderViewModel> i
         languagesLayout = view.findViewById(R.id.llLanguages);
         genderLayout = view.findViewById(R.id.llGender);
         specialistDetailsLayout = view.findViewById(R.id.llSpecialistDetails);
-        favouriteIcon = view.findViewById(R.id.ivFavourite);
+        removeSpecialistIcon = view.findViewById(R.id.ivFavourite);
         // This icon shows an X, and tapping it removes the chosen specialist (see setupListeners).
-        favouriteIcon.setImageResource(R.drawable.ic_x);
+        removeSpecialistIcon.setImageResource(R.drawable.ic_x);
         starsLayout = view.findViewById(R.id.llStars);
         specialistNameText = view.findViewById(R.id.tvName);
         avatarImage = view.findViewById(R.id.ivAvatar);

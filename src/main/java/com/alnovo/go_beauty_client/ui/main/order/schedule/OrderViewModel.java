@@ -42,7 +42,7 @@ public class OrderViewModel extends DataViewModel<ApiService> {
 
     }
 
-    public void updateVisitDate(final Calendar date, Visit visit) {
+    public void selectDate(final Calendar date, Visit visit) {
         // Updates are dropped until getSelectedDate has been called, because that call creates
         // dateLiveData.
         if (dateLiveData != null) {
@@ -51,7 +51,7 @@ public class OrderViewModel extends DataViewModel<ApiService> {
             if (visit.getProvider() == null) {
                 dateLiveData.setValue(date);
             } else {
-                model.checkProviderAvailability(new ApiCallback<Calendar>(getCallbacks(), 273) {
+                model.checkProviderAvailability(new ApiCallback<Calendar>(getCallbacks(), ApiCallback.DIALOG_PROGRESS) {
                     @Override
                     public void onSuccess(ApiResponse<Calendar> result) {
                         super.onSuccess(result);
@@ -68,7 +68,7 @@ public class OrderViewModel extends DataViewModel<ApiService> {
     }
 
     public void loadFavoriteSpecialists(Visit visit) {
-        model.fetchEligibleFavorites(new ApiCallback<ArrayList<ServiceProvider>>(getCallbacks(), 273) {
+        model.fetchEligibleFavorites(new ApiCallback<ArrayList<ServiceProvider>>(getCallbacks(), ApiCallback.DIALOG_PROGRESS) {
             @Override
             public void inTheEndOfDoInBackground(ApiResponse response) {
                 super.inTheEndOfDoInBackground(response);

@@ -18,7 +18,7 @@ import java.io.IOException;
 import java.util.Calendar;
 
 /**
- * Holds the visit being ordered and the results of save, reschedule, fetch, refund and cancel
+ * Holds the visit being ordered and the results of save, duplicate, fetch, refund and cancel
  * calls as LiveData.
  */
 public class VisitDetailViewModel extends DataViewModel<ApiService> {
@@ -82,27 +82,27 @@ public class VisitDetailViewModel extends DataViewModel<ApiService> {
     }
 
     public void saveVisit(Visit visit) {
-        // A provider with an id means the visit is updated. Otherwise, including a provider
-        // without an id, a new visit is created.
+        // A provider with an id makes a direct request to that specialist. Otherwise, including a
+        // provider without an id, an open request is created.
         if (visit.getProvider() != null && visit.getProvider().getId() != null) {
             model.createDirectVisit(
-                    new CreateVisitCallback(getCallbacks(), 273, visit),
+                    new CreateVisitCallback(getCallbacks(), ApiCallback.DIALOG_PROGRESS, visit),
                     visit
             );
         } else {
             model.createVisit(
-                    new CreateVisitCallback(getCallbacks(), 273, visit),
+                    new CreateVisitCallback(getCallbacks(), ApiCallback.DIALOG_PROGRESS, visit),
                     visit
             );
         }
     }
 
-    public void rescheduleVisit(Visit requested, Calendar date) {
+    public void duplicateVisit(Visit requested, Calendar date) {
         // The current date is captured before setDate, so CreateVisitCallback.onError can put it
         // back if the call fails.
         CreateVisitCallback callback = new CreateVisitCallback(
                 getCallbacks(),
-                273,
+                ApiCallback.DIALOG_PROGRESS,
                 requested,
                 VisitUtils.getVisitDate(requested));
         requested.setDate(date);
@@ -110,7 +110,7 @@ public class VisitDetailViewModel extends DataViewModel<ApiService> {
     }
 
     public void fetchVisit(Visit requested) {
-        model.fetchVisit(new FetchVisitCallback(getCallbacks(), 272), requested);
+        model.fetchVisit(new FetchVisitCallback(getCallbacks(), ApiCallback.INLINE_PROGRESS), requested);
     }
 
     public void refundVisit(Visit requested) {
@@ -118,17 +118,17 @@ public class VisitDetailViewModel extends DataViewModel<ApiService> {
         if (requested == null || requested.getId() == null) {
             return;
         }
-        model.refundVisit(new RefundCallback(getCallbacks(), 272), requested);
+        model.refundVisit(new RefundCallback(getCallbacks(), ApiCallback.INLINE_PROGRESS), requested);
     }
 
     private void requestCancel(String reason) {
         // Needs visitData to hold a visit, or getValue() is null and this throws.
-        model.cancelVisit(new CancelCallback(getCallbacks(), 273), visitData.getValue().getId(), reason);
+        model.cancelVisit(new CancelCallback(getCallbacks(), ApiCallback.DIALOG_PROGRESS), visitData.getValue().getId(), reason);
     }
 
     private class RefundCallback extends ApiCallback<Void> {
-        public RefundCallback(LoadingView lv, int request) {
-            super(lv, request);
+        public RefundCallback(LoadingView lv, int command) {
+            super(lv, command);
         }
 
         @Override
@@ -165,8 +165,8 @@ public class VisitDetailViewModel extends DataViewModel<ApiService> {
     }
 
     private class CancelCallback extends ApiCallback<Void> {
-        public CancelCallback(LoadingView lv, int request) {
-            super(lv, request);
+        public CancelCallback(LoadingView lv, int command) {
+            super(lv, command);
         }
 
         @Override
@@ -192,8 +192,8 @@ public class VisitDetailViewModel extends DataViewModel<ApiService> {
     }
 
     private class FetchVisitCallback extends ApiCallback<Visit> {
-        public FetchVisitCallback(LoadingView lv, int request) {
-            super(lv, request);
+        public FetchVisitCallback(LoadingView lv, int command) {
+            super(lv, command);
         }
 
         @Override
@@ -218,19 +218,19 @@ public class VisitDetailViewModel extends DataViewModel<ApiService> {
      * error, its date.
      */
     private class CreateVisitCallback extends ApiCallback {
-        public CreateVisitCallback(LoadingView lv, int request, Visit visit) {
-            this(lv, request, visit, visit.getDate());
+        public CreateVisitCallback(LoadingView lv, int command, Visit visit) {
+            this(lv, command, visit, visit.getDate());
             this.visit = visit;
         }
 
-        public CreateVisitCallback(LoadingView lv, int request, Visit visit, Calendar cal) {
-            super(lv, request);
+        public CreateVisitCallback(LoadingView lv, int command, Visit visit, Calendar dateToRestore) {
+            super(lv, command);
             this.visit = visit;
-            this.calendar = cal;
+            this.dateToRestore = dateToRestore;
         }
 
         private Visit visit;
-        private Calendar calendar;
+        private Calendar dateToRestore;
 
         @Override
         public void inTheEndOfDoInBackground(ApiResponse response) {
@@ -272,9 +272,9 @@ public class VisitDetailViewModel extends DataViewModel<ApiService> {
                     }
             );
             super.onError(errorCode, result);
-            // Restores the date captured by rescheduleVisit. Callbacks built with the
+            // Restores the date captured by duplicateVisit. Callbacks built with the
             // three-argument constructor keep the date the visit had when it was sent.
-            visit.setDate(calendar);
+            visit.setDate(dateToRestore);
         }
     }
 }
