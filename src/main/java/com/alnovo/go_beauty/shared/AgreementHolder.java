@@ -91,8 +91,8 @@ public class AgreementHolder {
          */
         private ProgressDialog progressDialog;
 
-        PagesRequest(LoadingView loadingView, int command) {
-            super(loadingView, command);
+        PagesRequest(LoadingView loadingView, int progressMode) {
+            super(loadingView, progressMode);
         }
 
         @Override

@@ -17,8 +17,8 @@ public class CategoriesLiveDataRequest extends ApiCallback<CategoriesAndLanguage
 
     private MutableLiveData<CategoriesAndLanguages> liveData;
 
-    public CategoriesLiveDataRequest(LoadingView loadingView, int command, MutableLiveData<CategoriesAndLanguages> liveData) {
-        super(loadingView, command);
+    public CategoriesLiveDataRequest(LoadingView loadingView, int progressMode, MutableLiveData<CategoriesAndLanguages> liveData) {
+        super(loadingView, progressMode);
         this.liveData = liveData;
     }
 

@@ -19,12 +19,12 @@ public class InfoLiveDataRequest extends ApiCallback<LocalizedContentItem> {
     /**
      * Without LiveData, subclasses must use the result in onSuccess themselves.
      */
-    public InfoLiveDataRequest(LoadingView loadingView, int command) {
-        super(loadingView, command);
+    public InfoLiveDataRequest(LoadingView loadingView, int progressMode) {
+        super(loadingView, progressMode);
     }
 
-    public InfoLiveDataRequest(LoadingView loadingView, int command, MutableLiveData<LocalizedContentItem> liveData) {
-        super(loadingView, command);
+    public InfoLiveDataRequest(LoadingView loadingView, int progressMode, MutableLiveData<LocalizedContentItem> liveData) {
+        super(loadingView, progressMode);
         this.liveData = liveData;
     }
 

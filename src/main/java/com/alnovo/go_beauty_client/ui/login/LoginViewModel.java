@@ -70,8 +70,8 @@ public class LoginViewModel extends DataViewModel<ApiService> {
         String email;
         String password;
 
-        public LoginTask(LoadingView loadingView, int command, String email, String password) {
-            super(loadingView, command);
+        public LoginTask(LoadingView loadingView, int progressMode, String email, String password) {
+            super(loadingView, progressMode);
             this.email = email;
             this.password = password;
         }
@@ -119,8 +119,8 @@ public class LoginViewModel extends DataViewModel<ApiService> {
     class RegisterTask extends ApiCallback {
         CardInfo user;
 
-        public RegisterTask(LoadingView loadingView, int command, CardInfo user) {
-            super(loadingView, command);
+        public RegisterTask(LoadingView loadingView, int progressMode, CardInfo user) {
+            super(loadingView, progressMode);
             this.user = user;
         }
 
@@ -165,8 +165,8 @@ public class LoginViewModel extends DataViewModel<ApiService> {
         /**
          * The email is accepted but not kept.
          */
-        public ForgotPasswordTask(LoadingView loadingView, int command, String email) {
-            super(loadingView, command);
+        public ForgotPasswordTask(LoadingView loadingView, int progressMode, String email) {
+            super(loadingView, progressMode);
         }
 
         @Override

@@ -649,7 +649,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
     }
 
     @Override
-    public void onUpcomingCountChanged(int currentTab) {
+    public void onUpcomingCountChanged(int upcomingCount) {
     }
 
     @Override
@@ -779,7 +779,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
     }
 
     @Override
-    public void onFavoriteChanged(ServiceProvider serviceProvider) {
+    public void onSpecialistSelected(ServiceProvider serviceProvider) {
         pushFragment(SpecialistDetailsFragment.newInstance(serviceProvider));
     }
 
@@ -806,7 +806,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
     }
 
     @Override
-    public void onOrderPlaced(String title) {
+    public void onOrderPlaced(String visitId) {
         // Resets the order state. currentPage 0 makes showDefaultScreen replace the screen even if
         // the order page was current.
         this.visit = null;

@@ -92,8 +92,8 @@ public class MainViewModel extends DataViewModel<ApiService> {
 
     class VisitsTask extends ApiCallback<ArrayList<Visit>> {
 
-        public VisitsTask(LoadingView loadingView, int command) {
-            super(loadingView, command);
+        public VisitsTask(LoadingView loadingView, int progressMode) {
+            super(loadingView, progressMode);
         }
 
         @Override

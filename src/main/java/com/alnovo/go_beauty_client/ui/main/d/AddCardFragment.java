@@ -104,7 +104,7 @@ public class AddCardFragment extends BaseToolbarFragment<AddCardViewModel> {
     @Override
     protected void onViewModelReady() {
         //observe close event
-        viewModel.getCloseEvent2().observe(this, new Observer<Boolean>() {
+        viewModel.getCloseEvent().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean shouldClose) {
                 // Null and false are ignored; only true closes the screen, and only while an

@@ -17,7 +17,7 @@ import com.alnovo.go_beauty_client.model.CardInfo;
  */
 public class AddCardViewModel extends DataViewModel<ApiService> {
 
-    private MutableLiveData<Boolean> closeEvent2;
+    private MutableLiveData<Boolean> closeEvent;
     private MutableLiveData<Boolean> removedEvent;
 
     /**
@@ -25,13 +25,13 @@ public class AddCardViewModel extends DataViewModel<ApiService> {
      *
      * @return a <code>LiveData</code> instance
      */
-    public LiveData<Boolean> getCloseEvent2() {
+    public LiveData<Boolean> getCloseEvent() {
         // Created lazily; a result arriving before the first getter call is dropped, because the
         // task skips a null LiveData.
-        if (closeEvent2 == null) {
-            closeEvent2 = new MutableLiveData<>();
+        if (closeEvent == null) {
+            closeEvent = new MutableLiveData<>();
         }
-        return closeEvent2;
+        return closeEvent;
     }
 
     /**
@@ -54,8 +54,8 @@ public class AddCardViewModel extends DataViewModel<ApiService> {
 
     private class RemoveCardTask extends ApiCallback {
 
-        public RemoveCardTask(LoadingView view, int command) {
-            super(view, command);
+        public RemoveCardTask(LoadingView view, int progressMode) {
+            super(view, progressMode);
         }
 
         @Override

@@ -93,18 +93,18 @@ public class ProfileViewModel extends DataViewModel<ApiService> {
         private String email;
         private String password;
 
-        public SaveProfileTask(LoadingView view, int command, int resultCode,
+        public SaveProfileTask(LoadingView view, int progressMode, int resultCode,
                                boolean showProgress, String email, String password) {
-            super(view, command);
+            super(view, progressMode);
             this.resultCode = resultCode;
             this.showProgress = showProgress;
             this.email = email;
             this.password = password;
         }
 
-        public SaveProfileTask(LoadingView view, int command, CardInfo customer,
+        public SaveProfileTask(LoadingView view, int progressMode, CardInfo customer,
                                boolean showProgress) {
-            super(view, command);
+            super(view, progressMode);
             this.profile = customer;
             this.showProgress = showProgress;
         }
@@ -181,8 +181,8 @@ public class ProfileViewModel extends DataViewModel<ApiService> {
 
     class AvatarUploadTask extends ApiCallback{
         private File file;
-        public AvatarUploadTask(LoadingView view, int command, File file) {
-            super(view, command);
+        public AvatarUploadTask(LoadingView view, int progressMode, File file) {
+            super(view, progressMode);
             this.file = file;
         }
 

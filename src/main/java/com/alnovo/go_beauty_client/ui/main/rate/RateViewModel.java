@@ -51,8 +51,8 @@ public class RateViewModel extends SpecialistsViewModel {
 
     private class RateSubmitTask extends ApiCallback {
 
-        public RateSubmitTask(LoadingView view, int command) {
-            super(view, command);
+        public RateSubmitTask(LoadingView view, int progressMode) {
+            super(view, progressMode);
         }
 
         @Override
@@ -76,8 +76,8 @@ public class RateViewModel extends SpecialistsViewModel {
 
     private class VisitLoadTask extends ApiCallback<Visit> {
 
-        public VisitLoadTask(LoadingView view, int command) {
-            super(view, command);
+        public VisitLoadTask(LoadingView view, int progressMode) {
+            super(view, progressMode);
         }
 
         @Override

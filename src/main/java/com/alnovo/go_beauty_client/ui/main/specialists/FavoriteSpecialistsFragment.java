@@ -55,7 +55,7 @@ public class FavoriteSpecialistsFragment extends BaseToolbarFragment<Specialists
                     @Override
                     public void onSpecialistClick(ServiceProvider serviceProvider) {
                         if (listener != null) {
-                            listener.onFavoriteChanged(serviceProvider);
+                            listener.onSpecialistSelected(serviceProvider);
                         }
                     }
                 });
@@ -140,7 +140,7 @@ public class FavoriteSpecialistsFragment extends BaseToolbarFragment<Specialists
     }
 
     public interface FavoriteListener {
-        void onFavoriteChanged(ServiceProvider serviceProvider);
+        void onSpecialistSelected(ServiceProvider serviceProvider);
     }
 
     /**

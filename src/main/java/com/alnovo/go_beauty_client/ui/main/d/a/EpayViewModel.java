@@ -63,8 +63,8 @@ public class EpayViewModel extends DataViewModel<ApiService> {
 
     private class TokenCallback extends ApiCallback<TokenWithCards> {
 
-        public TokenCallback(LoadingView view, int command) {
-            super(view, command);
+        public TokenCallback(LoadingView view, int progressMode) {
+            super(view, progressMode);
         }
 
         @Override
@@ -176,8 +176,8 @@ public class EpayViewModel extends DataViewModel<ApiService> {
         private CardInfo card;
         private PaymentDetails details;
 
-        public PaymentCallback(LoadingView view, int command, CardInfo card, PaymentDetails details) {
-            super(view, command);
+        public PaymentCallback(LoadingView view, int progressMode, CardInfo card, PaymentDetails details) {
+            super(view, progressMode);
             this.card = card;
             this.details = details;
         }

@@ -47,8 +47,8 @@ public class AddressViewModel extends DataViewModel<ApiService> {
 
     class AddressCheckTask extends ApiCallback<SupportedLocation> {
 
-        public AddressCheckTask(LoadingView loadingView, int command) {
-            super(loadingView, command, false,
+        public AddressCheckTask(LoadingView loadingView, int progressMode) {
+            super(loadingView, progressMode, false,
                     ClientApplication.getInstance().getString(R.string.msg_checking_address));
         }
 

@@ -47,8 +47,8 @@ public class CategoryViewModel extends DataViewModel<ApiService> {
 
     private class CategoryLoadTask extends ApiCallback<ArrayList<AppCategory>> {
 
-        CategoryLoadTask(LoadingView view, int command) {
-            super(view, command);
+        CategoryLoadTask(LoadingView view, int progressMode) {
+            super(view, progressMode);
         }
 
         @Override

@@ -399,7 +399,7 @@ public class OrderScheduleFragment extends BaseToolbarFragment<OrderViewModel> i
     private void handleProviderSelected(ServiceProvider provider) {
         if (listener != null) {
             if (provider != null) {
-                listener.onFavoriteChanged(provider);
+                listener.onSpecialistSelected(provider);
             } else {
                 if (selectedDate != null) {
                     // The date is stored in the visit first because the favorites request is sent
@@ -438,7 +438,7 @@ public class OrderScheduleFragment extends BaseToolbarFragment<OrderViewModel> i
     }
 
     public interface OrderScheduleListener {
-        void onFavoriteChanged(ServiceProvider provider);
+        void onSpecialistSelected(ServiceProvider provider);
 
         void onBookRequested(Calendar date, String note, List<Language> selectedLanguages, String selectedGender);
     }

@@ -97,8 +97,8 @@ public class ServiceSelectionViewModel extends DataViewModel<ApiService> {
 
         private String categoryId;
 
-        public CategoryServicesTask(LoadingView view, int command, String categoryId) {
-            super(view, command);
+        public CategoryServicesTask(LoadingView view, int progressMode, String categoryId) {
+            super(view, progressMode);
             this.categoryId = categoryId;
         }
 

@@ -812,14 +812,14 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
                 // Specialist clicks are forwarded only while attached, and only for a non-null
                 // specialist.
                 if (listener != null && specialist != null) {
-                    listener.onFavoriteChanged(specialist);
+                    listener.onSpecialistSelected(specialist);
                 }
             }
         }, false, true);
     }
 
     public interface OnVisitActionListener {
-        void onFavoriteChanged(ServiceProvider specialist);
+        void onSpecialistSelected(ServiceProvider specialist);
         void onOrderPlaced(String visitId);
         void onCardRequired();
         void onVisitCancelled();

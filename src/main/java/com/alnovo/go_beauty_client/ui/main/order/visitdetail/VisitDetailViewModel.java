@@ -127,8 +127,8 @@ public class VisitDetailViewModel extends DataViewModel<ApiService> {
     }
 
     private class RefundCallback extends ApiCallback<Void> {
-        public RefundCallback(LoadingView lv, int command) {
-            super(lv, command);
+        public RefundCallback(LoadingView lv, int progressMode) {
+            super(lv, progressMode);
         }
 
         @Override
@@ -165,8 +165,8 @@ public class VisitDetailViewModel extends DataViewModel<ApiService> {
     }
 
     private class CancelCallback extends ApiCallback<Void> {
-        public CancelCallback(LoadingView lv, int command) {
-            super(lv, command);
+        public CancelCallback(LoadingView lv, int progressMode) {
+            super(lv, progressMode);
         }
 
         @Override
@@ -192,8 +192,8 @@ public class VisitDetailViewModel extends DataViewModel<ApiService> {
     }
 
     private class FetchVisitCallback extends ApiCallback<Visit> {
-        public FetchVisitCallback(LoadingView lv, int command) {
-            super(lv, command);
+        public FetchVisitCallback(LoadingView lv, int progressMode) {
+            super(lv, progressMode);
         }
 
         @Override
@@ -218,13 +218,13 @@ public class VisitDetailViewModel extends DataViewModel<ApiService> {
      * error, its date.
      */
     private class CreateVisitCallback extends ApiCallback {
-        public CreateVisitCallback(LoadingView lv, int command, Visit visit) {
-            this(lv, command, visit, visit.getDate());
+        public CreateVisitCallback(LoadingView lv, int progressMode, Visit visit) {
+            this(lv, progressMode, visit, visit.getDate());
             this.visit = visit;
         }
 
-        public CreateVisitCallback(LoadingView lv, int command, Visit visit, Calendar dateToRestore) {
-            super(lv, command);
+        public CreateVisitCallback(LoadingView lv, int progressMode, Visit visit, Calendar dateToRestore) {
+            super(lv, progressMode);
             this.visit = visit;
             this.dateToRestore = dateToRestore;
         }

@@ -97,8 +97,8 @@ public class VisitsViewModel extends DataViewModel<ApiService> {
     class VisitsPageTask extends ApiCallback<PageVisits> {
         private String type;
 
-        public VisitsPageTask(LoadingView view, int command, String type) {
-            super(view, command);
+        public VisitsPageTask(LoadingView view, int progressMode, String type) {
+            super(view, progressMode);
             this.type = type;
         }
 
