@@ -13,10 +13,10 @@ public interface LoadingView {
     void hideInlineProgress();
 
     /**
-     * Separate from showInlineProgress: shows a titled progress display, and cancelTask handles a
-     * user cancel.
+     * Separate from showInlineProgress: shows a progress dialog with the message, and cancelTask
+     * handles a user cancel.
      */
-    void showProgress(String title, DialogInterface.OnCancelListener cancelTask);
+    void showProgress(String message, DialogInterface.OnCancelListener cancelTask);
 
     void showMessage(String msg, ApiResponse resp);
 

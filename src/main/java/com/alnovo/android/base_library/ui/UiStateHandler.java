@@ -194,12 +194,12 @@ public class UiStateHandler {
         }
     }
 
-    public void showProgress(String title, DialogInterface.OnCancelListener cancelTask) {
-        // A dialog already showing is reused, so a new title or cancel listener is ignored until
+    public void showProgress(String message, DialogInterface.OnCancelListener cancelTask) {
+        // A dialog already showing is reused, so a new message or cancel listener is ignored until
         // it is dismissed.
         if (progressDialog == null || !progressDialog.isShowing()) {
             progressDialog = new ProgressDialog(context);
-            progressDialog.setMessage(title != null ? title : context.getString(R.string.msg_loading));
+            progressDialog.setMessage(message != null ? message : context.getString(R.string.msg_loading));
             // Cancelable only when a cancel listener is given.
             progressDialog.setCancelable(cancelTask != null);
             progressDialog.setOnCancelListener(cancelTask);

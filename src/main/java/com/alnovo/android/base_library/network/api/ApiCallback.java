@@ -159,12 +159,12 @@ public class ApiCallback<T> {
     /**
      * Shows the response's message unless the request is silent or a subclass handled it.
      *
-     * @param message  the backend's error code, when it sent one
-     * @param response the failed response; may be null
+     * @param errorCode the backend's error code, when it sent one
+     * @param response  the failed response; may be null
      */
-    public void onError(String message, ApiResponse response) {
+    public void onError(String errorCode, ApiResponse response) {
         if (loadingView != null && !isSilent() && (response == null || !(response.handled || response.failed)))
-            loadingView.showMessage(message, response);
+            loadingView.showMessage(errorCode, response);
     }
 
     public void onNoNetwork() {

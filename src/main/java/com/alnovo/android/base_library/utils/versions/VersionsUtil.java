@@ -86,8 +86,8 @@ public class VersionsUtil {
             }
 
             @Override
-            public void onError(String message, ApiResponse response) {
-                super.onError(message, response);
+            public void onError(String errorCode, ApiResponse response) {
+                super.onError(errorCode, response);
                 callback.onEnd(RESULT_FAILED);
             }
 
