@@ -73,9 +73,9 @@ public class StorageManager {
      * A cache hit is served only when a callback is given; otherwise the backend is queried and
      * its result cached.
      */
-    public static <T> void getValue(String key, final ResultCallback<T> callback, final boolean cached) {
+    public static <T> void getValue(String key, final ResultCallback<T> callback, final boolean async) {
         if (getBackend().isReady()) {
-            Object cachedValue = ValueCache.getInstance().getValue(key, cached);
+            Object cachedValue = ValueCache.getInstance().getValue(key, async);
             if (cachedValue != null && callback != null) {
                 callback.onResult((T) cachedValue);
                 return;
@@ -87,7 +87,7 @@ public class StorageManager {
                 // Backend results that arrive while the backend is not ready are neither cached
                 // nor delivered.
                 if (getBackend().isReady()) {
-                    putCached(key, val, cached);
+                    putCached(key, val, async);
                     if (callback != null)
                         callback.onResult(val);
                 }
@@ -112,9 +112,9 @@ public class StorageManager {
      * A cache hit is returned directly (and handed to the callback); on a miss the backend supplies
      * the result.
      */
-    public static String getStringCached(String key, ResultCallback<String> callback, boolean cached) {
+    public static String getStringCached(String key, ResultCallback<String> callback, boolean async) {
         if (getBackend().isReady()) {
-            String val = (String) ValueCache.getInstance().getValue(key, cached);
+            String val = (String) ValueCache.getInstance().getValue(key, async);
             if (val != null) {
                 if (callback != null)
                     callback.onResult(val);

@@ -10,7 +10,7 @@ class ValueCache {
     private static ValueCache instance;
 
     /**
-     * Holds values written with async true; getValue reads them when cached is true.
+     * Holds values written with async true; getValue reads them when async is true.
      */
     private HashMap<String, Object> asyncValues = new HashMap<>();
 
@@ -44,7 +44,7 @@ class ValueCache {
     /**
      * A missing key gives null from either map.
      */
-    Object getValue(String key, boolean cached) {
-        return cached ? asyncValues.get(key) : syncValues.get(key);
+    Object getValue(String key, boolean async) {
+        return async ? asyncValues.get(key) : syncValues.get(key);
     }
 }
