@@ -14,16 +14,16 @@ public class MessageUtils {
 
     public static void showSnackbar(final View coordinatorLayout, String message) {
         if (coordinatorLayout != null) {
-            // -1 is ARGB 0xFFFFFFFF, opaque white, so the action and message text become white. A
-            // background of 0 equals Color.TRANSPARENT and keeps the default.
-            showCustomSnackbar(coordinatorLayout, message, 0, -1, -1, 0, null);
+            // The action and message text become white; a transparent background keeps the
+            // default.
+            showCustomSnackbar(coordinatorLayout, message, 0, Color.WHITE, Color.WHITE, Color.TRANSPARENT, null);
         }
     }
 
-    public static void showSnackbar(final View coordinatorLayout, int message) {
+    public static void showSnackbar(final View coordinatorLayout, int messageId) {
         if (coordinatorLayout != null) {
             // A null text makes showCustomSnackbar use the resource id instead.
-            showCustomSnackbar(coordinatorLayout, null, message, -1, -1, 0, null);
+            showCustomSnackbar(coordinatorLayout, null, messageId, Color.WHITE, Color.WHITE, Color.TRANSPARENT, null);
         }
     }
 
@@ -35,7 +35,7 @@ public class MessageUtils {
      */
     @SuppressWarnings("unused")
     public static void showSnackbarUnchecked(final View view, int msgId) {
-        showCustomSnackbar(view, null, msgId, -1, -1, 0, null);
+        showCustomSnackbar(view, null, msgId, Color.WHITE, Color.WHITE, Color.TRANSPARENT, null);
     }
 
     /**
@@ -46,7 +46,7 @@ public class MessageUtils {
      */
     @SuppressWarnings("unused")
     public static void showSnackbarUnchecked(final View view, String msg) {
-        showCustomSnackbar(view, msg, 0, -1, -1, 0, null);
+        showCustomSnackbar(view, msg, 0, Color.WHITE, Color.WHITE, Color.TRANSPARENT, null);
     }
 
     /**
