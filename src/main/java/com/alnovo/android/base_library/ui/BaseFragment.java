@@ -61,7 +61,7 @@ public class BaseFragment extends Fragment {
 
     public interface FragmentHost {
 
-        void onFragmentViewCreated(BaseFragment me);
+        void onFragmentViewCreated(BaseFragment fragment);
     }
 
     public UiStateHandler getHelper() {

@@ -93,14 +93,14 @@ public class FragmentNavigator {
         /**
          * Execute fragment transaction.
          *
-         * @param f   - fragment that will be used in transition
-         * @param tag - tag of the fragment, also used as the backstack name
+         * @param fragment - fragment that will be used in transition
+         * @param tag      - tag of the fragment, also used as the backstack name
          */
-        public void show(Fragment f, String tag) {
-            showWithSharedElement(f, tag, null);
+        public void show(Fragment fragment, String tag) {
+            showWithSharedElement(fragment, tag, null);
         }
 
-        public void showWithSharedElement(Fragment f, String tag, ImageView sharedElement) {
+        public void showWithSharedElement(Fragment fragment, String tag, ImageView sharedElement) {
             // Skipped when the host is not resumed or is finishing. Committing after the state is
             // saved would throw IllegalStateException.
             if (isUnavailable()) {
@@ -118,7 +118,7 @@ public class FragmentNavigator {
             }
 
             // replace removes whatever fragments are currently in the container.
-            transaction.replace(containerId, f, tag);
+            transaction.replace(containerId, fragment, tag);
 
             if (addToBackStack) {
                 // The tag also becomes the back stack entry name, so popping by that name returns
@@ -135,13 +135,13 @@ public class FragmentNavigator {
         /**
          * Execute fragment transaction.
          *
-         * @param f fragment that will be used in transition
+         * @param fragment fragment that will be used in transition
          */
-        public void show(Fragment f) {
+        public void show(Fragment fragment) {
             // Every instance of the same class gets the same tag and back stack name.
-            String tag = f.getClass().getSimpleName();
+            String tag = fragment.getClass().getSimpleName();
 
-            show(f, tag);
+            show(fragment, tag);
         }
 
         public void popBackStack() {
@@ -155,14 +155,14 @@ public class FragmentNavigator {
             manager.popBackStack();
         }
 
-        public void remove(Fragment f) {
+        public void remove(Fragment fragment) {
             if (isUnavailable()) {
                 return;
             }
 
             FragmentManager manager = getManager();
 
-            manager.beginTransaction().remove(f).commit();
+            manager.beginTransaction().remove(fragment).commit();
         }
 
         private FragmentManager getManager() {

@@ -5,7 +5,7 @@ public class StringUtils {
     /**
      * Null counts as empty.
      */
-    public static boolean isEmpty(String s) {
-        return s == null || s.length() == 0;
+    public static boolean isEmpty(String string) {
+        return string == null || string.length() == 0;
     }
 }

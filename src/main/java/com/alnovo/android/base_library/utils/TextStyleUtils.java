@@ -13,9 +13,9 @@ import android.widget.TextView;
 public class TextStyleUtils {
 
     private static int accentColor(Context context) {
-        TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.colorAccent});
-        int color = a.getColor(0, 0xFF008577);
-        a.recycle();
+        TypedArray attributes = context.obtainStyledAttributes(new int[]{android.R.attr.colorAccent});
+        int color = attributes.getColor(0, 0xFF008577);
+        attributes.recycle();
         return color;
     }
 
@@ -46,9 +46,9 @@ public class TextStyleUtils {
      * The theme's selectable-item feedback, drawn over the view so its background stays.
      */
     public static void applyRipple(View view) {
-        TypedArray a = view.getContext().obtainStyledAttributes(new int[]{android.R.attr.selectableItemBackground});
-        view.setForeground(a.getDrawable(0));
-        a.recycle();
+        TypedArray attributes = view.getContext().obtainStyledAttributes(new int[]{android.R.attr.selectableItemBackground});
+        view.setForeground(attributes.getDrawable(0));
+        attributes.recycle();
     }
 
     public static void applyTint(ImageView imageView) {

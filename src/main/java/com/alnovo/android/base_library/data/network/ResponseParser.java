@@ -45,9 +45,9 @@ public class ResponseParser {
         if (response.code == 401 && request.useSession && provider != null && relogging.get() == null) {
             relogging.set(true);
             try {
-                ApiResponse session = provider.getSession();
-                if (session != null && session.result instanceof String) {
-                    PreferenceStore.setSessionId((String) session.result);
+                ApiResponse loginResponse = provider.getSession();
+                if (loginResponse != null && loginResponse.result instanceof String) {
+                    PreferenceStore.setSessionId((String) loginResponse.result);
                     response = send(request, tag);
                 }
             } finally {

@@ -563,17 +563,17 @@ public class PhotoHelper {
     // Create an image file name
     String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
     String imageFileName = "JPEG_" + timeStamp + "_";
-    File file = null;
+    File folder = null;
     if (externalStorage) {
-      file = new File(Environment.getExternalStoragePublicDirectory(
+      folder = new File(Environment.getExternalStoragePublicDirectory(
           Environment.DIRECTORY_PICTURES), AppConfig.getInstance().getFolderName() != null ? AppConfig.getInstance().getFolderName() : "atHome");
     } else {
-      file = context.getFilesDir();
+      folder = context.getFilesDir();
     }
     // mkdirs returns false when the folder already exists, so a logged false isn't necessarily a
     // failure.
-    AppLog.e(file.getName(), file.mkdirs() + "");
-    return new File(file, imageFileName + ".jpg");
+    AppLog.e(folder.getName(), folder.mkdirs() + "");
+    return new File(folder, imageFileName + ".jpg");
   }
 
 }

@@ -90,21 +90,21 @@ public class AppProgressView extends FrameLayout {
     private void animateSwap(final View hiddenView,
                              final View shownView) {
 
-        ObjectAnimator anim1 =
+        ObjectAnimator shrinkX =
                 ObjectAnimator.ofFloat(hiddenView, "scaleX", 1f, 0f);
-        anim1.setDuration(duration);
+        shrinkX.setDuration(duration);
 
-        ObjectAnimator anim2 =
+        ObjectAnimator shrinkY =
                 ObjectAnimator.ofFloat(hiddenView, "scaleY", 1f, 0f);
-        anim2.setDuration(duration);
+        shrinkY.setDuration(duration);
 
-        ObjectAnimator anim3 =
+        ObjectAnimator growX =
                 ObjectAnimator.ofFloat(shownView, "scaleX", 0f, 1f);
-        anim3.setDuration(duration);
+        growX.setDuration(duration);
 
-        ObjectAnimator anim4 =
+        ObjectAnimator growY =
                 ObjectAnimator.ofFloat(shownView, "scaleY", 0f, 1f);
-        anim4.setDuration(duration);
+        growY.setDuration(duration);
 
         // Cancel the running set before replacing the field so only one set drives the views at a
         // time.
@@ -112,7 +112,7 @@ public class AppProgressView extends FrameLayout {
 
         animatorSet = new AnimatorSet();
 
-        animatorSet.playTogether(anim1, anim2, anim3, anim4);
+        animatorSet.playTogether(shrinkX, shrinkY, growX, growY);
 
         animatorSet.addListener(new Animator.AnimatorListener() {
             // Per-listener flag. AnimatorSet.cancel() calls onAnimationCancel and then
