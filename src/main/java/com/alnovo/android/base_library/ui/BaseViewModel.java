@@ -144,7 +144,7 @@ public abstract class BaseViewModel extends ViewModel {
         }
 
         @Override
-        public void showMessage(String message, ApiResponse apiResponse) {
+        public void showMessage(String errorCode, ApiResponse apiResponse) {
             if (errorResponse != null) errorResponse.setValue(apiResponse);
         }
     };

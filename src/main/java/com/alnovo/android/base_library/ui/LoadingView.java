@@ -18,7 +18,7 @@ public interface LoadingView {
      */
     void showProgress(String message, DialogInterface.OnCancelListener cancelTask);
 
-    void showMessage(String msg, ApiResponse resp);
+    void showMessage(String errorCode, ApiResponse resp);
 
     void unregisterTask(ApiCallback task);
 
