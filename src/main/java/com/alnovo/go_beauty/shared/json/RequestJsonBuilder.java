@@ -55,116 +55,116 @@ public class RequestJsonBuilder extends JsonUtils {
 
     public static String toCredentialsJson(String name, String pass, boolean omitPassword) throws IOException {
         StringWriter sw = new StringWriter();
-        JsonWriter w = new JsonWriter(sw);
+        JsonWriter writer = new JsonWriter(sw);
 
-        w.beginObject();
+        writer.beginObject();
 
-        w.name("username").value(name);
+        writer.name("username").value(name);
         // With omitPassword set, the password key is left out entirely rather than sent as null.
-        if (!omitPassword) w.name("password").value(pass);
+        if (!omitPassword) writer.name("password").value(pass);
 
-        writeDevice(w);
+        writeDevice(writer);
 
-        w.endObject();
+        writer.endObject();
 
         // JsonWriter.close throws if the document is incomplete, so every beginObject above must
         // be matched before this point.
-        w.close();
+        writer.close();
 
         return sw.toString();
     }
 
     public static String toInstallationJson(String deviceToken) throws IOException {
         StringWriter sw = new StringWriter();
-        JsonWriter w = new JsonWriter(sw);
+        JsonWriter writer = new JsonWriter(sw);
 
-        w.beginObject();
+        writer.beginObject();
 
-        w.name("installationId").value(AppPreferences.getDeviceId());
-        w.name("token").value(deviceToken);
+        writer.name("installationId").value(AppPreferences.getDeviceId());
+        writer.name("token").value(deviceToken);
 
-        w.endObject();
+        writer.endObject();
 
-        w.close();
+        writer.close();
 
         return sw.toString();
     }
 
-    protected static void writeDevice(JsonWriter w) throws IOException {
-        w.name("device");
-        writeDeviceInfo(w);
+    protected static void writeDevice(JsonWriter writer) throws IOException {
+        writer.name("device");
+        writeDeviceInfo(writer);
     }
 
-    protected static void writeDeviceInfo(JsonWriter w) throws IOException {
-        w.beginObject();
+    protected static void writeDeviceInfo(JsonWriter writer) throws IOException {
+        writer.beginObject();
 
-        w.name("installationId").value(AppPreferences.getDeviceId());
+        writer.name("installationId").value(AppPreferences.getDeviceId());
         String lang = AppPreferences.getLanguage();
         // Falls back to "bg" when no language has been saved yet.
-        w.name("deviceLanguage").value(lang == null ? "bg" : lang);
-        w.name("token").value(FirebaseInstanceId.getInstance().getToken());
+        writer.name("deviceLanguage").value(lang == null ? "bg" : lang);
+        writer.name("token").value(FirebaseInstanceId.getInstance().getToken());
 
-        w.endObject();
+        writer.endObject();
     }
 
     public static String toChangePasswordJson(String newPass, String oldPass) throws IOException {
         StringWriter sw = new StringWriter();
-        JsonWriter w = new JsonWriter(sw);
+        JsonWriter writer = new JsonWriter(sw);
 
-        w.beginObject();
+        writer.beginObject();
 
-        w.name("oldPassword").value(oldPass);
-        w.name("newPassword").value(newPass);
+        writer.name("oldPassword").value(oldPass);
+        writer.name("newPassword").value(newPass);
 
-        w.endObject();
+        writer.endObject();
 
-        w.close();
+        writer.close();
 
         return sw.toString();
     }
 
     public static String toReasonJson(String reason) throws IOException {
         StringWriter sw = new StringWriter();
-        JsonWriter w = new JsonWriter(sw);
+        JsonWriter writer = new JsonWriter(sw);
 
-        w.beginObject();
+        writer.beginObject();
 
-        w.name("reason").value(reason);
+        writer.name("reason").value(reason);
 
-        w.endObject();
+        writer.endObject();
 
-        w.close();
+        writer.close();
 
         return sw.toString();
     }
 
     public static String toFeedbackJson(int rating, String feedback) throws IOException {
         StringWriter sw = new StringWriter();
-        JsonWriter w = new JsonWriter(sw);
+        JsonWriter writer = new JsonWriter(sw);
 
-        w.beginObject();
+        writer.beginObject();
 
-        w.name("rating").value(rating);
-        w.name("feedback").value(feedback);
+        writer.name("rating").value(rating);
+        writer.name("feedback").value(feedback);
 
-        w.endObject();
+        writer.endObject();
 
-        w.close();
+        writer.close();
 
         return sw.toString();
     }
 
     public static String toEmailJson(String email) throws IOException {
         StringWriter sw = new StringWriter();
-        JsonWriter w = new JsonWriter(sw);
+        JsonWriter writer = new JsonWriter(sw);
 
-        w.beginObject();
+        writer.beginObject();
 
-        w.name("email").value(email);
+        writer.name("email").value(email);
 
-        w.endObject();
+        writer.endObject();
 
-        w.close();
+        writer.close();
 
         return sw.toString();
     }
@@ -175,21 +175,21 @@ public class RequestJsonBuilder extends JsonUtils {
      */
     public static String toAppointmentRequestJson(Visit visit, boolean direct) throws IOException {
         StringWriter sw = new StringWriter();
-        JsonWriter w = new JsonWriter(sw);
+        JsonWriter writer = new JsonWriter(sw);
 
-        w.beginObject();
-        w.name("newAppointment").value(ImageVisitHelper.getAppointmentString(visit));
-        w.name("originalRequestId").value(visit.getId());
+        writer.beginObject();
+        writer.name("newAppointment").value(ImageVisitHelper.getAppointmentString(visit));
+        writer.name("originalRequestId").value(visit.getId());
 
         if (direct) {
             if (visit.getProvider() != null)
-                w.name("serviceProviderId").value(visit.getProvider().getId());
+                writer.name("serviceProviderId").value(visit.getProvider().getId());
             else
                 AppLog.logWarning("writeDuplicateOrder", "no provider");
         }
 
-        w.endObject();
-        w.close();
+        writer.endObject();
+        writer.close();
 
         return sw.toString();
     }
@@ -200,74 +200,74 @@ public class RequestJsonBuilder extends JsonUtils {
             return null;
 
         StringWriter sw = new StringWriter();
-        JsonWriter w = new JsonWriter(sw);
-        w.beginObject();
+        JsonWriter writer = new JsonWriter(sw);
+        writer.beginObject();
 
         if (visit.getPatient() != null) {
-            w.name("patient").beginObject();
-            w.name("type").value(visit.getPatient().getType());
-            w.name("age").value(visit.getPatient().getAge());
-            w.name("phone").value(visit.getPatient().getPhone());
+            writer.name("patient").beginObject();
+            writer.name("type").value(visit.getPatient().getType());
+            writer.name("age").value(visit.getPatient().getAge());
+            writer.name("phone").value(visit.getPatient().getPhone());
             // Months are written only for CHILD patients and only when positive, so zero means the
             // key is absent.
             if (visit.getPatient().getType().equals("CHILD")) {
                 if (visit.getPatient().getMonths() > 0) {
-                    w.name("months").value(visit.getPatient().getMonths());
+                    writer.name("months").value(visit.getPatient().getMonths());
                 }
             }
-            w.name("gender").value(visit.getPatient().getGender());
-            w.endObject();
+            writer.name("gender").value(visit.getPatient().getGender());
+            writer.endObject();
         }
 
-        w.name("appointment").value(ImageVisitHelper.getAppointmentString(visit));
+        writer.name("appointment").value(ImageVisitHelper.getAppointmentString(visit));
         // The device's default zone ID is sent with the appointment string, e.g. "Europe/Sofia".
-        w.name("timeZone").value(TimeZone.getDefault().getID());
-        w.name("phone").value(visit.getPhone());
-        w.name("genderPreference").value(visit.getGenderPreference());
-        w.name("additionalInformation").value(visit.getAdditionalInformation());
+        writer.name("timeZone").value(TimeZone.getDefault().getID());
+        writer.name("phone").value(visit.getPhone());
+        writer.name("genderPreference").value(visit.getGenderPreference());
+        writer.name("additionalInformation").value(visit.getAdditionalInformation());
         // When the list is null the services key is omitted. The languages array below is always
         // written, and is empty when the list is null.
         if (visit.getServices() != null) {
-            w.name("services").beginArray();
+            writer.name("services").beginArray();
             for (AppService service : visit.getServices()) {
-                w.value(service.getId());
+                writer.value(service.getId());
             }
-            w.endArray();
+            writer.endArray();
         }
 
-        w.name("languages").beginArray();
+        writer.name("languages").beginArray();
         if (visit.getLanguages() != null)
             for (Language lang : visit.getLanguages()) {
-                w.value(lang.getId());
+                writer.value(lang.getId());
             }
-        w.endArray();
+        writer.endArray();
 
         if (visit.getLocation() != null) {
-            w.name("location").beginObject();
-            w.name("id").value(visit.getLocation().getId());
-            w.name("longitude").value(visit.getLocation().getLongitude());
-            w.name("latitude").value(visit.getLocation().getLatitude());
-            w.name("address").value(visit.getLocation().getAddress());
-            w.name("directions").value(visit.getLocation().getDirection());
+            writer.name("location").beginObject();
+            writer.name("id").value(visit.getLocation().getId());
+            writer.name("longitude").value(visit.getLocation().getLongitude());
+            writer.name("latitude").value(visit.getLocation().getLatitude());
+            writer.name("address").value(visit.getLocation().getAddress());
+            writer.name("directions").value(visit.getLocation().getDirection());
 
-            w.endObject();
+            writer.endObject();
         }
 
         // When the list is null the attachedDocuments key is omitted. When it is empty an empty
         // array is sent.
         if (visit.getAttachedResources() != null) {
-            w.name("attachedDocuments").beginArray();
+            writer.name("attachedDocuments").beginArray();
             for (String resourceId : visit.getAttachedResources())
-                w.value(resourceId);
-            w.endArray();
+                writer.value(resourceId);
+            writer.endArray();
         }
 
         if (visit.getProvider() != null) {
-            w.name("serviceProviderId").value(visit.getProvider().getId());
+            writer.name("serviceProviderId").value(visit.getProvider().getId());
         }
 
-        w.endObject();
-        w.close();
+        writer.endObject();
+        writer.close();
         return sw.toString();
     }
 
@@ -289,47 +289,47 @@ public class RequestJsonBuilder extends JsonUtils {
         if (response.body == null) {
             return null;
         }
-        JsonReader r = new JsonReader(new StringReader(response.body));
-        r.beginObject();
+        JsonReader reader = new JsonReader(new StringReader(response.body));
+        reader.beginObject();
 
-        String val = null;
-        while (r.hasNext()) {
-            String name = r.nextName();
+        String value = null;
+        while (reader.hasNext()) {
+            String name = reader.nextName();
 
             if (name.equals(field)) {
-                val = readString(r);
+                value = readString(reader);
             } else
-                r.skipValue();
+                reader.skipValue();
         }
-        r.endObject();
-        r.close();
-        return val;
+        reader.endObject();
+        reader.close();
+        return value;
     }
 
     /**
      * Reads one photo object and skips keys other than id, blobKey and servingUrl. Fields not
      * present stay at their defaults.
      */
-    protected static Photo readPhoto(JsonReader r) throws IOException {
+    protected static Photo readPhoto(JsonReader reader) throws IOException {
         Photo photo = new Photo();
 
-        r.beginObject();
-        while (r.hasNext()) {
-            switch (r.nextName()) {
+        reader.beginObject();
+        while (reader.hasNext()) {
+            switch (reader.nextName()) {
                 case "id":
-                    photo.setId(readInt(r));
+                    photo.setId(readInt(reader));
                     break;
                 case "blobKey":
-                    photo.setBlobKey(readString(r));
+                    photo.setBlobKey(readString(reader));
                     break;
                 case "servingUrl":
-                    photo.setServingUrl(readString(r));
+                    photo.setServingUrl(readString(reader));
                     break;
                 default:
-                    r.skipValue();
+                    reader.skipValue();
             }
         }
-        r.endObject();
+        reader.endObject();
 
         return photo;
     }
@@ -342,23 +342,23 @@ public class RequestJsonBuilder extends JsonUtils {
         if (json == null) return null;
 
         String requestId = null;
-        JsonReader r = new JsonReader(new StringReader(json));
-        r.beginObject();
-        while (r.hasNext()) {
-            switch (r.nextName()) {
+        JsonReader reader = new JsonReader(new StringReader(json));
+        reader.beginObject();
+        while (reader.hasNext()) {
+            switch (reader.nextName()) {
                 case "requestId":
-                    requestId = readString(r);
+                    requestId = readString(reader);
                     break;
                 case "id":
-                    requestId = readString(r);
+                    requestId = readString(reader);
                     break;
                 default:
-                    r.skipValue();
+                    reader.skipValue();
             }
         }
-        r.endObject();
+        reader.endObject();
 
-        r.close();
+        reader.close();
 
         return requestId;
     }
@@ -369,30 +369,30 @@ public class RequestJsonBuilder extends JsonUtils {
      */
     public static PushData toPushData(Map<String, String> data) {
         if (data == null) return null;
-        PushData msg = new PushData();
+        PushData pushData = new PushData();
 
         Set<Map.Entry<String, String>> entrySet = data.entrySet();
         for (Map.Entry<String, String> entry : entrySet) {
             switch (entry.getKey()) {
                 case "requestId":
-                    msg.setRequestId(entry.getValue());
+                    pushData.setRequestId(entry.getValue());
                     break;
                 case "type":
-                    msg.setType(entry.getValue());
+                    pushData.setType(entry.getValue());
                     break;
                 case "mesg":
-                    msg.setMessage(entry.getValue());
+                    pushData.setMessage(entry.getValue());
                     break;
                 case "title":
-                    msg.setNotificationTitle(entry.getValue());
+                    pushData.setNotificationTitle(entry.getValue());
                     break;
                 case "body":
-                    msg.setNotificationText(entry.getValue());
+                    pushData.setNotificationText(entry.getValue());
                     break;
             }
         }
 
-        return msg;
+        return pushData;
     }
 
     public static CategoriesAndLanguages parseCategoriesAndLanguages(String response) {
@@ -403,8 +403,8 @@ public class RequestJsonBuilder extends JsonUtils {
      * The output must stay readable by parseCategoriesAndLanguages, because AppPreferences stores
      * it with this method and loads it with that one.
      */
-    public static String toCategoriesAndLanguagesJson(CategoriesAndLanguages catL) {
-        return toJson(catL, CategoriesAndLanguages.class);
+    public static String toCategoriesAndLanguagesJson(CategoriesAndLanguages categoriesAndLanguages) {
+        return toJson(categoriesAndLanguages, CategoriesAndLanguages.class);
     }
 
     public static ArrayList<AppCategory> parseAppCategories(String response) {
