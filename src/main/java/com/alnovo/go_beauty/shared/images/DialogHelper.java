@@ -24,8 +24,8 @@ public class DialogHelper {
     /**
      * A null title or message is left out. The single close button only dismisses the dialog.
      */
-    public static AlertDialog showAlertDialog(Context appContext, String message, String title) {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
+    public static AlertDialog showAlertDialog(Context context, String message, String title) {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (title != null) builder.setTitle(title);
         if (message != null) builder.setMessage(message);
         builder.setPositiveButton(R.string.btn_close, new DialogInterface.OnClickListener() {

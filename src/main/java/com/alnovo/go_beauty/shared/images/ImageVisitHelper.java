@@ -56,9 +56,9 @@ public class ImageVisitHelper {
         // must be a path that is valid on disk. The directory comes from the AppConfig context,
         // not from the context argument.
         if (imageView != null && imageUrl != null) {
-            File f = new File(new File(AppConfig.getInstance().getContext().getFilesDir(), dirOfFile), imageUrl);
-            if (f.exists()) {
-                RequestCreator creator = Picasso.get().load(f);
+            File file = new File(new File(AppConfig.getInstance().getContext().getFilesDir(), dirOfFile), imageUrl);
+            if (file.exists()) {
+                RequestCreator creator = Picasso.get().load(file);
                 // Before layout the height is still 0, so this step is skipped until the view has
                 // been measured.
                 if (imageView.getHeight() > 0) {
@@ -106,9 +106,9 @@ public class ImageVisitHelper {
      */
     public static void loadImageIntoTarget(Context context, String imageUrl, TargetImageView target, String dirOfFile, int placeholder) {
         if (target != null && imageUrl != null) {
-            File f = new File(new File(AppConfig.getInstance().getContext().getFilesDir(), dirOfFile), imageUrl);
-            if (f.exists()) {
-                RequestCreator creator = Picasso.get().load(f);
+            File file = new File(new File(AppConfig.getInstance().getContext().getFilesDir(), dirOfFile), imageUrl);
+            if (file.exists()) {
+                RequestCreator creator = Picasso.get().load(file);
                 if (target.getHeight() > 0) {
                     creator.resize(target.getWidth(), target.getHeight()).centerCrop();
                 }

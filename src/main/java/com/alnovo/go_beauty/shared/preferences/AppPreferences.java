@@ -91,8 +91,8 @@ public class AppPreferences {
     public static void loadCategoriesAndLanguages(final ResultCallback<CategoriesAndLanguages> callback) {
         StorageManager.getValue("CATEGORIES_AND_LANGUAGES", new LoadCallback() {
             @Override
-            public Object loadInBackground(String response) {
-                return parseCategoriesAndLanguages(response);
+            public Object loadInBackground(String storedValue) {
+                return parseCategoriesAndLanguages(storedValue);
             }
 
             @Override
@@ -105,8 +105,8 @@ public class AppPreferences {
                     callback.onResult(categoriesAndLanguages);
             }
 
-            public CategoriesAndLanguages parseCategoriesAndLanguages(String response) {
-                return RequestJsonBuilder.parseCategoriesAndLanguages(response);
+            public CategoriesAndLanguages parseCategoriesAndLanguages(String storedValue) {
+                return RequestJsonBuilder.parseCategoriesAndLanguages(storedValue);
             }
         }, false);
     }

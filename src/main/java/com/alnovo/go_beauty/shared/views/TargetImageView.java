@@ -112,9 +112,9 @@ public class TargetImageView extends AppCompatImageView implements Target {
     private boolean isCached() {
         if (fileName != null && dir != null) {
             // For dir "cards" this checks <filesDir>/cards/<fileName>.
-            File file = new File(getContext().getFilesDir()+"/"+dir);
-            if (file.exists()) {
-                File cachedFile = new File(file, fileName);
+            File folder = new File(getContext().getFilesDir()+"/"+dir);
+            if (folder.exists()) {
+                File cachedFile = new File(folder, fileName);
                 return cachedFile.exists();
             }
         }

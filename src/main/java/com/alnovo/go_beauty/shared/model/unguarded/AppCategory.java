@@ -88,9 +88,9 @@ public class AppCategory implements Parcelable {
     /**
      * All other fields stay null, and the strategy keeps its single-choice default.
      */
-    public AppCategory(String id, String headerId) {
+    public AppCategory(String id, String iconHeaderId) {
         this.id = id;
-        this.iconHeaderId = headerId;
+        this.iconHeaderId = iconHeaderId;
     }
 
     public String getCreatedAt() {

@@ -313,13 +313,13 @@ public class Visit implements Parcelable {
         this.photos = photos;
 
         if (this.photos != null && this.photos.size() > 0) {
-            ArrayList<String> resorces = new ArrayList<>();
+            ArrayList<String> resourceIds = new ArrayList<>();
             for (Photo photo : this.photos) {
                 if (photo.getResourceId() != null)
-                    resorces.add(photo.getResourceId());
+                    resourceIds.add(photo.getResourceId());
             }
 
-            this.setAttachedResources(resorces);
+            this.setAttachedResources(resourceIds);
         }
     }
 
