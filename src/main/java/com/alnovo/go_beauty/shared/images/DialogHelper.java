@@ -62,9 +62,7 @@ public class DialogHelper {
 
         // A transparent window background lets the layout's own shape show without the default
         // frame.
-        ColorDrawable dialogColor = new ColorDrawable(Color.TRANSPARENT);
-
-        dialog.getWindow().setBackgroundDrawable(dialogColor);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = inflater.inflate(layout, null);

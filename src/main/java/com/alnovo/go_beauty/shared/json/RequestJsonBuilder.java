@@ -30,7 +30,6 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TimeZone;
 
 /**
@@ -371,8 +370,7 @@ public class RequestJsonBuilder extends JsonUtils {
         if (data == null) return null;
         PushData pushData = new PushData();
 
-        Set<Map.Entry<String, String>> entrySet = data.entrySet();
-        for (Map.Entry<String, String> entry : entrySet) {
+        for (Map.Entry<String, String> entry : data.entrySet()) {
             switch (entry.getKey()) {
                 case "requestId":
                     pushData.setRequestId(entry.getValue());

@@ -73,16 +73,16 @@ public class Visit implements Parcelable {
      * than MALE or FEMALE leaves the patient word unchanged.
      */
     public String getDetailsDependingOnPatientType() {
-        String patientType = "";
+        String patientWord = "";
         int age = getPatient().getAge();
         switch (getPatient().getType()) {
             case Patient.TYPE_CHILD:
                 switch (getPatient().getGender()) {
                     case Patient.MALE:
-                        patientType = Patient.PATIENT_BOY;
+                        patientWord = Patient.PATIENT_BOY;
                         break;
                     case Patient.FEMALE:
-                        patientType = Patient.PATIENT_GIRL;
+                        patientWord = Patient.PATIENT_GIRL;
                         break;
                 }
 
@@ -92,24 +92,24 @@ public class Visit implements Parcelable {
                 int months = getPatient().getMonths();
 
                 if (age > 0 && months == 0)
-                    return String.format(Patient.PATIENT_INFORMATION_WITH_AGE, patientType, age);
+                    return String.format(Patient.PATIENT_INFORMATION_WITH_AGE, patientWord, age);
                 else if (age > 0 && months != 0)
-                    return String.format(Patient.PATIENT_INFORMATION_WITH_AGE_AND_MONTHS, patientType, age, months);
+                    return String.format(Patient.PATIENT_INFORMATION_WITH_AGE_AND_MONTHS, patientWord, age, months);
                 else if (age == 0 && months != 0)
-                    return String.format(Patient.PATIENT_INFORMATION_WITH_MONTHS, patientType, months);
+                    return String.format(Patient.PATIENT_INFORMATION_WITH_MONTHS, patientWord, months);
         }
 
         switch (getPatient().getGender()) {
             case Patient.MALE:
-                patientType = Patient.PATIENT_MALE;
+                patientWord = Patient.PATIENT_MALE;
                 break;
             case Patient.FEMALE:
-                patientType = Patient.PATIENT_FEMALE;
+                patientWord = Patient.PATIENT_FEMALE;
                 break;
         }
         // Non-child patients, and children not returned above, always get the years-only form,
         // even when age is 0.
-        return String.format(Patient.PATIENT_INFORMATION_WITH_AGE, patientType, age);
+        return String.format(Patient.PATIENT_INFORMATION_WITH_AGE, patientWord, age);
     }
 
     /**
