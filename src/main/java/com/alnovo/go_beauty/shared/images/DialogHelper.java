@@ -24,8 +24,8 @@ public class DialogHelper {
     /**
      * A null title or message is left out. The single close button only dismisses the dialog.
      */
-    public static AlertDialog showAlertDialog(Context appContext, String message, String title) {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
+    public static AlertDialog showAlertDialog(Context context, String message, String title) {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (title != null) builder.setTitle(title);
         if (message != null) builder.setMessage(message);
         builder.setPositiveButton(R.string.btn_close, new DialogInterface.OnClickListener() {
@@ -62,9 +62,7 @@ public class DialogHelper {
 
         // A transparent window background lets the layout's own shape show without the default
         // frame.
-        ColorDrawable dialogColor = new ColorDrawable(Color.TRANSPARENT);
-
-        dialog.getWindow().setBackgroundDrawable(dialogColor);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = inflater.inflate(layout, null);
