@@ -70,7 +70,7 @@ public class AddressViewModel extends DataViewModel<ApiService> {
         }
 
         @Override
-        public void onError(String err, ApiResponse response) {
+        public void onError(String errorCode, ApiResponse response) {
             // A null value tells observers the check failed. response.failed is set before the
             // base class handles the error.
             if (supportedLocation != null) {
@@ -78,7 +78,7 @@ public class AddressViewModel extends DataViewModel<ApiService> {
             }
 
             response.failed = true;
-            super.onError(err, response);
+            super.onError(errorCode, response);
         }
     }
 

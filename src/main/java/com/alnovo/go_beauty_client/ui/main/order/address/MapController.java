@@ -81,7 +81,7 @@ public class MapController implements PlayServicesResolver.ResolverCallback,
      */
     public MapCallback host;
 
-    PlayServicesResolver googleApiUtils;
+    PlayServicesResolver playServicesResolver;
 
     GoogleApiClient googleApiClient;
 
@@ -149,17 +149,17 @@ public class MapController implements PlayServicesResolver.ResolverCallback,
     }
 
     /**
-     * With a null host, googleApiUtils and googleApiClient stay null.
+     * With a null host, playServicesResolver and googleApiClient stay null.
      */
     private void bindHost(MapCallback host) {
         this.host = host;
 
         if (host != null) {
 
-            googleApiUtils = new PlayServicesResolver(
+            playServicesResolver = new PlayServicesResolver(
                     host.getActivity(), LocationServices.API, this);
 
-            googleApiClient = googleApiUtils.getApiClient();
+            googleApiClient = playServicesResolver.getApiClient();
         }
     }
 
@@ -175,7 +175,7 @@ public class MapController implements PlayServicesResolver.ResolverCallback,
      * startResolutionForResult for the location-settings dialog.
      */
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        googleApiUtils.onActivityResult(requestCode, resultCode);
+        playServicesResolver.onActivityResult(requestCode, resultCode);
 
         if (requestCode == 333) {
             //user was presented with location settings change request
@@ -191,7 +191,7 @@ public class MapController implements PlayServicesResolver.ResolverCallback,
 
     @Override
     public void onDialogDismissed(DialogInterface dialogInterface) {
-        googleApiUtils.resolvingError = false;
+        playServicesResolver.resolvingError = false;
         AppLog.log("MapController", "onGoogleApiUtilDialogDismissed");
     }
 
@@ -307,7 +307,7 @@ public class MapController implements PlayServicesResolver.ResolverCallback,
         host.hideLoading();
 
         //set marker
-        LatLng marker = new LatLng(
+        LatLng position = new LatLng(
                 currentLocation.getLatitude(),
                 currentLocation.getLongitude());
 
@@ -321,21 +321,21 @@ public class MapController implements PlayServicesResolver.ResolverCallback,
                         R.drawable.my_position));
 
         myPositionMarker = host.getMap().addMarker(new MarkerOptions()
-                .position(marker).icon(icon)
+                .position(position).icon(icon)
                 .title(host.getActivity().getString(R.string.my_position_marker_title))
                 .anchor(0.5f, 0.5f)
         );
         myPositionMarker.showInfoWindow();
 
-        moveCameraTo(marker);
+        moveCameraTo(position);
     }
 
     /**
      * Requires host and its map to be non-null.
      */
-    private void moveCameraTo(LatLng marker) {
+    private void moveCameraTo(LatLng position) {
 
-        CameraPosition cameraPosition = new CameraPosition.Builder().target(marker).zoom(19.0f).tilt(0.0f).bearing(0.0f).build();
+        CameraPosition cameraPosition = new CameraPosition.Builder().target(position).zoom(19.0f).tilt(0.0f).bearing(0.0f).build();
 
         host.getMap().moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
@@ -579,7 +579,7 @@ public class MapController implements PlayServicesResolver.ResolverCallback,
     }
 
     /**
-     * Unlike the constructors, this does not rebuild googleApiUtils or the client.
+     * Unlike the constructors, this does not rebuild playServicesResolver or the client.
      */
     public void setHost(MapCallback host) {
         this.host = host;

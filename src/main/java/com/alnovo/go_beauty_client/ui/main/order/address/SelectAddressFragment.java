@@ -257,13 +257,13 @@ public class SelectAddressFragment extends BaseToolbarFragment<AddressViewModel>
             }
 
             @Override
-            public void showAddress(Address address, String name) {
+            public void showAddress(Address address, String streetAddress) {
                 if (placesAdapter != null) {
                     placesAdapter.suppressNextQuery();
                 }
-                // A null name leaves the field empty, and the confirm button then rejects it as
+                // A null streetAddress leaves the field empty, and the confirm button then rejects it as
                 // shorter than 3 characters.
-                addressText.setText(name == null ? "" : name);
+                addressText.setText(streetAddress == null ? "" : streetAddress);
                 hideProgress();
             }
         };
