@@ -120,8 +120,8 @@ public class OrderScheduleFragment extends BaseToolbarFragment<OrderViewModel> i
         // and displays it.
         viewModel.getSelectedDate().observe(this, new Observer() {
             @Override
-            public void onChanged(@Nullable Object o) {
-                setSelectedDate((Calendar) o);
+            public void onChanged(@Nullable Object date) {
+                setSelectedDate((Calendar) date);
             }
 
             public void setSelectedDate(@Nullable Calendar calendar) {
@@ -162,8 +162,8 @@ public class OrderScheduleFragment extends BaseToolbarFragment<OrderViewModel> i
     private void observeFavorites() {
         viewModel.getFavoriteSpecialists().observe(this, new Observer() {
             @Override
-            public void onChanged(@Nullable Object o) {
-                showFavorites((ArrayList<ServiceProvider>) o);
+            public void onChanged(@Nullable Object favorites) {
+                showFavorites((ArrayList<ServiceProvider>) favorites);
             }
 
             public void showFavorites(@Nullable ArrayList<ServiceProvider> favorites) {

@@ -59,8 +59,8 @@ public class OrderViewModel extends DataViewModel<ApiService> {
                     }
 
                     @Override
-                    public void onError(String errorMessage, ApiResponse response) {
-                        super.onError(errorMessage, response);
+                    public void onError(String errorCode, ApiResponse response) {
+                        super.onError(errorCode, response);
                     }
                 }, date, visit);
             }
@@ -87,7 +87,7 @@ public class OrderViewModel extends DataViewModel<ApiService> {
             }
 
             @Override
-            public void onError(String errorMessage, ApiResponse response) {
+            public void onError(String errorCode, ApiResponse response) {
                 // no favorites is reported as an empty result instead of an error
                 if (response != null && response.error != null && response.error.getCode() != null && response.error.getCode().equals("USER_HAS_NO_FAVORITE_SPECIALISTS")) {
                     if (favoritesLiveData != null) {
@@ -98,7 +98,7 @@ public class OrderViewModel extends DataViewModel<ApiService> {
                         response.handled = true;
                     }
                 }
-                super.onError(errorMessage, response);
+                super.onError(errorCode, response);
             }
         }, visit);
     }
