@@ -119,8 +119,8 @@ public class VisitsViewModel extends DataViewModel<ApiService> {
                     return compareByDate(v1, v2);
                 }
 
-                public int compareByDate(Visit o1, Visit o2) {
-                    return VisitUtils.getVisitDate(o2).compareTo(VisitUtils.getVisitDate(o1));
+                public int compareByDate(Visit v1, Visit v2) {
+                    return VisitUtils.getVisitDate(v2).compareTo(VisitUtils.getVisitDate(v1));
                 }
             });
             response.result = pageVisits;
