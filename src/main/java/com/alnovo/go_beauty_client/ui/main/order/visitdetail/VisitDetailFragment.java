@@ -50,7 +50,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 /**
- * Shows one visit and its actions, in one of two modes set by the isReorder flag. In reorder mode
+ * Shows one visit and its actions, in one of two modes set by the isCheckout flag. In checkout mode
  * the screen is set up to create an order from the visit rather than manage an existing one. The
  * host activity must implement OnVisitActionListener.
  */
@@ -86,7 +86,7 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
     private LinearLayout discountedPriceLayout;
     private TextView discountedPriceText;
     private ImageView removeSpecialistIcon;
-    private boolean isReorder;
+    private boolean isCheckout;
     private SpecialistViewHolder specialistCard;
     Visit visit = null;
     private Boolean isCardValid = null;
@@ -96,14 +96,14 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
     }
 
     /**
-     * The "ARG_TYPE" key carries the isReorder flag, not a visit type. onCreate reads it back with
+     * The "ARG_TYPE" key carries the isCheckout flag, not a visit type. onCreate reads it back with
      * false as the default.
      */
-    public static VisitDetailFragment newInstance(Visit visit, boolean isReorder) {
+    public static VisitDetailFragment newInstance(Visit visit, boolean isCheckout) {
         VisitDetailFragment fragment = new VisitDetailFragment();
         Bundle args = new Bundle();
         args.putParcelable("ARG_VISIT", visit);
-        args.putBoolean("ARG_TYPE", isReorder);
+        args.putBoolean("ARG_TYPE", isCheckout);
         fragment.setArguments(args);
         return fragment;
     }
@@ -125,7 +125,7 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             visit = getArguments().getParcelable("ARG_VISIT");
-            isReorder = getArguments().getBoolean("ARG_TYPE", false);
+            isCheckout = getArguments().getBoolean("ARG_TYPE", false);
             // With no visit in the arguments, the screen backs out at once.
             if (visit == null && getActivity()!=null) {
                 getActivity().onBackPressed();
@@ -164,7 +164,7 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume. In reorder mode only the card is reloaded, so card validity
+        // Runs on every resume. In checkout mode only the card is reloaded, so card validity
         // reflects the customer data at that moment.
         refreshVisit();
     }
@@ -263,7 +263,7 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
     }
 
     private void refreshVisit() {
-        if (!isReorder) {
+        if (!isCheckout) {
             viewModel.fetchVisit(visit);
         } else {
             loadCardInfo();
@@ -293,9 +293,9 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
             return;
         }
         bindActions(responseVisit);
-        // The confirmation appears only in reorder mode. Its text depends on whether the created
+        // The confirmation appears only in checkout mode. Its text depends on whether the created
         // visit has a provider. OK passes the new visit's id on.
-        if (listener != null && isReorder) {
+        if (listener != null && isCheckout) {
             int resTextId = responseVisit.getProvider() != null ? R.string.lbl_visitation_created_with_specialist :
                     R.string.lbl_visitation_created;
             DialogHelper.showInfoDialog(getActivity(), resTextId, R.string.btn_ok, 0,
@@ -340,9 +340,9 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
 
         bindRequestNumber();
 
-        // Outside reorder mode the main button stays hidden until bindActions decides what it
+        // Outside checkout mode the main button stays hidden until bindActions decides what it
         // does.
-        if (!isReorder) {
+        if (!isCheckout) {
             makeOrderButton.setVisibility(View.GONE);
         } else {
             cancelInfoText.setVisibility(View.VISIBLE);
@@ -601,7 +601,7 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
             public void onClick(View view) {
                 // When hasVisit holds, a duplicable or refundable visit starts a reorder, and any
                 // other visit opens the cancel dialog. When it does not hold, the visit is
-                // reordered directly. Every reorder path first needs a valid card.
+                // ordered directly. Every order path first needs a valid card.
                 if (viewModel.hasVisit()) {
                     if (visit.isCanDuplicateOrRefund()) {
                         if (checkCardValid()) {
@@ -672,9 +672,9 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
     }
 
     private void onDateSelected(Calendar calendar) {
-        // Setting isReorder makes the next refresh result show the created-visit dialog. Later
+        // Setting isCheckout makes the next refresh result show the created-visit dialog. Later
         // resumes then reload only the card.
-        isReorder = true;
+        isCheckout = true;
         viewModel.duplicateVisit(visit, calendar);
     }
 
