@@ -63,8 +63,8 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Versi
             callback = new VersionsUtil.Callback() {
                 @Override
                 public void onEnd(int resultCode) {
-                    // any result other than 3 or 2 continues with the automatic login
-                    if (resultCode != 3 && resultCode != 2) {
+                    // any result other than a forced or an optional update continues with the automatic login
+                    if (resultCode != VersionsUtil.RESULT_FORCED_UPDATE && resultCode != VersionsUtil.RESULT_OPTIONAL_UPDATE) {
                         autoLogin();
                     }
                 }
@@ -120,7 +120,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Versi
 
             public void onValueChanged(@Nullable Boolean value) {
                 // true comes from registration and leads to the discount offer; false comes from
-                // login and opens the main screen directly as a returning login.
+                // login and opens the main screen directly, not as just registered.
                 if (value != null) {
                     if (value) {
                         showDiscountFragment();
@@ -215,7 +215,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Versi
         viewModel.getModel().setDiscountShown(true);
     }
 
-    public void openMain(boolean isNewLogin) {
+    public void openMain(boolean justRegistered) {
         // Falls back to "bg" when no language preference is stored.
         String lang = AppPreferences.getLanguage();
         // Flutter is initialised here, before MainActivity starts.
@@ -227,7 +227,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Versi
 
         // A push payload that launched this screen is passed on; finish() removes login so back
         // does not return to it.
-        MainActivity.start(this, isNewLogin, (PushData) getIntent().getParcelableExtra("PUSH"));
+        MainActivity.start(this, justRegistered, (PushData) getIntent().getParcelableExtra("PUSH"));
         finish();
     }
 
@@ -276,7 +276,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Versi
 
     @Override
     public void onDiscountAction() {
-        // Both ways out of the discount offer end here, always as a new login.
+        // Both ways out of the discount offer end here, always as just registered.
         openMain(true);
     }
 
