@@ -244,9 +244,9 @@ public class EpayViewModel extends DataViewModel<ApiService> {
     }
 
     /**
-     * Starts payment process.
+     * Sends the chosen card and its token as the payment details.
      */
-    void startPayment(final PaymentDetails details) {
+    void savePaymentDetails(final PaymentDetails details) {
         //report invalid details
         if (details == null || details.getPaymentInstrument() == null || details.getToken() == null) {
             // Incomplete details fail at once, without a request; the event fires only if it was

@@ -128,7 +128,7 @@ public class SelectCardFragment extends BaseToolbarFragment<EpayViewModel> {
 
     //intercept key exit event
     @Override
-    public boolean handleEvent(Object param) {
+    public boolean handleEvent(Object event) {
         //intercept key exit while the card list is shown
         if (webView.getVisibility() == View.GONE) {
            //show exit question
@@ -145,7 +145,7 @@ public class SelectCardFragment extends BaseToolbarFragment<EpayViewModel> {
             return true;
         }
         // While the web view is visible, the default back handling applies.
-        return super.handleEvent(param);
+        return super.handleEvent(event);
     }
 
     @Override
@@ -209,9 +209,9 @@ public class SelectCardFragment extends BaseToolbarFragment<EpayViewModel> {
             public void onCardSelected(EpayCard card) {
                 //start payment process
                 selectedCard = card;
-                // Every tap starts a new payment, paired with the token delivered with this card
-                // list.
-                viewModel.startPayment(new PaymentDetails(card, selectedToken));
+                // Every tap sends new payment details, paired with the token delivered with this
+                // card list.
+                viewModel.savePaymentDetails(new PaymentDetails(card, selectedToken));
             }
         }));
     }
