@@ -112,9 +112,9 @@ public class SpecialistDetailsFragment extends BaseToolbarFragment<SpecialistsVi
         super.onViewCreated(view, savedInstanceState);
 
         setupToolbar();
-        // Must run before setupContactButton, which asks the binder for its favourite button.
+        // Must run before setupFavouriteButton, which asks the binder for its favourite button.
         detailsView.bindViews(view);
-        setupContactButton();
+        setupFavouriteButton();
     }
 
     @Override
@@ -140,7 +140,7 @@ public class SpecialistDetailsFragment extends BaseToolbarFragment<SpecialistsVi
                 }, null);
     }
 
-    private void setupContactButton() {
+    private void setupFavouriteButton() {
         detailsView.getFavouriteButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
