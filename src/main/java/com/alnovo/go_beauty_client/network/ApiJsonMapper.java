@@ -63,8 +63,8 @@ public class ApiJsonMapper extends RequestJsonBuilder {
             // A new formatter is made on every call because SimpleDateFormat is not thread-safe.
             // This pattern matches the one used for parsing, so a birth date of 2 March 1990 goes
             // out as "1990-03-02" and reads back the same way.
-            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
-            writer.name("dateOfBirth").value(f.format(user.getDateOfBirth()));
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+            writer.name("dateOfBirth").value(dateFormat.format(user.getDateOfBirth()));
         }
         // The card fields go under the names readUser takes them back from, so a stored user
         // keeps its card.

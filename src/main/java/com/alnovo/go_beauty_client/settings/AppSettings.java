@@ -102,8 +102,8 @@ public class AppSettings extends AppPreferences {
          }
 
          @Override
-         public CardInfo loadInBackground(String key) {
-            return fromString(key);
+         public CardInfo loadInBackground(String storedValue) {
+            return fromString(storedValue);
          }
 
          private CardInfo fromString(String json) {
@@ -161,8 +161,8 @@ public class AppSettings extends AppPreferences {
          }
 
          @Override
-         public ArrayList<String> loadInBackground(String key) {
-            return parseCategoryIds(key);
+         public ArrayList<String> loadInBackground(String storedValue) {
+            return parseCategoryIds(storedValue);
          }
 
          private ArrayList<String> parseCategoryIds(String joined) {

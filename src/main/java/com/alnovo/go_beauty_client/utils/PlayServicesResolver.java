@@ -83,9 +83,9 @@ public class PlayServicesResolver implements GoogleApiClient.ConnectionCallbacks
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         if (listener != null) {
-            listener.onSuspended(i);
+            listener.onSuspended(cause);
         }
     }
 
@@ -159,7 +159,7 @@ public class PlayServicesResolver implements GoogleApiClient.ConnectionCallbacks
     }
 
     public interface ResolverCallback {
-        void onSuspended(int i);
+        void onSuspended(int cause);
 
         void onDialogDismissed(DialogInterface dialogInterface);
 

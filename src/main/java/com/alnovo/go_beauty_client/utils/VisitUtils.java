@@ -143,13 +143,13 @@ public class VisitUtils extends ImageVisitHelper {
     public static void showDateTimePicker(final FragmentActivity activity, final DateSelectedListener listener) {
         // Initial suggestion: tomorrow at 10:00. Seconds are left as they are and only hour and
         // minute are reset.
-        GregorianCalendar now = new GregorianCalendar();
-        now.setTimeInMillis(System.currentTimeMillis());
+        GregorianCalendar initialDate = new GregorianCalendar();
+        initialDate.setTimeInMillis(System.currentTimeMillis());
 
         // set time to the next day at 10am
-        now.add(Calendar.DATE, 1);
-        now.set(Calendar.HOUR_OF_DAY, 10);
-        now.set(Calendar.MINUTE, 0);
+        initialDate.add(Calendar.DATE, 1);
+        initialDate.set(Calendar.HOUR_OF_DAY, 10);
+        initialDate.set(Calendar.MINUTE, 0);
 
         new DateTimePickerBuilder(activity, new DateTimePicker.OnDateTimeSetListener() {
             @Override
@@ -173,7 +173,7 @@ public class VisitUtils extends ImageVisitHelper {
             }
         }).setDateTitle(R.string.date_picker_title) // dialog date title
                 .setTimeTitle(R.string.time_picker_title) // dialog time title
-                .setInitialDate(now.getTimeInMillis()) // set selected/initial timestamp
+                .setInitialDate(initialDate.getTimeInMillis()) // set selected/initial timestamp
                 .setMinHour(10) // set min hour
                 .setMinMinute(0) // set min minute
                 .setMaxHour(19) // set max hour
@@ -206,13 +206,13 @@ public class VisitUtils extends ImageVisitHelper {
      * before the current moment are not counted.
      */
     public static int countUpcoming(ArrayList<Visit> visits) {
-        long today = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         int counter = 0;
 
         if (visits != null) {
             for (Visit visit : visits) {
                 Calendar time = VisitUtils.getVisitDate(visit);
-                if (!visit.isFinished() && time != null && today < time.getTimeInMillis()) {
+                if (!visit.isFinished() && time != null && now < time.getTimeInMillis()) {
                     counter++;
                 }
             }

@@ -24,7 +24,7 @@ import com.alnovo.go_beauty_client.ui.BaseFragment;
  */
 public class DiscountFragment extends BaseFragment {
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_DISCOUNT_PERCENT = "param1";
 
     private DiscountListener listener;
 
@@ -42,7 +42,7 @@ public class DiscountFragment extends BaseFragment {
     public static DiscountFragment newInstance(int discountPercent) {
         DiscountFragment fragment = new DiscountFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, discountPercent);
+        args.putInt(ARG_DISCOUNT_PERCENT, discountPercent);
         fragment.setArguments(args);
         return fragment;
     }
@@ -64,7 +64,7 @@ public class DiscountFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Without arguments the percent stays 0.
         if (getArguments() != null) {
-            discountPercent = getArguments().getInt(ARG_PARAM1);
+            discountPercent = getArguments().getInt(ARG_DISCOUNT_PERCENT);
         }
     }
 

@@ -103,8 +103,8 @@ public class RegisterFragment extends AvatarUploadFragment<ProfileViewModel> {
     protected void onViewModelReady() {
         viewModel.getProfileLiveData().observe(this, new Observer() {
             @Override
-            public void onChanged(@Nullable Object o) {
-                onProfileLoaded((CardInfo) o);
+            public void onChanged(@Nullable Object value) {
+                onProfileLoaded((CardInfo) value);
             }
 
             public void onProfileLoaded(@Nullable CardInfo cardInfo) {
@@ -119,7 +119,7 @@ public class RegisterFragment extends AvatarUploadFragment<ProfileViewModel> {
         activityResultHelper = new PhotoHelper(avatarView, avatarView, getActivity(),
                 false, new PhotoHelper.PhotoCallback() {
             @Override
-            public void onImageReady(File uploadPhoto, String mimeType) {
+            public void onImageReady(File uploadPhoto, String base64) {
                 showAvatar(uploadPhoto);
             }
 

@@ -703,8 +703,8 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
                     final CommandMessage command = RequestJsonBuilder.parseCommandMessage(methodCall.arguments.toString());
                     viewModel.getModel().loadCustomer(new AppSettings.DataCallback() {
                         @Override
-                        public void onData(Object o) {
-                            applyCard((CardInfo) o);
+                        public void onData(Object data) {
+                            applyCard((CardInfo) data);
                         }
 
                         public void applyCard(CardInfo cardInfo) {
@@ -790,8 +790,8 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
     private void showCheckout(final Visit visit) {
         viewModel.getModel().loadCustomer(new AppSettings.DataCallback() {
             @Override
-            public void onData(Object o) {
-                applyCustomer((CardInfo) o);
+            public void onData(Object data) {
+                applyCustomer((CardInfo) data);
 
             }
 

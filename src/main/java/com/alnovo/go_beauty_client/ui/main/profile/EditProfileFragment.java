@@ -134,7 +134,7 @@ public class EditProfileFragment extends AvatarUploadFragment<ProfileViewModel>{
         // the avatar can be replaced but not removed from this screen.
         activityResultHelper = new PhotoHelper(avatarView, avatarView,
                 getActivity(), false, new PhotoHelper.PhotoCallback() {
-                    @Override public void onImageReady(File file, String name) {
+                    @Override public void onImageReady(File file, String base64) {
                         showAvatar(file);
                     }
                     @Override public void onDialogCreated(View v) {
@@ -207,8 +207,8 @@ public class EditProfileFragment extends AvatarUploadFragment<ProfileViewModel>{
         // afterwards.
         viewModel.getPasswordChangedLiveData().observe(this, new Observer() {
             @Override
-            public void onChanged(@Nullable Object o) {
-                onPasswordChanged((Boolean)o);
+            public void onChanged(@Nullable Object value) {
+                onPasswordChanged((Boolean)value);
             }
             public void onPasswordChanged(@Nullable Boolean changed){
                 passwordField.setText("");
@@ -219,8 +219,8 @@ public class EditProfileFragment extends AvatarUploadFragment<ProfileViewModel>{
         // A saved profile becomes the new baseline, refills the fields and notifies the host.
         viewModel.getProfileLiveData().observe(this, new Observer() {
             @Override
-            public void onChanged(@Nullable Object o) {
-                onProfileChanged((CardInfo)o);
+            public void onChanged(@Nullable Object value) {
+                onProfileChanged((CardInfo)value);
             }
             public void onProfileChanged(@Nullable CardInfo customer){
                 profile = customer;
