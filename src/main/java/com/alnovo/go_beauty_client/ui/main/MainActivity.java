@@ -537,8 +537,8 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
     private void showFavorites() {
         // A non-empty provider cache is dropped so the favorites page fetches again; an empty list
         // is kept.
-        if (!ListUtils.isEmpty(SpecialistsViewModel.cachedProviders)) {
-            SpecialistsViewModel.cachedProviders = null;
+        if (!ListUtils.isEmpty(SpecialistsViewModel.cachedFavorites)) {
+            SpecialistsViewModel.cachedFavorites = null;
         }
         this.showFragment(new FavoriteSpecialistsFragment(), 7);
     }

@@ -109,7 +109,7 @@ public class RateFragment extends BaseToolbarFragment<RateViewModel> {
             }
         });
 
-        viewModel.getFavoriteProvider().observe(this, new Observer<ServiceProvider>() {
+        viewModel.getToggledProvider().observe(this, new Observer<ServiceProvider>() {
             @Override
             public void onChanged(@Nullable ServiceProvider provider) {
                 // Favourite changes only patch a visit that is already held. Before one exists

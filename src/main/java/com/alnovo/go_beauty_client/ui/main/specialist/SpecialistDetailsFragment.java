@@ -73,7 +73,7 @@ public class SpecialistDetailsFragment extends BaseToolbarFragment<SpecialistsVi
     protected void onViewModelReady() {
         // Updates both the held provider and the binder so the stored flag matches what is shown.
         // Null emissions are ignored.
-        viewModel.getFavoriteProvider().observe(this, new Observer<ServiceProvider>() {
+        viewModel.getToggledProvider().observe(this, new Observer<ServiceProvider>() {
             @Override
             public void onChanged(@Nullable ServiceProvider provider) {
                 if (provider != null) {
@@ -144,7 +144,7 @@ public class SpecialistDetailsFragment extends BaseToolbarFragment<SpecialistsVi
         detailsView.getFavouriteButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The new favourite state comes back through the getFavoriteProvider observer, not
+                // The new favourite state comes back through the getToggledProvider observer, not
                 // here.
                 viewModel.toggleFavorite(provider);
             }

@@ -44,7 +44,7 @@ public class FavoriteSpecialistsFragment extends BaseToolbarFragment<Specialists
     @Override
     protected void onViewModelReady() {
         // Every emission builds a new adapter, including null, which the adapter treats as empty.
-        viewModel.getProviders().observe(this, new Observer<ArrayList<ServiceProvider>>() {
+        viewModel.getFavorites().observe(this, new Observer<ArrayList<ServiceProvider>>() {
             @Override
             public void onChanged(@Nullable ArrayList<ServiceProvider> serviceProviders) {
                 setProviders(serviceProviders);
@@ -101,12 +101,12 @@ public class FavoriteSpecialistsFragment extends BaseToolbarFragment<Specialists
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The order matters. The host is told the view is ready, the toolbar is set, and any
-        // cached providers are replayed. The list container is shown before the network reload,
+        // cached favourites are replayed. The list container is shown before the network reload,
         // and the refresh listeners are attached last.
         setupToolbar();
         viewModel.initialize();
         getHelper().setProgressView(listSwipeRefresh);
-        viewModel.loadProviders();
+        viewModel.loadFavorites();
         emptySwipeRefresh.setOnRefreshListener(refreshListener);
         listSwipeRefresh.setOnRefreshListener(refreshListener);
     }
@@ -149,7 +149,7 @@ public class FavoriteSpecialistsFragment extends BaseToolbarFragment<Specialists
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            viewModel.loadProviders();
+            viewModel.loadFavorites();
         }
     };
 }

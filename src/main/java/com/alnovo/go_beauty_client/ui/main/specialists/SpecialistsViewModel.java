@@ -14,7 +14,7 @@ import com.alnovo.go_beauty_client.api.ApiService;
 import java.util.ArrayList;
 
 /**
- * Loads service providers and toggles favourites. The provider list is kept in a static cache that
+ * Loads the favourite providers and toggles favourites. The list is kept in a static cache that
  * outlives any single view model instance.
  */
 public class SpecialistsViewModel extends DataViewModel<ApiService> {
@@ -23,35 +23,35 @@ public class SpecialistsViewModel extends DataViewModel<ApiService> {
      * Static and shared by every instance. It is replaced on each load and edited in place when
      * favourites change.
      */
-    public static ArrayList<ServiceProvider> cachedProviders;
+    public static ArrayList<ServiceProvider> cachedFavorites;
 
-    private MutableLiveData<ArrayList<ServiceProvider>> providers;
-    private MutableLiveData<ServiceProvider> favoriteProvider;
+    private MutableLiveData<ArrayList<ServiceProvider>> favorites;
+    private MutableLiveData<ServiceProvider> toggledProvider;
 
     @Override
     protected void initialize() {
-        // Replays the cache only if getProviders() has already created the LiveData. Otherwise
+        // Replays the cache only if getFavorites() has already created the LiveData. Otherwise
         // nothing happens.
-        if (cachedProviders != null && providers != null) {
-            providers.setValue(cachedProviders);
+        if (cachedFavorites != null && favorites != null) {
+            favorites.setValue(cachedFavorites);
         }
     }
 
-    public LiveData<ArrayList<ServiceProvider>> getProviders() {
-        if (providers == null) {
-            providers = new MutableLiveData<>();
+    public LiveData<ArrayList<ServiceProvider>> getFavorites() {
+        if (favorites == null) {
+            favorites = new MutableLiveData<>();
         }
-        return providers;
+        return favorites;
     }
 
-    public LiveData<ServiceProvider> getFavoriteProvider() {
-        if(favoriteProvider == null) {
-            favoriteProvider = new MutableLiveData<>();
+    public LiveData<ServiceProvider> getToggledProvider() {
+        if(toggledProvider == null) {
+            toggledProvider = new MutableLiveData<>();
         }
-        return favoriteProvider;
+        return toggledProvider;
     }
 
-    public void loadProviders() {
+    public void loadFavorites() {
         model.fetchFavorites(new ApiCallback<ArrayList<ServiceProvider>>(getCallbacks(), ApiCallback.INLINE_PROGRESS) {
 
             @Override
@@ -59,14 +59,14 @@ public class SpecialistsViewModel extends DataViewModel<ApiService> {
                 super.inTheEndOfDoInBackground(response);
                 // One assignment fills both the response and the static cache, on the background
                 // step.
-                response.data = cachedProviders = RequestJsonBuilder.parseServiceProviders(response.body);
+                response.data = cachedFavorites = RequestJsonBuilder.parseServiceProviders(response.body);
             }
 
             @Override
             public void onSuccess(ApiResponse<ArrayList<ServiceProvider>> response) {
                 super.onSuccess(response);
-                if (providers != null) {
-                    providers.setValue(response.data);
+                if (favorites != null) {
+                    favorites.setValue(response.data);
                 }
             }
         });
@@ -105,17 +105,17 @@ public class SpecialistsViewModel extends DataViewModel<ApiService> {
                 // leaves it unchanged.
                 serviceProvider.setFavorite(!serviceProvider.isFavorite());
                 updateCachedFavorites(serviceProvider);
-                if(favoriteProvider != null) {
-                    favoriteProvider.setValue(serviceProvider);
+                if(toggledProvider != null) {
+                    toggledProvider.setValue(serviceProvider);
                 }
             }
 
             @Override
             public void onError(String errorMessage, ApiResponse response) {
                 super.onError(errorMessage, response);
-                if(favoriteProvider != null) {
+                if(toggledProvider != null) {
                     // Posting null tells observers the toggle failed.
-                    favoriteProvider.setValue(null);
+                    toggledProvider.setValue(null);
                 }
             }
         };
@@ -127,17 +127,17 @@ public class SpecialistsViewModel extends DataViewModel<ApiService> {
      * object. Each cached provider needs a non-null id.
      */
     private void updateCachedFavorites(ServiceProvider serviceProvider) {
-        if(cachedProviders != null) {
+        if(cachedFavorites != null) {
             if(!serviceProvider.isFavorite()) {
-                for(int i = cachedProviders.size() - 1; i >= 0; i--) {
-                    if(cachedProviders.get(i).getId().equals(serviceProvider.getId())) {
-                        cachedProviders.remove(i);
+                for(int i = cachedFavorites.size() - 1; i >= 0; i--) {
+                    if(cachedFavorites.get(i).getId().equals(serviceProvider.getId())) {
+                        cachedFavorites.remove(i);
                         break;
                     }
                 }
             }
             else {
-                cachedProviders.add(serviceProvider);
+                cachedFavorites.add(serviceProvider);
             }
         }
     }
