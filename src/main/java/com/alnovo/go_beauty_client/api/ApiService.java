@@ -71,7 +71,7 @@ public interface ApiService {
     void storeToken(String token, String type);
     boolean isBulgarian();
     void saveSession(ApiResponse apiResponse);
-    void saveCredentials(String username, String password);
+    void saveCredentials(String email, String password);
     void loadServices(String categoryId, AppSettings.DataCallback<List<AppService>> callback);
     void loadCustomer(AppSettings.DataCallback<CardInfo> callback);
     void loadCategories(AppPreferences.ResultCallback<CategoriesAndLanguages> result);
@@ -86,7 +86,7 @@ public interface ApiService {
 
     void fetchFavorites(ApiCallback callback);
 
-    void login(ApiCallback callback, String user, String password);
+    void login(ApiCallback callback, String email, String password);
 
     void savePaymentDetails(ApiCallback callback, PaymentDetails paymentDetails);
 

@@ -216,8 +216,8 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public void login(ApiCallback callback, String user, String password) {
-        AppNetworkManager.login(callback, user, password);
+    public void login(ApiCallback callback, String email, String password) {
+        AppNetworkManager.login(callback, email, password);
     }
 
     @Override

@@ -110,10 +110,10 @@ public class ApiRequests {
         );
     }
 
-    public static ApiRequest cancelRequest(String id, String reason) throws IOException {
+    public static ApiRequest cancelRequest(String requestId, String reason) throws IOException {
         return new ApiRequest(
                 ApiRequest.POST,
-                "clients/v1.0/requests/" + id + "/cancel-request",
+                "clients/v1.0/requests/" + requestId + "/cancel-request",
                 RequestJsonBuilder.toReasonJson(reason)
         );
     }

@@ -153,10 +153,10 @@ public class AppNetworkManager {
     }
 
     public static void rateVisitation(ApiCallback callback,
-            String visitationId, int rate, String message) {
+            String visitationId, int rating, String feedback) {
         try {
             ApiClient.enqueue(callback,
-                    ApiRequests.rateRequest(visitationId, rate, message),
+                    ApiRequests.rateRequest(visitationId, rating, feedback),
                     "rateVisitation " + visitationId);
         } catch (IOException e) {
             e.printStackTrace();
