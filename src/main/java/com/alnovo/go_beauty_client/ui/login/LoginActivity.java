@@ -20,7 +20,6 @@ import com.alnovo.android.base_library.utils.FragmentNavigator;
 import com.alnovo.android.base_library.utils.versions.VersionsUtil;
 import com.alnovo.go_beauty.R;
 import com.alnovo.go_beauty.shared.images.FlutterHelper;
-import com.alnovo.go_beauty.shared.model.PushData;
 import com.alnovo.go_beauty.shared.preferences.AppPreferences;
 import com.alnovo.go_beauty_client.model.CardInfo;
 import com.alnovo.go_beauty_client.settings.AppSettings;
@@ -227,7 +226,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Versi
 
         // A push payload that launched this screen is passed on; finish() removes login so back
         // does not return to it.
-        MainActivity.start(this, justRegistered, (PushData) getIntent().getParcelableExtra("PUSH"));
+        MainActivity.start(this, justRegistered, getIntent().getParcelableExtra("PUSH"));
         finish();
     }
 

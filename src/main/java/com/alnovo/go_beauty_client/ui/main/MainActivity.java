@@ -233,7 +233,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        this.visit = (Visit) savedInstanceState.getParcelable("visit");
+        this.visit = savedInstanceState.getParcelable("visit");
     }
 
     @Override

@@ -41,8 +41,8 @@ public class RateViewModel extends SpecialistsViewModel {
         return visitData;
     }
 
-    public void submitRating(String visitId, int rating, String review) {
-        model.rateVisit(new RateSubmitTask(getCallbacks(), ApiCallback.DIALOG_PROGRESS), visitId, rating, review);
+    public void submitRating(String visitId, int rating, String feedback) {
+        model.rateVisit(new RateSubmitTask(getCallbacks(), ApiCallback.DIALOG_PROGRESS), visitId, rating, feedback);
     }
 
     public void loadVisit(Visit visit) {
