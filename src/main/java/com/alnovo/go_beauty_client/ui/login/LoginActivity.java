@@ -46,9 +46,9 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Versi
      * saved credentials, the login form is shown instead of language selection.
      */
     public static void start(@NonNull Context context, boolean loggedOut) {
-        Intent i = new Intent(context, LoginActivity.class);
-        i.putExtra("LOGOUT", loggedOut);
-        context.startActivity(i);
+        Intent intent = new Intent(context, LoginActivity.class);
+        intent.putExtra("LOGOUT", loggedOut);
+        context.startActivity(intent);
     }
 
     @Override

@@ -136,11 +136,11 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
      * arrives through onNewIntent rather than onCreate. pushData may be null.
      */
     public static void start(Context context, boolean justRegister, PushData pushData) {
-        Intent i = new Intent(context, MainActivity.class);
-        i.putExtra("ARG_JUST_REGISTER", justRegister);
-        i.putExtra("PUSH", pushData);
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        context.startActivity(i);
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra("ARG_JUST_REGISTER", justRegister);
+        intent.putExtra("PUSH", pushData);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        context.startActivity(intent);
     }
 
     /**
@@ -307,7 +307,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
      */
     private void handlePushIntent(Intent intent) {
         if (intent != null) {
-            NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             PushData pushData = intent.getParcelableExtra("PUSH");
             if (pushData != null) {
                 // A push without a message returns before any notification is cancelled.
@@ -337,15 +337,15 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
                                     new Exception("I have push data with unknown type and no request id"));
                         }
                 }
-                if (nm != null) {
+                if (notificationManager != null) {
                     // Cancels only the notification whose id equals getNotificationId().
-                    nm.cancel(pushData.getNotificationId());
+                    notificationManager.cancel(pushData.getNotificationId());
                 }
             } else {
-                if (nm != null) {
+                if (notificationManager != null) {
                     // An intent without push data, such as a normal launch, clears every
                     // notification this app has posted.
-                    nm.cancelAll();
+                    notificationManager.cancelAll();
                 }
             }
         }

@@ -57,7 +57,7 @@ public class ProfileViewModel extends DataViewModel<ApiService> {
     }
 
     public void saveProfile(CardInfo customerInfo, boolean showSaveMessage){
-        // This constructor leaves resultCode at its non-zero default, which marks a profile
+        // This constructor leaves updateType at its non-zero default, which marks a profile
         // update. Both save kinds use NO_PROGRESS.
         model.updateCustomer(new SaveProfileTask(getCallbacks(), ApiCallback.NO_PROGRESS, customerInfo,
                showSaveMessage), customerInfo);
@@ -82,21 +82,21 @@ public class ProfileViewModel extends DataViewModel<ApiService> {
         });
     }
 
-    // resultCode 0 marks a password change; any other value a profile update
+    // updateType 0 marks a password change; any other value a profile update
     class SaveProfileTask extends ApiCallback{
         /**
          * Any non-zero value means profile update. Only the password-change constructor sets 0.
          */
-        private int resultCode = 457;
+        private int updateType = 457;
         private boolean showProgress;
         private CardInfo profile;
         private String email;
         private String password;
 
-        public SaveProfileTask(LoadingView view, int progressMode, int resultCode,
+        public SaveProfileTask(LoadingView view, int progressMode, int updateType,
                                boolean showProgress, String email, String password) {
             super(view, progressMode);
-            this.resultCode = resultCode;
+            this.updateType = updateType;
             this.showProgress = showProgress;
             this.email = email;
             this.password = password;
@@ -113,21 +113,21 @@ public class ProfileViewModel extends DataViewModel<ApiService> {
         public void onPreExecute() {
             super.onPreExecute();
             // a profile update always shows progress; a password change only when showProgress is set
-            if(!showProgress && resultCode!=0 || showProgress) showStaticProgress();
+            if(!showProgress && updateType!=0 || showProgress) showStaticProgress();
         }
 
         @Override
         public void inTheEndOfDoInBackground(ApiResponse response) {
             super.inTheEndOfDoInBackground(response);
             // Stored locally before onPostExecute publishes the profile.
-            if(resultCode!=0){
+            if(updateType!=0){
                 model.saveCustomer(profile);
             }
         }
 
         @Override public void onPostExecute(ApiResponse response) {
             super.onPostExecute(response);
-            if(resultCode!=0){
+            if(updateType!=0){
                 // A profile update without a profile reports R.string.error and returns before
                 // anything is published.
                 if(profile==null) {showError(R.string.error); return;}
@@ -139,7 +139,7 @@ public class ProfileViewModel extends DataViewModel<ApiService> {
                 if(passwordChangedLiveData!=null) passwordChangedLiveData.setValue(true);
             }
             // a password change always ends the progress; a profile update only when showProgress is set
-            if(!showProgress && resultCode==0 || showProgress) showSavedMessage();
+            if(!showProgress && updateType==0 || showProgress) showSavedMessage();
         }
 
         @Override
@@ -152,7 +152,7 @@ public class ProfileViewModel extends DataViewModel<ApiService> {
                                 R.string.err_register_email_exist});
             super.onError(errorId, response);
             // Same condition as the saved message in onPostExecute.
-            if(!showProgress && resultCode==0 || showProgress) hideStaticProgress();
+            if(!showProgress && updateType==0 || showProgress) hideStaticProgress();
         }
 
         public void showSavedMessage(){
