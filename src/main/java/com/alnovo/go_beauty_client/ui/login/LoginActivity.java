@@ -294,12 +294,12 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Versi
      * to this activity.
      */
     @Override
-    public void setToolbar(int leftIconRes, int type, int titleRes, int rightIconRes, View.OnClickListener onLeftClickListener, View.OnClickListener onRightClickListener) {
+    public void setToolbar(int leftIcon, int centerType, int centerParam, int rightIcon, View.OnClickListener leftClickListener, View.OnClickListener rightClickListener) {
 
     }
 
     @Override
-    public void onViewReady(BaseToolbarFragment baseFragmentToolbar) {
+    public void onViewReady(BaseToolbarFragment fragment) {
 
     }
 }

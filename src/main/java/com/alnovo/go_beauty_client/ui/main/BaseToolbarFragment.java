@@ -99,6 +99,6 @@ public abstract class BaseToolbarFragment<T extends DataViewModel<ApiService>> e
     }
 
     public interface LiveCycle {
-        void onViewReady(BaseToolbarFragment viewModelFragment);
+        void onViewReady(BaseToolbarFragment fragment);
     }
 }

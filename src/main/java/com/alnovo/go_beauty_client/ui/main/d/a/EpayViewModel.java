@@ -75,16 +75,16 @@ public class EpayViewModel extends DataViewModel<ApiService> {
             super.inTheEndOfDoInBackground(apiResponse);
 
             //parse & check authorize status
-            EpayAuthResult status = ApiJsonMapper.parseAuthResult(apiResponse.body);
+            EpayAuthResult authResult = ApiJsonMapper.parseAuthResult(apiResponse.body);
             // The status must equal "OK" exactly, case included; anything else, or a body that
             // does not parse, stops before any follow-up request.
-            if (status == null || status.getStatus() == null || !status.getStatus().equals("OK")) {
+            if (authResult == null || authResult.getStatus() == null || !authResult.getStatus().equals("OK")) {
                 apiResponse.errorCode = 11941;
                 return;
             }
 
             //load token and cards
-            resolveCards(apiResponse, status);
+            resolveCards(apiResponse, authResult);
         }
 
         @Override
@@ -113,11 +113,11 @@ public class EpayViewModel extends DataViewModel<ApiService> {
          * If authorized correctly, retrieves logged user's valid token and his cards
          *
          * @param apiResponse  current request API response data object
-         * @param status - authorization status data
+         * @param authResult - authorization status data
          */
-        private void resolveCards(ApiResponse apiResponse, EpayAuthResult status) {
+        private void resolveCards(ApiResponse apiResponse, EpayAuthResult authResult) {
             //resolve data
-            ApiResponse response = model.fetchEpayToken(status.getCode());
+            ApiResponse response = model.fetchEpayToken(authResult.getCode());
 
             if (!response.isSuccessful()) {
                 apiResponse.errorCode = 11941;
@@ -132,24 +132,24 @@ public class EpayViewModel extends DataViewModel<ApiService> {
                 return;
             }
 
-            TokenWithCards packCards = new TokenWithCards();
-            packCards.setToken(token);
+            TokenWithCards tokenWithCards = new TokenWithCards();
+            tokenWithCards.setToken(token);
 
             //retrieve card
-            loadCards(apiResponse, token, packCards);
+            loadCards(apiResponse, token, tokenWithCards);
 
             // Set even when loadCards failed, so an errored response can still carry the token
             // with no cards; SelectCardFragment then shows nothing.
-            apiResponse.data = packCards;
+            apiResponse.data = tokenWithCards;
         }
 
         /**
          * Loads cards and attaches them to receiving token packet.
          * @param apiResponse - response for input api request to update.
          * @param token - holder token information.
-         * @param packCards - container for token and cards info.
+         * @param tokenWithCards - container for token and cards info.
          */
-        private void loadCards(ApiResponse apiResponse, EpayToken token, TokenWithCards packCards) {
+        private void loadCards(ApiResponse apiResponse, EpayToken token, TokenWithCards tokenWithCards) {
             //retrieve card
             ApiResponse cardsResponse = model.fetchEpayCards(token.getToken());
             if (!cardsResponse.isSuccessful()) {
@@ -163,7 +163,7 @@ public class EpayViewModel extends DataViewModel<ApiService> {
                 return;
             }
 
-            packCards.setCards(cards.getPayment_instruments());
+            tokenWithCards.setCards(cards.getPayment_instruments());
         }
     }
 
