@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * shows its error dialog. The host activity must pass its results to onActivityResult.
  */
 public class PlayServicesResolver implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
-    ArrayList<Api> clients;
+    ArrayList<Api> apis;
     GoogleApiClient apiClient;
     public boolean resolvingError = false;
     ResolverCallback listener;
@@ -29,10 +29,10 @@ public class PlayServicesResolver implements GoogleApiClient.ConnectionCallbacks
     // use the Activity for communication with the dialog
     FragmentActivity activity;
 
-    public PlayServicesResolver(FragmentActivity activity, Api client, ResolverCallback listener) {
+    public PlayServicesResolver(FragmentActivity activity, Api api, ResolverCallback listener) {
         this.activity = activity;
-        clients = new ArrayList<>();
-        clients.add(client);
+        apis = new ArrayList<>();
+        apis.add(api);
         this.listener = listener;
         // The connection is started already in the constructor.
         connectClient();
@@ -45,8 +45,8 @@ public class PlayServicesResolver implements GoogleApiClient.ConnectionCallbacks
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this);
 
-            for (Api client : clients) {
-                builder.addApi(client);
+            for (Api api : apis) {
+                builder.addApi(api);
             }
 
             apiClient = builder.build();

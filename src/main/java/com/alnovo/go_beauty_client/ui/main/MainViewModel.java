@@ -101,13 +101,13 @@ public class MainViewModel extends DataViewModel<ApiService> {
             super.inTheEndOfDoInBackground(response);
             // Parsing happens in the background step, so the main thread only receives the
             // finished list.
-            PageVisits info = RequestJsonBuilder.parsePageVisits(response.body);
-            if (info == null) {
+            PageVisits page = RequestJsonBuilder.parsePageVisits(response.body);
+            if (page == null) {
                 // When the page cannot be parsed, response.data is not set here and the response
                 // is marked with this error code.
                 response.errorCode = 11941;
             } else {
-                response.data = info.getItems();
+                response.data = page.getItems();
             }
         }
 
