@@ -23,12 +23,12 @@ import java.util.Map;
 public class ApiRequests {
 
     @NonNull
-    public static ApiRequest createSession(String username, String pass) throws IOException {
+    public static ApiRequest createSession(String username, String password) throws IOException {
         return new ApiRequest(
                 ApiRequest.POST,
                 "clients/v1.0/sessions",
-                RequestJsonBuilder.toLoginJson(username, pass),
-                RequestJsonBuilder.toCredentialsJson(username, pass, true));
+                RequestJsonBuilder.toLoginJson(username, password),
+                RequestJsonBuilder.toCredentialsJson(username, password, true));
     }
 
     /**
@@ -152,16 +152,16 @@ public class ApiRequests {
     }
 
     /**
-     * One file with one field name, kept index-aligned. A null uploadKey falls back to "file".
+     * One file with one field name, kept index-aligned. A null fieldName falls back to "file".
      */
-    public static ApiRequest uploadResource(File file, String uploadKey) {
+    public static ApiRequest uploadResource(File file, String fieldName) {
         ArrayList<File> files = new ArrayList<File>();
         files.add(file);
         ArrayList<String> fieldNames = new ArrayList<String>();
-        if(uploadKey == null) {
-            uploadKey = "file";
+        if(fieldName == null) {
+            fieldName = "file";
         }
-        fieldNames.add(uploadKey);
+        fieldNames.add(fieldName);
         // This constructor takes no leading int code.
         return new ApiRequest("v1.0/resources", null, files, fieldNames);
     }
@@ -185,7 +185,7 @@ public class ApiRequests {
      * Numbers become decimal strings, e.g. page 2 and pageSize 20 give "2" and "20". type is
      * always put, even when null; status, sortBy and sortOrder are left out when null.
      */
-    public static ApiRequest listRequests(int page, int pageSize, String type, String status, String sort, String order) {
+    public static ApiRequest listRequests(int page, int pageSize, String type, String status, String sortBy, String sortOrder) {
         Map<String, String> params = new HashMap<String,String>();
         params.put("pageNumber", page + "");
         params.put("pageSize", pageSize + "");
@@ -193,11 +193,11 @@ public class ApiRequests {
         if(status != null) {
             params.put("status", status);
         }
-        if(sort != null) {
-            params.put("sortBy", sort);
+        if(sortBy != null) {
+            params.put("sortBy", sortBy);
         }
-        if(order != null) {
-            params.put("sortOrder", order);
+        if(sortOrder != null) {
+            params.put("sortOrder", sortOrder);
         }
         return new ApiRequest(ApiRequest.GET, "clients/v1.2/requests", null, params);
     }
