@@ -105,11 +105,11 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
     private int currentPage = 0;
 
     /**
-     * currentFragment gets back presses and activity results. pendingFragment is the last screen
+     * currentFragment gets back presses and activity results. pageFragment is the last screen
      * shown by replaceFragment, and it is removed before the next one is shown.
      */
     private BaseToolbarFragment currentFragment = null;
-    private BaseToolbarFragment pendingFragment = null;
+    private BaseToolbarFragment pageFragment = null;
 
     /**
      * Filled in step by step from category selection to booking. Only visit goes into the saved
@@ -476,11 +476,11 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
     /**
      * Pops the back stack to its root, then removes the last screen shown by replaceFragment.
      */
-    private void removePendingFragment() {
+    private void removePageFragment() {
         FragmentNavigator.with(this).popToRoot();
-        if (pendingFragment != null) {
-            FragmentNavigator.with(this).remove(pendingFragment);
-            pendingFragment = null;
+        if (pageFragment != null) {
+            FragmentNavigator.with(this).remove(pageFragment);
+            pageFragment = null;
         }
     }
 
@@ -559,14 +559,14 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
     }
 
     /**
-     * Removal has to come before pendingFragment is reassigned; otherwise the new fragment would
+     * Removal has to come before pageFragment is reassigned; otherwise the new fragment would
      * be the one removed. The screen is not added to the back stack.
      */
     private void replaceFragment(BaseToolbarFragment frag) {
-        removePendingFragment();
+        removePageFragment();
         FragmentNavigator.Builder navigator = FragmentNavigator.with(this);
         currentFragment = frag;
-        pendingFragment = frag;
+        pageFragment = frag;
         navigator.setContainerId(containerId).setAddToBackStack(false).show(currentFragment);
     }
 
@@ -833,7 +833,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
         currentFragment = RateFragment.newInstance(visitId, visit);
         if (visitId != null) {
             currentPage = 0;
-            removePendingFragment();
+            removePageFragment();
         }
         FragmentNavigator.with(this).setContainerId(containerId).setAddToBackStack(visitId == null).show(currentFragment);
     }
@@ -842,7 +842,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
     public void onVisitCancelled() {
         // Setting currentPage to 0 forces showDefaultScreen to show a new order page.
         currentPage = 0;
-        removePendingFragment();
+        removePageFragment();
         showDefaultScreen();
     }
 
