@@ -63,9 +63,9 @@ public interface ApiService {
     void addFavorite(ApiCallback callback, String providerId);
     void removeFavorite(ApiCallback callback, String providerId);
     void fetchEpayCode(ApiCallback callback, String key);
-    void logout(ApiCallback apiCallback);
+    void logout(ApiCallback callback);
     void cancelVisit(ApiCallback callback, String visitId, String reason);
-    void uploadPhoto(ApiCallback apiCallback, File photoFile, String fieldName);
+    void uploadPhoto(ApiCallback callback, File photoFile, String fieldName);
     void saveCustomer(CardInfo user);
     void setDiscountShown(boolean shown);
     void storeToken(String token, String type);
@@ -74,7 +74,7 @@ public interface ApiService {
     void saveCredentials(String email, String password);
     void loadServices(String categoryId, AppSettings.DataCallback<List<AppService>> callback);
     void loadCustomer(AppSettings.DataCallback<CardInfo> callback);
-    void loadCategories(AppPreferences.ResultCallback<CategoriesAndLanguages> result);
+    void loadCategories(AppPreferences.ResultCallback<CategoriesAndLanguages> callback);
 
     /**
      * Returns the array from AppSettings, so callers should not modify it.

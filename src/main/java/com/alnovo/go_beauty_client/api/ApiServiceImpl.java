@@ -99,8 +99,8 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public void loadCategories(AppPreferences.ResultCallback<CategoriesAndLanguages> result) {
-        AppPreferences.loadCategoriesAndLanguages(result);
+    public void loadCategories(AppPreferences.ResultCallback<CategoriesAndLanguages> callback) {
+        AppPreferences.loadCategoriesAndLanguages(callback);
     }
 
     /**
