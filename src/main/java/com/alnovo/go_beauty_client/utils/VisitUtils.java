@@ -112,7 +112,7 @@ public class VisitUtils extends ImageVisitHelper {
      * @param visit Visit db entry
      * @return true if more than the given hours away, else false
      */
-    public static boolean isWithinHours(Visit visit, int hours) {
+    public static boolean isMoreThanHoursAway(Visit visit, int hours) {
         // True only when the visit is strictly later than now plus the given hours. With hours =
         // 24, a visit 23 hours away gives false, and so does an unknown date.
         Calendar when = getVisitDate(visit);

@@ -573,7 +573,7 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
 
                 // The copy option is shown for direct visits, or when the visit is more than 12
                 // hours ahead.
-                if (this.visit.isDirect() || VisitUtils.isWithinHours(visit, 12)) {
+                if (this.visit.isDirect() || VisitUtils.isMoreThanHoursAway(visit, 12)) {
                     copyOrderButton.setVisibility(View.VISIBLE);
                 }
 
@@ -612,7 +612,7 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
                             // ahead keeps its original date. Otherwise its status is rewritten before
                             // the date check below.
                             if (visit.getStatus().equals("DECLINED")) {
-                                if (VisitUtils.isWithinHours(visit, 6)) {
+                                if (VisitUtils.isMoreThanHoursAway(visit, 6)) {
                                     onDateSelected(VisitUtils.getVisitDate(visit));
                                     return;
                                 } else {
@@ -621,7 +621,7 @@ public class VisitDetailFragment extends BaseToolbarFragment<VisitDetailViewMode
                             }
                             // Within 12 hours the customer picks a new date. Beyond 12 hours the
                             // original date is reused.
-                            if (!VisitUtils.isWithinHours(visit, 12)){
+                            if (!VisitUtils.isMoreThanHoursAway(visit, 12)){
                                 pickDate();
                                 // The button is hidden right after the picker opens, before any
                                 // date is chosen.
