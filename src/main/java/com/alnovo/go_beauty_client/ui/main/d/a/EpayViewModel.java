@@ -20,7 +20,7 @@ import com.alnovo.go_beauty_client.network.ApiJsonMapper;
 
 /**
  * Drives the ePay flow: after web authorization it fetches the token and the user's cards, then
- * pays with the chosen card and stores it as the customer's card.
+ * sends the chosen card as the payment details and stores it as the customer's card.
  */
 public class EpayViewModel extends DataViewModel<ApiService> {
 
@@ -168,8 +168,8 @@ public class EpayViewModel extends DataViewModel<ApiService> {
     }
 
     /**
-     * Pays with the chosen card and copies its name, holder and expiry into the stored customer
-     * card.
+     * Sends the chosen card as the payment details and copies its name, holder and expiry into
+     * the stored customer card.
      */
     private class PaymentCallback extends ApiCallback<Boolean> {
 
@@ -263,7 +263,7 @@ public class EpayViewModel extends DataViewModel<ApiService> {
             }
 
             public void handleCard(CardInfo card) {
-                //send request to pay
+                //send the payment details
                 model.savePaymentDetails(new PaymentCallback(getCallbacks(), ApiCallback.DIALOG_PROGRESS, card, details), details);
             }
         });

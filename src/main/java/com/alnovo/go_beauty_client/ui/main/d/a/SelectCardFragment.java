@@ -35,8 +35,8 @@ import com.alnovo.go_beauty_client.ui.main.BaseToolbarFragment;
 import java.util.UUID;
 
 /**
- * Runs the ePay web authorization, then lists the returned cards and pays with the tapped one. The
- * activity must implement SelectCardListener.
+ * Runs the ePay web authorization, then lists the returned cards and sends the tapped one as the
+ * payment details. The activity must implement SelectCardListener.
  */
 public class SelectCardFragment extends BaseToolbarFragment<EpayViewModel> {
 
@@ -207,7 +207,7 @@ public class SelectCardFragment extends BaseToolbarFragment<EpayViewModel> {
         cardsRecycler.setAdapter(new CardListAdapter(cards.getCards(), new CardListAdapter.CardSelectListener() {
             @Override
             public void onCardSelected(EpayCard card) {
-                //start payment process
+                //send the tapped card as the payment details
                 selectedCard = card;
                 // Every tap sends new payment details, paired with the token delivered with this
                 // card list.
