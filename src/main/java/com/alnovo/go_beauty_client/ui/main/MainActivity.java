@@ -135,9 +135,9 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
      * CLEAR_TOP with SINGLE_TOP reuses a MainActivity already in the task. In that case the push
      * arrives through onNewIntent rather than onCreate. pushData may be null.
      */
-    public static void start(Context context, boolean justRegister, PushData pushData) {
+    public static void start(Context context, boolean justRegistered, PushData pushData) {
         Intent intent = new Intent(context, MainActivity.class);
-        intent.putExtra("ARG_JUST_REGISTER", justRegister);
+        intent.putExtra("ARG_JUST_REGISTER", justRegistered);
         intent.putExtra("PUSH", pushData);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
