@@ -42,7 +42,7 @@ public class LanguageFragment extends Fragment {
     TextView englishLabel;
     TextView bulgarianLabel;
 
-    public BaseToolbarFragment.ToolbarListener mainHost;
+    public BaseToolbarFragment.ToolbarListener toolbarListener;
 
     /**
      * false is the first-run chooser where only the labels are clickable; true is the profile
@@ -73,9 +73,9 @@ public class LanguageFragment extends Fragment {
         // The toolbar host is optional, unlike LanguageListener, and is cleared when the host does
         // not implement it.
         if (context instanceof BaseToolbarFragment.ToolbarListener)
-            this.mainHost = (BaseToolbarFragment.ToolbarListener) context;
+            this.toolbarListener = (BaseToolbarFragment.ToolbarListener) context;
         else
-            this.mainHost = null;
+            this.toolbarListener = null;
     }
 
     @Override
@@ -89,8 +89,8 @@ public class LanguageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The toolbar is set before inflating; its back button pops the fragment back stack.
-        if (mainHost != null) {
-            mainHost.setToolbar(R.drawable.btn_back, 2, R.string.title_select_languages, 0,
+        if (toolbarListener != null) {
+            toolbarListener.setToolbar(R.drawable.btn_back, 2, R.string.title_select_languages, 0,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -190,7 +190,7 @@ public class LanguageFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         listener = null;
-        mainHost = null;
+        toolbarListener = null;
     }
 
     private void bindViews(View view) {
