@@ -20,7 +20,6 @@ import com.alnovo.android.base_library.utils.FragmentNavigator;
 import com.alnovo.android.base_library.utils.versions.VersionsUtil;
 import com.alnovo.go_beauty.R;
 import com.alnovo.go_beauty.shared.images.FlutterHelper;
-import com.alnovo.go_beauty.shared.model.PushData;
 import com.alnovo.go_beauty.shared.preferences.AppPreferences;
 import com.alnovo.go_beauty_client.model.CardInfo;
 import com.alnovo.go_beauty_client.settings.AppSettings;
@@ -47,9 +46,9 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Versi
      * saved credentials, the login form is shown instead of language selection.
      */
     public static void start(@NonNull Context context, boolean loggedOut) {
-        Intent i = new Intent(context, LoginActivity.class);
-        i.putExtra("LOGOUT", loggedOut);
-        context.startActivity(i);
+        Intent intent = new Intent(context, LoginActivity.class);
+        intent.putExtra("LOGOUT", loggedOut);
+        context.startActivity(intent);
     }
 
     @Override
@@ -63,8 +62,8 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Versi
             callback = new VersionsUtil.Callback() {
                 @Override
                 public void onEnd(int resultCode) {
-                    // any result other than 3 or 2 continues with the automatic login
-                    if (resultCode != 3 && resultCode != 2) {
+                    // any result other than a forced or an optional update continues with the automatic login
+                    if (resultCode != VersionsUtil.RESULT_FORCED_UPDATE && resultCode != VersionsUtil.RESULT_OPTIONAL_UPDATE) {
                         autoLogin();
                     }
                 }
@@ -120,7 +119,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Versi
 
             public void onValueChanged(@Nullable Boolean value) {
                 // true comes from registration and leads to the discount offer; false comes from
-                // login and opens the main screen directly as a returning login.
+                // login and opens the main screen directly, not as just registered.
                 if (value != null) {
                     if (value) {
                         showDiscountFragment();
@@ -215,7 +214,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Versi
         viewModel.getModel().setDiscountShown(true);
     }
 
-    public void openMain(boolean isNewLogin) {
+    public void openMain(boolean justRegistered) {
         // Falls back to "bg" when no language preference is stored.
         String lang = AppPreferences.getLanguage();
         // Flutter is initialised here, before MainActivity starts.
@@ -227,7 +226,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Versi
 
         // A push payload that launched this screen is passed on; finish() removes login so back
         // does not return to it.
-        MainActivity.start(this, isNewLogin, (PushData) getIntent().getParcelableExtra("PUSH"));
+        MainActivity.start(this, justRegistered, getIntent().getParcelableExtra("PUSH"));
         finish();
     }
 
@@ -276,7 +275,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Versi
 
     @Override
     public void onDiscountAction() {
-        // Both ways out of the discount offer end here, always as a new login.
+        // Both ways out of the discount offer end here, always as just registered.
         openMain(true);
     }
 
@@ -295,12 +294,12 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements Versi
      * to this activity.
      */
     @Override
-    public void setToolbar(int leftIconRes, int type, int titleRes, int rightIconRes, View.OnClickListener onLeftClickListener, View.OnClickListener onRightClickListener) {
+    public void setToolbar(int leftIcon, int centerType, int centerParam, int rightIcon, View.OnClickListener leftClickListener, View.OnClickListener rightClickListener) {
 
     }
 
     @Override
-    public void onViewReady(BaseToolbarFragment baseFragmentToolbar) {
+    public void onViewReady(BaseToolbarFragment fragment) {
 
     }
 }

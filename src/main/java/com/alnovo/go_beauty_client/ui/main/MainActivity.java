@@ -105,11 +105,11 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
     private int currentPage = 0;
 
     /**
-     * currentFragment gets back presses and activity results. pendingFragment is the last screen
+     * currentFragment gets back presses and activity results. pageFragment is the last screen
      * shown by replaceFragment, and it is removed before the next one is shown.
      */
     private BaseToolbarFragment currentFragment = null;
-    private BaseToolbarFragment pendingFragment = null;
+    private BaseToolbarFragment pageFragment = null;
 
     /**
      * Filled in step by step from category selection to booking. Only visit goes into the saved
@@ -135,12 +135,12 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
      * CLEAR_TOP with SINGLE_TOP reuses a MainActivity already in the task. In that case the push
      * arrives through onNewIntent rather than onCreate. pushData may be null.
      */
-    public static void start(Context context, boolean justRegister, PushData pushData) {
-        Intent i = new Intent(context, MainActivity.class);
-        i.putExtra("ARG_JUST_REGISTER", justRegister);
-        i.putExtra("PUSH", pushData);
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        context.startActivity(i);
+    public static void start(Context context, boolean justRegistered, PushData pushData) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra("ARG_JUST_REGISTER", justRegistered);
+        intent.putExtra("PUSH", pushData);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        context.startActivity(intent);
     }
 
     /**
@@ -233,7 +233,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        this.visit = (Visit) savedInstanceState.getParcelable("visit");
+        this.visit = savedInstanceState.getParcelable("visit");
     }
 
     @Override
@@ -307,7 +307,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
      */
     private void handlePushIntent(Intent intent) {
         if (intent != null) {
-            NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             PushData pushData = intent.getParcelableExtra("PUSH");
             if (pushData != null) {
                 // A push without a message returns before any notification is cancelled.
@@ -337,15 +337,15 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
                                     new Exception("I have push data with unknown type and no request id"));
                         }
                 }
-                if (nm != null) {
+                if (notificationManager != null) {
                     // Cancels only the notification whose id equals getNotificationId().
-                    nm.cancel(pushData.getNotificationId());
+                    notificationManager.cancel(pushData.getNotificationId());
                 }
             } else {
-                if (nm != null) {
+                if (notificationManager != null) {
                     // An intent without push data, such as a normal launch, clears every
                     // notification this app has posted.
-                    nm.cancelAll();
+                    notificationManager.cancelAll();
                 }
             }
         }
@@ -476,11 +476,11 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
     /**
      * Pops the back stack to its root, then removes the last screen shown by replaceFragment.
      */
-    private void removePendingFragment() {
+    private void removePageFragment() {
         FragmentNavigator.with(this).popToRoot();
-        if (pendingFragment != null) {
-            FragmentNavigator.with(this).remove(pendingFragment);
-            pendingFragment = null;
+        if (pageFragment != null) {
+            FragmentNavigator.with(this).remove(pageFragment);
+            pageFragment = null;
         }
     }
 
@@ -537,8 +537,8 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
     private void showFavorites() {
         // A non-empty provider cache is dropped so the favorites page fetches again; an empty list
         // is kept.
-        if (!ListUtils.isEmpty(SpecialistsViewModel.cachedProviders)) {
-            SpecialistsViewModel.cachedProviders = null;
+        if (!ListUtils.isEmpty(SpecialistsViewModel.cachedFavorites)) {
+            SpecialistsViewModel.cachedFavorites = null;
         }
         this.showFragment(new FavoriteSpecialistsFragment(), 7);
     }
@@ -559,14 +559,14 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
     }
 
     /**
-     * Removal has to come before pendingFragment is reassigned; otherwise the new fragment would
+     * Removal has to come before pageFragment is reassigned; otherwise the new fragment would
      * be the one removed. The screen is not added to the back stack.
      */
     private void replaceFragment(BaseToolbarFragment frag) {
-        removePendingFragment();
+        removePageFragment();
         FragmentNavigator.Builder navigator = FragmentNavigator.with(this);
         currentFragment = frag;
-        pendingFragment = frag;
+        pageFragment = frag;
         navigator.setContainerId(containerId).setAddToBackStack(false).show(currentFragment);
     }
 
@@ -703,8 +703,8 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
                     final CommandMessage command = RequestJsonBuilder.parseCommandMessage(methodCall.arguments.toString());
                     viewModel.getModel().loadCustomer(new AppSettings.DataCallback() {
                         @Override
-                        public void onData(Object o) {
-                            applyCard((CardInfo) o);
+                        public void onData(Object data) {
+                            applyCard((CardInfo) data);
                         }
 
                         public void applyCard(CardInfo cardInfo) {
@@ -790,8 +790,8 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
     private void showCheckout(final Visit visit) {
         viewModel.getModel().loadCustomer(new AppSettings.DataCallback() {
             @Override
-            public void onData(Object o) {
-                applyCustomer((CardInfo) o);
+            public void onData(Object data) {
+                applyCustomer((CardInfo) data);
 
             }
 
@@ -833,7 +833,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
         currentFragment = RateFragment.newInstance(visitId, visit);
         if (visitId != null) {
             currentPage = 0;
-            removePendingFragment();
+            removePageFragment();
         }
         FragmentNavigator.with(this).setContainerId(containerId).setAddToBackStack(visitId == null).show(currentFragment);
     }
@@ -842,7 +842,7 @@ public class MainActivity extends ReviewBaseActivity<MainViewModel> implements L
     public void onVisitCancelled() {
         // Setting currentPage to 0 forces showDefaultScreen to show a new order page.
         currentPage = 0;
-        removePendingFragment();
+        removePageFragment();
         showDefaultScreen();
     }
 

@@ -73,7 +73,7 @@ public class SpecialistDetailsFragment extends BaseToolbarFragment<SpecialistsVi
     protected void onViewModelReady() {
         // Updates both the held provider and the binder so the stored flag matches what is shown.
         // Null emissions are ignored.
-        viewModel.getFavoriteProvider().observe(this, new Observer<ServiceProvider>() {
+        viewModel.getToggledProvider().observe(this, new Observer<ServiceProvider>() {
             @Override
             public void onChanged(@Nullable ServiceProvider provider) {
                 if (provider != null) {
@@ -112,9 +112,9 @@ public class SpecialistDetailsFragment extends BaseToolbarFragment<SpecialistsVi
         super.onViewCreated(view, savedInstanceState);
 
         setupToolbar();
-        // Must run before setupContactButton, which asks the binder for its favourite button.
+        // Must run before setupFavouriteButton, which asks the binder for its favourite button.
         detailsView.bindViews(view);
-        setupContactButton();
+        setupFavouriteButton();
     }
 
     @Override
@@ -140,11 +140,11 @@ public class SpecialistDetailsFragment extends BaseToolbarFragment<SpecialistsVi
                 }, null);
     }
 
-    private void setupContactButton() {
+    private void setupFavouriteButton() {
         detailsView.getFavouriteButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The new favourite state comes back through the getFavoriteProvider observer, not
+                // The new favourite state comes back through the getToggledProvider observer, not
                 // here.
                 viewModel.toggleFavorite(provider);
             }

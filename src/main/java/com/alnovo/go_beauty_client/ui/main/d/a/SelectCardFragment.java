@@ -35,8 +35,8 @@ import com.alnovo.go_beauty_client.ui.main.BaseToolbarFragment;
 import java.util.UUID;
 
 /**
- * Runs the ePay web authorization, then lists the returned cards and pays with the tapped one. The
- * activity must implement SelectCardListener.
+ * Runs the ePay web authorization, then lists the returned cards and sends the tapped one as the
+ * payment details. The activity must implement SelectCardListener.
  */
 public class SelectCardFragment extends BaseToolbarFragment<EpayViewModel> {
 
@@ -128,7 +128,7 @@ public class SelectCardFragment extends BaseToolbarFragment<EpayViewModel> {
 
     //intercept key exit event
     @Override
-    public boolean handleEvent(Object param) {
+    public boolean handleEvent(Object event) {
         //intercept key exit while the card list is shown
         if (webView.getVisibility() == View.GONE) {
            //show exit question
@@ -145,7 +145,7 @@ public class SelectCardFragment extends BaseToolbarFragment<EpayViewModel> {
             return true;
         }
         // While the web view is visible, the default back handling applies.
-        return super.handleEvent(param);
+        return super.handleEvent(event);
     }
 
     @Override
@@ -207,11 +207,11 @@ public class SelectCardFragment extends BaseToolbarFragment<EpayViewModel> {
         cardsRecycler.setAdapter(new CardListAdapter(cards.getCards(), new CardListAdapter.CardSelectListener() {
             @Override
             public void onCardSelected(EpayCard card) {
-                //start payment process
+                //send the tapped card as the payment details
                 selectedCard = card;
-                // Every tap starts a new payment, paired with the token delivered with this card
-                // list.
-                viewModel.startPayment(new PaymentDetails(card, selectedToken));
+                // Every tap sends new payment details, paired with the token delivered with this
+                // card list.
+                viewModel.savePaymentDetails(new PaymentDetails(card, selectedToken));
             }
         }));
     }
